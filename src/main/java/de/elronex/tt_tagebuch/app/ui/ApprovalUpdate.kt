@@ -1,0 +1,28 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.runtime.MutableState
+
+import de.elronex.tt_tagebuch.app.AppDependencies
+import de.elronex.tt_tagebuch.shared.api.models.ClubPermissionMemberDto
+
+internal class ApprovalUpdate(
+    private val dependencies: AppDependencies,
+    private val clubId: Int,
+    private val member: ClubPermissionMemberDto,
+    private val on: Boolean,
+    private val opError: MutableState<String?>,
+) {
+    suspend operator fun invoke() {
+        // A failed update puts the exception message into opError instead of throwing, so the
+        // launching coroutine does not fail.
+        runCatching {
+            dependencies.permissionsAdminManager.updateApproved(
+                clubId = clubId,
+                targetUserId = member.userId,
+                approved = on,
+            )
+        }.onFailure { error ->
+            setClubAdminOpError(opError, error.message)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import de.elronex.tt_tagebuch.app.AppDependencies
+
+internal suspend fun clearClubSelection(
+    dependencies: AppDependencies,
+) {
+    // Only delegates; any exception from clearSelection reaches the caller.
+    dependencies.clubManager.clearSelection()
+}

@@ -1,0 +1,29 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.runtime.MutableState
+
+import de.elronex.tt_tagebuch.app.AppDependencies
+import de.elronex.tt_tagebuch.shared.api.models.AvailableRoleDto
+import de.elronex.tt_tagebuch.shared.api.models.ClubPermissionMemberDto
+
+internal class ClubAdminRoleUpdate(
+    private val dependencies: AppDependencies,
+    private val clubId: Int,
+    private val member: ClubPermissionMemberDto,
+    private val role: AvailableRoleDto,
+    private val opError: MutableState<String?>,
+) {
+    suspend operator fun invoke() {
+        // Failures are not rethrown: the exception message goes to opError for display, and the
+        // calling coroutine keeps running.
+        runCatching {
+            dependencies.permissionsAdminManager.updateRole(
+                clubId = clubId,
+                targetUserId = member.userId,
+                roleValue = role.value,
+            )
+        }.onFailure { error ->
+            setClubAdminOpError(opError, error.message)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package de.elronex.tt_tagebuch.app.ui
+
+/**
+ * Only key is required, and the other fields may be null.
+ */
+data class ClubHistoryRow(
+    val key: String,
+    val memberName: String?,
+    val tournamentName: String?,
+    val competitionName: String?,
+    val date: String?,
+    val placement: String?,
+)

@@ -1,0 +1,16 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Row content for the cancel button; languageCode is fixed for this instance.
+ */
+internal class ClubTrainingTimesCancelLabel(private val languageCode: String) : @Composable RowScope.() -> Unit {
+
+  @Composable
+  override fun invoke(rowScope: RowScope) {
+    Text(tr(languageCode, "trainingTimesTab.cancel", "Abbrechen"))
+  }
+}

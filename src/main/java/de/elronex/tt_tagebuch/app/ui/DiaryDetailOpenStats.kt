@@ -1,0 +1,34 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.runtime.MutableState
+import de.elronex.tt_tagebuch.app.AppDependencies
+import de.elronex.tt_tagebuch.shared.api.models.Member
+import de.elronex.tt_tagebuch.shared.api.models.MemberActivityStatDto
+import de.elronex.tt_tagebuch.shared.api.models.MemberLastParticipationDto
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * Any failure from loadStats ends up as a message in statsError rather than propagating. The
+ * caller sets statsLoading to true, and this only clears it.
+ */
+private suspend fun openStats(
+    dependencies: AppDependencies,
+    clubId: Int,
+    member: Member,
+    statsList: MutableState<List<MemberActivityStatDto>>,
+    statsLastParticipations: MutableState<List<MemberLastParticipationDto>>,
+    statsError: MutableState<String?>,
+    statsLoading: MutableState<Boolean>,
+) {
+    try {
+        coroutineScope {
+            loadStats(dependencies, clubId, member, statsList, statsLastParticipations)
+        }
+    } catch (e: Throwable) {
+        statsError.value = e.message
+        // On failure the list is emptied so no partial stats stay on screen.
+        statsList.value = emptyList()
+    } finally {
+        statsLoading.value = false
+    }
+}

@@ -1,0 +1,9 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+private fun removeButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
+    Text("× ${tr(languageCode, "trainingGroupsTab.remove", "Entfernen")}")
+}

@@ -1,0 +1,141 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Button
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import de.elronex.tt_tagebuch.app.AppDependencies
+import java.util.Calendar
+import kotlinx.coroutines.launch
+
+private val TournamentsPad = 20.dp
+
+@Composable
+fun standardWinningSetsLabel(tr: (String, String) -> String) {
+    Text(tr("tournaments.winningSets", "Gewinnsätze"))
+}
+
+// Requires a date, then saves the tournament in the application scope.
+fun standardCreateClick(
+    tr: (String, String) -> String,
+    dependencies: AppDependencies,
+    dateState: MutableState<String>,
+    errorState: MutableState<String?>,
+    savingState: MutableState<Boolean>,
+    onCreated: (Int) -> Unit,
+    clubId: Int,
+    flag: Boolean,
+    nameState: MutableState<String>,
+    winningSetsState: MutableState<String>,
+) {
+    // A blank date returns before the saving flag is touched, so the form stays editable for a
+    // retry.
+    if (standardDateValue(dateState).isBlank()) {
+        setStandardError(errorState, tr("tournaments.pleaseEnterDate", "Bitte Datum eingeben"))
+        return
+    }
+    // The saving flag is set before launching so the button is disabled and shows "…" while the
+    // save runs.
+    setStandardSaving(savingState, true)
+    // Clears any earlier message before the new attempt.
+    setStandardError(errorState, null)
+    // The save runs in the scope taken from dependencies, not one tied to this composition, so
+    // leaving the screen does not cancel it here.
+    dependencies.applicationScope.launch {
+        standardSaveBlock(onCreated, dependencies, clubId, flag, nameState, dateState, winningSetsState, errorState, savingState)
+    }
+}
+
+@Composable
+fun RowScope.standardCreateButtonText(tr: (String, String) -> String, savingState: MutableState<Boolean>) {
+    Text(if (standardSavingValue(savingState)) "…" else tr("common.create", "Erstellen"))
+}
+
+@Composable
+private fun TournamentCreateMiniScreen(
+    clubId: Int,
+    dependencies: AppDependencies,
+    tr: (String, String) -> String,
+    onBack: () -> Unit,
+    onCreated: (Int) -> Unit,
+) {
+    val name = remember { mutableStateOf("") }
+    // Only the date is saveable; name, year, rounds and error go back to their defaults when the
+    // state is recreated.
+    val date = rememberSaveable { miniDateStateInit() }
+    // Defaults to the current year in the device's time zone, held as text for the field.
+    val year = remember { mutableStateOf(Calendar.getInstance().get(Calendar.YEAR).toString()) }
+    val rounds = remember { mutableStateOf("1") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val saving = remember { mutableStateOf(false) }
+    val scroll = rememberScrollState()
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(scroll)
+            .padding(horizontal = TournamentsPad, vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        TextButton(onClick = onBack) {
+            miniTextButtonContent(tr, this)
+        }
+        Text(tr("tournaments.miniChampionships", "Minimeisterschaft"), style = MaterialTheme.typography.h6, fontWeight = FontWeight.SemiBold)
+        miniErrorValue(error)?.let { Text(it, color = MaterialTheme.colors.error) }
+        OutlinedTextField(
+            value = miniNameValue(name),
+            onValueChange = remember { { v: String -> miniNameChanged(name, v) } },
+            modifier = Modifier.fillMaxWidth(),
+            label = { miniNameLabel(tr) },
+            singleLine = true,
+        )
+        LocalizedDatePickerField(
+            isoDate = miniDateValue(date),
+            onValueChange = remember(date) { { v: String -> miniDateChanged(date, v) } },
+            label = tr("tournaments.date", "Datum"),
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = miniYearValue(year),
+            onValueChange = remember { { v: String -> miniYearChanged(year, v) } },
+            modifier = Modifier.fillMaxWidth(),
+            label = { miniYearLabel(tr) },
+            singleLine = true,
+        )
+        OutlinedTextField(
+            value = miniRoundsValue(rounds),
+            onValueChange = remember { { v: String -> miniRoundsChanged(rounds, v) } },
+            modifier = Modifier.fillMaxWidth(),
+            label = { miniRoundsLabel(tr) },
+            singleLine = true,
+        )
+        Button(
+            onClick = remember(date, tr, dependencies, clubId, onCreated) {
+                {
+                    miniCreateClick(tr, dependencies, name, date, error, year, saving, onCreated, clubId, rounds)
+                }
+            },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !miniSavingValue(saving),
+        ) {
+            miniCreateButtonContent(tr, saving, this)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package de.elronex.tt_tagebuch.app.ui
+
+import de.elronex.tt_tagebuch.app.AppDependencies
+import de.elronex.tt_tagebuch.shared.api.models.Member
+
+private suspend fun uploadCroppedPortrait(
+    dependencies: AppDependencies,
+    clubId: Int,
+    member: Member,
+    bytes: ByteArray,
+) {
+    // Any failure is swallowed, and a failed upload skips the reload, so the member list keeps its
+    // previous state.
+    runCatching {
+        dependencies.membersManager.uploadMemberPortrait(clubId, member.id, bytes)
+        dependencies.membersManager.loadMembers(clubId)
+    }
+}
