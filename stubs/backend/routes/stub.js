@@ -1,0 +1,35 @@
+// Stub backend routes (plain in-memory stand-in for the app's backend): endpoints that exist only in the
+// stand-in, for tests. Not part of the app's contract.
+'use strict';
+
+module.exports = (api) => {
+  const { state, httpError } = api;
+
+  // What the real backend would mail: the last activation code and password reset token of an address.
+  api.get('/__stub/mail', (req) => {
+    const email = String(req.query.email || '').trim().toLowerCase();
+    const box = state.mail[email];
+    if (!box) throw httpError(404, `Keine Mail für ${email}`);
+    return { email, activationCode: box.activationCode, resetToken: box.resetToken };
+  });
+
+  // Revokes one token ({token}) or every token of a user ({email}), so the next authed call answers 401.
+  api.post('/__stub/revoke', (req) => {
+    const { token, email } = req.body;
+    let revoked = 0;
+    if (token && token in state.tokens) {
+      delete state.tokens[token];
+      revoked += 1;
+    }
+    if (email) {
+      const user = state.users.find((u) => u.email.toLowerCase() === String(email).trim().toLowerCase());
+      for (const [t, id] of Object.entries(state.tokens)) {
+        if (user && id === user.id) {
+          delete state.tokens[t];
+          revoked += 1;
+        }
+      }
+    }
+    return { success: true, revoked };
+  });
+};
