@@ -292,7 +292,9 @@ function parseMultipart(buffer, contentType) {
     if (headEnd !== -1) {
       const head = part.slice(0, headEnd).toString('utf8');
       const data = part.slice(headEnd + 4);
-      const name = /\bname="([^"]*)"/i.exec(head)?.[1];
+      // Names may come unquoted (name=pdf), as some multipart writers send them.
+      const nameMatch = /(?:^|[;\s])name=(?:"([^"]*)"|([^;\r\n]+))/i.exec(head);
+      const name = nameMatch ? (nameMatch[1] ?? nameMatch[2].trim()) : undefined;
       const filename = /\bfilename="([^"]*)"/i.exec(head)?.[1];
       const type = /content-type:\s*([^\r\n]+)/i.exec(head)?.[1]?.trim();
       if (name !== undefined) {

@@ -1,12 +1,13 @@
 package de.elronex.tt_tagebuch.app
 
-import androidx.compose.material.MaterialTheme
+import de.elronex.tt_tagebuch.app.ui.AppRoot
+import de.elronex.tt_tagebuch.app.ui.TtTagebuchTheme
 import androidx.compose.runtime.Composable
 
 @Composable
 fun App() {
     // Every screen below AppRoot reads colors and typography from this theme.
-    MaterialTheme {
+    TtTagebuchTheme {
         AppRoot()
     }
 }

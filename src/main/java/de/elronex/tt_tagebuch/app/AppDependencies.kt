@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app
 
 import android.content.Context
+import de.elronex.tt_tagebuch.BuildConfig
 
 import de.elronex.tt_tagebuch.app.net.NetworkConnectivityHolder
 import de.elronex.tt_tagebuch.shared.api.AccidentApi
@@ -80,11 +81,11 @@ class AppDependencies(context: Context) {
 
     /** Netz-Erreichbarkeit. Siehe [NetworkConnectivityHolder]. */
     val networkConnectivity = NetworkConnectivityHolder(context.applicationContext)
-    val apiConfig = ApiConfig("https://diary-app.example")
+    val apiConfig = ApiConfig(BuildConfig.BACKEND_URL)
 
     /** WebSocket-Verbindung zum Server. */
     val socketService: SocketService = SocketService(
-        baseUrl = "wss://diary-app.example:3051",
+        socketUrl = BuildConfig.SOCKET_URL,
     )
 
     /** Wird bei jeder nicht autorisierten Antwort des HTTP-Clients inkrementiert. */
@@ -103,7 +104,7 @@ class AppDependencies(context: Context) {
         apiConfig,
         tokenProvider,
         AndroidHttpClientEngineFactory(),
-        onUnauthorizedResponse = { unauthorizedEvents.value++ },
+        onUnauthorized = { unauthorizedEvents.value++ },
     )
     /**
      * This client gets no token provider, so it cannot attach the login token.

@@ -18,7 +18,7 @@ data class CalendarUiEvent(
     val action: CalendarEventAction = CalendarEventAction.None,
     val diaryDateId: Int? = null,
     val tournamentId: Int? = null,
-    val matchId: Int? = null,
+    val scheduleMatchId: Int? = null,
     val cancellationId: Int? = null,
     /** Training aus einem wiederkehrenden Plan. */
     val isRecurringTraining: Boolean = false,

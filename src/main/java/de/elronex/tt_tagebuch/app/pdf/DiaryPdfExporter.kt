@@ -201,6 +201,7 @@ fun writeTrainingDaySummaryPdf(
         }
     }
 
+    newPageIfNeeded(60f)
     y = drawStatic(canvas, "", body, MARGIN, y)
     y = drawStatic(canvas, "Weitere Tages-Aktivitäten", headline, MARGIN, y)
     if (freeform.isEmpty()) {
@@ -212,6 +213,7 @@ fun writeTrainingDaySummaryPdf(
         }
     }
 
+    newPageIfNeeded(60f)
     y = drawStatic(canvas, "", body, MARGIN, y)
     y = drawStatic(canvas, "Trainingsplan (Aktivitäten)", headline, MARGIN, y)
     val planSorted = planItems.sortedWith(compareBy({ it.groupId ?: 0 }, { it.orderId }, { it.id }))
@@ -243,6 +245,7 @@ fun writeTrainingDaySummaryPdf(
                     activeMembers.find { it.id == dp.memberId }?.let { "${it.firstName} ${it.lastName}" }
                 }
             }
+            newPageIfNeeded(30f)
             if (names.isNotEmpty()) {
                 y = drawStatic(canvas, "  Teilnehmer: ${names.joinToString(", ")}", body, MARGIN, y)
             }
@@ -259,7 +262,9 @@ fun writeTrainingDaySummaryPdf(
                 // Label falls back from name to code to a fixed text.
                 val grpLabel = ga.groupPredefinedActivity?.name ?: ga.groupPredefinedActivity?.code
                 ?: "Gruppenaktivitaet"
+                newPageIfNeeded(30f)
                 y = drawStatic(canvas, "  - $grpLabel", body, MARGIN, y)
+                newPageIfNeeded(30f)
                 if (gaNames.isNotEmpty()) {
                     y = drawStatic(canvas, "    Teilnehmer: ${gaNames.joinToString(", ")}", body, MARGIN, y)
                 }

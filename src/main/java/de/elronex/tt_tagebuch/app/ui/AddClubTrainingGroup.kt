@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private suspend fun addClubTrainingGroup(
+internal suspend fun addClubTrainingGroup(
     deps: AppDependencies,
     clubId: Int,
     newName: MutableState<String>,

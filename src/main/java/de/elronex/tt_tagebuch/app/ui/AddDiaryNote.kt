@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 
-private suspend fun addDiaryNote(
+internal suspend fun addDiaryNote(
     dependencies: AppDependencies,
     clubId: Int,
     entry: DiaryDate,

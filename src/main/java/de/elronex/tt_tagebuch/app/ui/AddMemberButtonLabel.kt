@@ -9,7 +9,7 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 
 @Composable
-private fun RowScope.AddMemberButtonLabel(
+internal fun RowScope.AddMemberButtonLabel(
     dto: TrainingGroupDto,
     groups: MutableState<List<TrainingGroupDto>>,
     members: MutableState<List<Member>>,

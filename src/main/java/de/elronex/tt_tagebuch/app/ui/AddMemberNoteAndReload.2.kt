@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryMemberNoteDto
 import de.elronex.tt_tagebuch.shared.api.models.Member
 
-private suspend fun addMemberNoteAndReload(
+internal suspend fun addMemberLevelNoteAndReload(
     dependencies: AppDependencies,
     clubId: Int,
     member: Member,

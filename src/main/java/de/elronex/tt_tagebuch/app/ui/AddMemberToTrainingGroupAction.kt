@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 /**
  * Adds a member to a training group and then reloads their group
  * memberships. */
-private suspend fun addMemberToTrainingGroupAction(
+internal suspend fun addMemberToTrainingGroupAction(
     dependencies: AppDependencies,
     clubId: Int,
     dto: TrainingGroupDto,

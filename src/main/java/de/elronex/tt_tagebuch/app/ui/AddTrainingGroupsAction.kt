@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryPlanGroup
 
-private class AddTrainingGroupsAction(
+internal class AddTrainingGroupsAction(
     private val count: Int,
     private val dependencies: AppDependencies,
     private val clubId: Int,

@@ -18,7 +18,7 @@ internal class ApprovalToggle(
     override fun invoke(on: Boolean) {
         // Any earlier error is cleared first, so a message shown afterwards comes from this
         // request.
-        setClubAdminOpError(opError, null)
+        opError.value = null
         // invoke returns at once; the update runs later in scope.
         scope.launch {
             ApprovalUpdate(

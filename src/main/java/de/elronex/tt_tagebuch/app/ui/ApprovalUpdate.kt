@@ -18,11 +18,11 @@ internal class ApprovalUpdate(
         runCatching {
             dependencies.permissionsAdminManager.updateApproved(
                 clubId = clubId,
-                targetUserId = member.userId,
+                userId = member.userId,
                 approved = on,
             )
         }.onFailure { error ->
-            setClubAdminOpError(opError, error.message)
+            opError.value = error.message
         }
     }
 }

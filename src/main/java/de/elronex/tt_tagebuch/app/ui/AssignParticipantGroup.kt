@@ -12,7 +12,7 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
  * The caller sets participantMutating to true first. The finally block resets it even when either
  * call throws, and the exception still propagates.
  */
-private suspend fun assignParticipantGroup(
+internal suspend fun assignParticipantGroup(
     dependencies: AppDependencies,
     entry: DiaryDate,
     member: Member,

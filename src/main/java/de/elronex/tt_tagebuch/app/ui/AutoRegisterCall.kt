@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Captures clubId and tid so the request can be issued later without arguments.
  */
-private class AutoRegisterCall(
+internal class AutoRegisterCall(
     private val dependencies: AppDependencies,
     private val clubId: Int,
     private val tid: Int,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.BillingRunDto
 
-private suspend fun billingClubDeleteRun(
+internal suspend fun billingClubDeleteRun(
     target: BillingRunDto,
     dependencies: AppDependencies,
     refresh: MutableIntState,

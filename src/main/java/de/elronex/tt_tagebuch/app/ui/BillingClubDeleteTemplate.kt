@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.BillingTemplateDto
 
-private suspend fun billingClubDeleteTemplate(
+internal suspend fun billingClubDeleteTemplate(
     target: BillingTemplateDto,
     dependencies: AppDependencies,
     deleteTemplateTarget: MutableState<BillingTemplateDto?>,

@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.app.pdf.sharePdfFile
 import de.elronex.tt_tagebuch.shared.api.models.BillingRunDto
 import java.io.File
 
-private suspend fun billingClubGenerateRun(
+internal suspend fun billingClubGenerateRun(
     run: BillingRunDto,
     generatingIds: MutableState<Set<Int>>,
     err: MutableState<String?>,

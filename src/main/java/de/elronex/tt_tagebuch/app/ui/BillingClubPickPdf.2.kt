@@ -20,11 +20,11 @@ internal suspend fun billingClubPickPdf(
         // Reads the picked document off the main thread. Any failure goes to err and leaves
         // templatePdfBytes holding its previous value.
         withContext(Dispatchers.IO) {
-            readPdfBytes(androidContext, uri)
+            billingClubPickPdf(androidContext, uri)
         }
     }.onSuccess { bytes ->
         templatePdfBytes.value = bytes
-        info.value = billingClubTr(languageCode, "mobile.billingPdfPicked", "PDF ausgewählt")
+        info.value = tr(languageCode, "mobile.billingPdfPicked", "PDF ausgewählt")
     }.onFailure { ex ->
         err.value = ex.message
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 /** Reads the bytes of the picked PDF; null if the content resolver yields no stream. */
-private suspend fun billingClubPickPdf(
+internal suspend fun billingClubPickPdf(
     androidContext: Context,
     uri: Uri,
 ): ByteArray? =

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.shared.api.models.BillingTemplateDto
 
 @Composable
-private fun TemplateRow(showDelete: Boolean, dto: BillingTemplateDto, selectedTemplate: MutableState<BillingTemplateDto?>, strings: String) {
+internal fun TemplateRow(showDelete: Boolean, dto: BillingTemplateDto, selectedTemplate: MutableState<BillingTemplateDto?>, strings: String) {
     Row(
         Modifier.fillMaxWidth().padding(12.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -91,7 +91,7 @@ private fun ColumnScope.TemplateMenu(
             selectedId.value = dto.id
             openEditor.value = false
         }) {
-            TemplateMenuItemText(dto)
+            templateItemText(dto)
         }
     }
 }

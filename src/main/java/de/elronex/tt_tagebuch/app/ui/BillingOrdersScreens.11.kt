@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun RowScope.templateItemText(dto: BillingTemplateDto) {
+internal fun RowScope.templateItemText(dto: BillingTemplateDto) {
     Text("${dto.name} (v${dto.version})")
 }
 
@@ -22,7 +22,7 @@ private fun onRecipientNameChange(recipientName: MutableState<String>, value: St
 
 @Composable
 private fun recipientNameLabel(language: String) {
-    Text(translate(language, "billing.selfRecipientName", "Name / Empfänger"))
+    Text(tr(language, "billing.selfRecipientName", "Name / Empfänger"))
 }
 
 private fun onNameFlagChange(selfTemplateName: MutableState<Boolean>, value: Boolean) {
@@ -35,7 +35,7 @@ private fun onIbanChange(recipientIban: MutableState<String>, value: String) {
 
 @Composable
 private fun ibanLabel(language: String) {
-    Text(translate(language, "billing.iban", "IBAN"))
+    Text(tr(language, "billing.iban", "IBAN"))
 }
 
 private fun onIbanSelfFlagChange(selfTemplateIban: MutableState<Boolean>, value: Boolean) {
@@ -60,7 +60,7 @@ private fun onHourlyRateChange(hourlyRate: MutableState<String>, value: String) 
 
 @Composable
 private fun hourlyRateLabel(language: String) {
-    Text(translate(language, "billing.hourlyRate", "Stundenlohn"))
+    Text(tr(language, "billing.hourlyRate", "Stundenlohn"))
 }
 
 private fun onSessionLabelChange(sessionLabel: MutableState<String>, value: String) {
@@ -69,7 +69,7 @@ private fun onSessionLabelChange(sessionLabel: MutableState<String>, value: Stri
 
 @Composable
 private fun sessionLabelText(language: String) {
-    Text(translate(language, "billing.sessionLabel", "Bezeichnung Termine"))
+    Text(tr(language, "billing.sessionLabel", "Bezeichnung Termine"))
 }
 
 private fun onSessionFlagChange(selfTemplateSessionLabel: MutableState<Boolean>, value: Boolean) {
@@ -82,7 +82,7 @@ private fun onLocationChange(locationText: MutableState<String>, value: String) 
 
 @Composable
 private fun locationLabel(language: String) {
-    Text(translate(language, "billing.locationText", "Ort"))
+    Text(tr(language, "billing.locationText", "Ort"))
 }
 
 private fun onLocationFlagChange(selfTemplateLocation: MutableState<Boolean>, value: Boolean) {
@@ -101,122 +101,10 @@ private fun onNoteFlagChange(selfTemplateNote: MutableState<Boolean>, value: Boo
     selfTemplateNote.value = value
 }
 
-// Validates the selection, the hourly rate and both months before starting the generation.
-private fun onGenerateClick(
-    scope: CoroutineScope,
-    selectedOrderId: MutableState<Int?>,
-    selfTemplateId: MutableState<Int?>,
-    hourlyRate: MutableState<String>,
-    startMonth: MutableState<String>,
-    endMonth: MutableState<String>,
-    selectedPartnerId: MutableState<Int?>,
-    locationText: MutableState<String>,
-    note: MutableState<String>,
-    selfTemplateName: MutableState<Boolean>,
-    selfTemplateIban: MutableState<Boolean>,
-    selfTemplateHourlyRate: MutableState<Boolean>,
-    selfTemplateSessionLabel: MutableState<Boolean>,
-    selfTemplateLocation: MutableState<Boolean>,
-    selfTemplateNote: MutableState<Boolean>,
-    recipientName: MutableState<String>,
-    recipientIban: MutableState<String>,
-    dependencies: AppDependencies,
-    clubId: Int,
-    generatorType: String,
-    context: Context,
-    sessionLabel: MutableState<String>,
-    socialOpen: MutableState<BillingTransientKind?>,
-    successMessage: MutableState<String?>,
-    errorMessage: MutableState<String?>,
-    isGenerating: MutableState<Boolean>,
-    refreshTick: MutableIntState
-) {
-    // Every check before the launch returns silently, so an incomplete form starts no request and
-    // leaves all messages unchanged.
-    val orderId = selectedOrderId.value ?: return
-    // The comma becomes a dot so a decimal comma parses too: "12,50" gives 12.5, while "12.5.0" or
-    // an empty field stops here.
-    val rate = hourlyRate.value.replace(',', '.').toDoubleOrNull() ?: return
-    // Both months must pass the check; a single bad month is enough to abort.
-    if (!monthYyyyMmOrNull(startMonth.value) || !monthYyyyMmOrNull(endMonth.value)) return
-    scope.launch {
-        // A missing template is only noticed inside the coroutine, but still before any state is
-        // touched, so the screen stays as it was.
-        val tid = selfTemplateId.value ?: return@launch
-        // The overlay and old messages are cleared before the request so only the result of this
-        // run is shown.
-        socialOpen.value = null
-        isGenerating.value = true
-        errorMessage.value = null
-        successMessage.value = null
-        val result = dependencies.clubsRepository.createSelfBilling(
-            clubId = clubId,
-            generatorType = generatorType,
-            startMonth = startMonth.value.trim(),
-            endMonth = endMonth.value.trim(),
-            selfTemplateId = tid,
-            selfOrderId = orderId,
-            selfPartnerId = selectedPartnerId.value?.takeIf { it > 0 },
-            hourlyRate = rate,
-            sessionLabel = sessionLabel.value.trim().takeIf { it.isNotEmpty() },
-            locationText = locationText.value.trim().takeIf { it.isNotEmpty() },
-            note = note.value.trim().takeIf { it.isNotEmpty() },
-            templateKeys = SelfBillingTemplateKeys(
-                recipientName = selfTemplateName.value,
-                recipientIban = selfTemplateIban.value,
-                hourlyRate = selfTemplateHourlyRate.value,
-                sessionLabel = selfTemplateSessionLabel.value,
-                location = selfTemplateLocation.value,
-                note = selfTemplateNote.value
-            ),
-            recipientName = recipientName.value.trim().takeIf { it.isNotEmpty() },
-            recipientIban = recipientIban.value.trim().takeIf { it.isNotEmpty() }
-        )
-        // The flag is reset before the download request, so the button label returns while the
-        // download may still be running.
-        isGenerating.value = false
-        // A download is only requested after a successful creation and asks for the "both" format.
-        val download = if (result.isSuccess) {
-            dependencies.clubsRepository.getBillingDownload(
-                clubId = clubId,
-                billingId = result.getOrThrow().id,
-                format = "both"
-            )
-        } else {
-            null
-        }
-        when {
-            result.isFailure -> {
-                // An exception without a message falls back to the translated text.
-                errorMessage.value = result.exceptionOrNull()?.message ?: translate(
-                    context,
-                    "billing.generateFailed",
-                    "Abrechnung konnte nicht erzeugt werden"
-                )
-            }
-            // Sharing needs a successful download; a missing file name from the server becomes
-            // "billing.pdf".
-            download?.isSuccess == true -> {
-                successMessage.value = translate(context, "billing.generateOk", "Abrechnung wurde erzeugt")
-                sharePdfResult(context, download, result.getOrThrow().fileName ?: "billing.pdf")
-            }
-            else -> {
-                successMessage.value = translate(
-                    context,
-                    "billing.generateOkServer",
-                    "Abrechnung wurde erzeugt. Der Download folgt bei bestehendem Server-Endpunkt."
-                )
-            }
-        }
-        // The tick is raised after success and failure alike, once the request has run.
-        refreshTick.intValue++
-    }
-}
-
 @Composable
 private fun RowScope.generateButtonLabel(language: String, isGenerating: MutableState<Boolean>) {
     Text(
-        if (isGenerating.value) "…" else translate(
+        if (isGenerating.value) "…" else tr(
             language,
             "billing.generateOwnBilling",
             "Abrechnung erzeugen und PDF teilen"

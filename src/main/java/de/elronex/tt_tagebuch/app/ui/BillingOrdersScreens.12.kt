@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.BillingRunDto
+import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -57,7 +58,7 @@ fun BillingRunCard(
         ) {
             // A run whose PDF is currently being generated keeps its button disabled.
             val busy = run.id in selectedIds.value
-            Button(onClick = { scope.launch { generatePdfAction(run, selectedIds, packageHint, dependencies, uiLanguageCode, context, pdfPercent) } }, enabled = !busy) {
+            Button(onClick = { scope.launch { billingClubGenerateRun(run, selectedIds, packageHint, dependencies, uiLanguageCode ?: MobileStrings.DEFAULT_LANGUAGE, context, pdfPercent) } }, enabled = !busy) {
                 Text(if (busy) "…" else tr(uiLanguageCode, "billing.generateAndDownloadPdf", "PDF"))
             }
             // The delete action is offered only to users who can manage, and only for a status
@@ -65,7 +66,7 @@ fun BillingRunCard(
             if (canManage && runDeletable(run.status)) {
                 // Clicking does not delete anything. It only records this run in runToDelete, and
                 // the deletion runs later through DeleteRunButton.
-                TextButton(onClick = { setSelectedRun(runToDelete, run) }) {
+                TextButton(onClick = { runToDelete.value = run }) {
                     Text(tr(uiLanguageCode, "billing.deleteBilling", "Löschen"), color = MaterialTheme.colors.error)
                 }
             }
@@ -88,7 +89,7 @@ fun DeleteRunButton(
     packageHint: MutableState<String?>,
     selectedIds: MutableState<Set<Int>>,
 ) {
-    TextButton(onClick = { deleteRunFlow(scope, dependencies, run, pdfPercent, runToDelete, uiLanguageCode, packageHint, selectedIds) }) {
+    TextButton(onClick = { scope.launch { billingClubDeleteRun(run, dependencies, pdfPercent, runToDelete, uiLanguageCode ?: MobileStrings.DEFAULT_LANGUAGE, packageHint, packageHint) } }) {
         Text(tr(uiLanguageCode, "billing.deleteBilling", "Löschen"))
     }
 }
@@ -106,4 +107,6 @@ fun DeleteConfirmText(uiLanguageCode: String?) {
 /**
  * Passes null as the selected run, which leaves no run pending deletion.
  */
-fun clearSelectedRun(runToDelete: MutableState<BillingRunDto?>) = setSelectedRun(runToDelete, null)
+fun clearSelectedRun(runToDelete: MutableState<BillingRunDto?>) {
+    runToDelete.value = null
+}

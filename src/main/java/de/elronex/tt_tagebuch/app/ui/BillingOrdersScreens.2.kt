@@ -31,10 +31,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private val HubPad = 16.dp
-
 @Composable
-private fun GlobalOrdersScreen(
+internal fun GlobalOrdersScreen(
     dependencies: AppDependencies,
     onBack: () -> Unit,
 ) {
@@ -147,7 +145,7 @@ private fun GlobalOrdersScreen(
             }
             // Disabled during a load so a second tap does not cancel the fetch in progress.
             TextButton(onClick = { reloadKey++ }, enabled = !loading) {
-                refreshLabel(lang)
+                refreshButtonText(lang)
             }
         }
         Row(
@@ -167,7 +165,7 @@ private fun GlobalOrdersScreen(
             value = searchText,
             onValueChange = { searchText = it },
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-            label = { searchLabel(lang) },
+            label = { searchPlaceholderText(lang) },
             singleLine = true,
         )
         Row(
@@ -187,13 +185,13 @@ private fun GlobalOrdersScreen(
                         onClick = { statusMenuOpen = true },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        statusFilterLabel(statusFilterState, lang)
+                        statusFilterText(lang, statusFilter)
                     }
                     DropdownMenu(
                         expanded = statusMenuOpen,
                         onDismissRequest = { statusMenuOpen = false },
                     ) {
-                        statusMenuContent(statusFilterState, statusMenuOpenState, lang)
+                        GlobalStatusFilterMenuItems(orderStatuses, statusFilterState, statusMenuOpenState, lang)
                     }
                 }
             }
@@ -207,13 +205,13 @@ private fun GlobalOrdersScreen(
                         onClick = { clubMenuOpen = true },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        clubFilterLabel(clubOptions, clubFilterState, lang)
+                        ClubFilterText(clubOptions, clubFilterState, lang)
                     }
                     DropdownMenu(
                         expanded = clubMenuOpen,
                         onDismissRequest = { clubMenuOpen = false },
                     ) {
-                        clubMenuContent(clubOptions, clubFilterState, clubMenuOpenState, lang)
+                        GlobalClubFilterMenuItems(clubOptions, clubFilterState, clubMenuOpenState, lang)
                     }
                 }
             }
@@ -235,13 +233,13 @@ private fun GlobalOrdersScreen(
                         onClick = { completionMenuOpen = true },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        completionFilterLabel(paymentStatusState, lang)
+                        CompletionFilterText(paymentStatusState, lang)
                     }
                     DropdownMenu(
                         expanded = completionMenuOpen,
                         onDismissRequest = { completionMenuOpen = false },
                     ) {
-                        completionMenuContent(paymentStatusState, completionMenuOpenState, lang)
+                        FilterMenuItems(completionMenuOpenState, paymentStatusState, lang)
                     }
                 }
             }
@@ -280,17 +278,17 @@ private fun GlobalOrdersScreen(
                             .padding(vertical = 6.dp),
                         elevation = 1.dp,
                     ) {
-                        orderCardContent(
-                            order = o,
+                        OrderEditRowContent(
+                            dto = o,
                             row = row,
                             scope = scope,
                             dependencies = dependencies,
                             clubId = clubId,
                             memberId = memberId,
-                            rows = rowsState,
-                            lang = lang,
-                            openOrderIds = openOrderIds,
-                            error = errorState,
+                            rowsStateHolder = rowsState,
+                            language = lang,
+                            savingIdsState = openOrderIds,
+                            messageState = errorState,
                         )
                     }
                 }

@@ -12,23 +12,13 @@ import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/**
- * Maps API status values to string ids; the list order is the order statuses are listed in.
- */
-private val orderStatuses = listOf(
-    "requested" to "orders.statusRequested",
-    "ordered" to "orders.statusOrdered",
-    "arrived" to "orders.statusArrived",
-    "handed_over" to "orders.statusHandedOver",
-)
-
 private fun globalOrdersTr(lang: String, resId: String, fallback: String): String {
     return MobileStrings.get(lang, resId, fallback)
 }
 
 // Applies the change to the row right away, saves it in the background and
 // restores the previous row if the update fails.
-private fun quickSaveFlags(
+internal fun quickSaveFlags(
     scope: CoroutineScope,
     rows: MutableState<List<OrderEditRow>>,
     savingIds: MutableState<Set<Int>>,
@@ -87,7 +77,7 @@ private fun quickSaveFlags(
     }
 }
 
-private fun statusLabel(lang: String, status: String): String {
+internal fun statusLabel(lang: String, status: String): String {
     // An unknown status is looked up under the "requested" key, with the raw status as fallback
     // text.
     val resId = orderStatuses.firstOrNull { it.first == status }?.second ?: "orders.statusRequested"
@@ -95,7 +85,7 @@ private fun statusLabel(lang: String, status: String): String {
 }
 
 @Composable
-private fun backIconContent(lang: String) {
+internal fun backIconContent(lang: String) {
     androidx.compose.material.Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = globalOrdersTr(lang, "common.back", "Zurück"),
@@ -107,7 +97,7 @@ private fun bumpRefreshKey(refreshKey: MutableIntState) {
 }
 
 @Composable
-private fun RowScope.refreshButtonText(lang: String) {
+internal fun RowScope.refreshButtonText(lang: String) {
     androidx.compose.material.Text(globalOrdersTr(lang, "common.refresh", "Aktualisieren"))
 }
 
@@ -120,7 +110,7 @@ private fun setSearchQuery(searchQuery: MutableState<String>, value: String) {
 }
 
 @Composable
-private fun searchPlaceholderText(lang: String) {
+internal fun searchPlaceholderText(lang: String) {
     androidx.compose.material.Text(globalOrdersTr(lang, "orders.searchPlaceholder", "Suche"))
 }
 
@@ -129,7 +119,7 @@ private fun openStatusMenu(statusMenuExpanded: MutableState<Boolean>) {
 }
 
 @Composable
-private fun RowScope.statusFilterText(lang: String, filter: String) {
+internal fun RowScope.statusFilterText(lang: String, filter: String) {
     androidx.compose.material.Text(
         if (filter.isBlank()) globalOrdersTr(lang, "orders.filterAllStatuses", "Alle Status") else statusLabel(lang, filter),
     )

@@ -12,14 +12,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
-// Status value paired with the translation key of its label.
-private val orderStatuses = listOf(
-    "requested" to "orders.statusRequested",
-    "ordered" to "orders.statusOrdered",
-    "arrived" to "orders.statusArrived",
-    "handed_over" to "orders.statusHandedOver"
-)
-
 @Composable
 private fun GlobalOrderStatusFilter(
     context: String,
@@ -53,7 +45,7 @@ private fun GlobalOrderStatusFilter(
 @Composable
 private fun GlobalClubFilter(
     context: String,
-    clubs: List<Pair<Int, String>>,
+    clubs: List<Pair<Int?, String>>,
     clubFilter: MutableState<String>
 ) {
     val clubMenuOpen = remember { mutableStateOf(false) }
@@ -90,7 +82,7 @@ private fun GlobalPaidFilter(
 }
 
 @Composable
-private fun ColumnScope.GlobalStatusFilterMenuItems(
+internal fun ColumnScope.GlobalStatusFilterMenuItems(
     statuses: List<Pair<String, String>>,
     statusFilter: MutableState<String>,
     statusMenuOpen: MutableState<Boolean>,
@@ -115,8 +107,8 @@ private fun ColumnScope.GlobalStatusFilterMenuItems(
 }
 
 @Composable
-private fun ColumnScope.GlobalClubFilterMenuItems(
-    clubs: List<Pair<Int, String>>,
+internal fun ColumnScope.GlobalClubFilterMenuItems(
+    clubs: List<Pair<Int?, String>>,
     clubFilter: MutableState<String>,
     clubMenuOpen: MutableState<Boolean>,
     context: String
@@ -155,28 +147,28 @@ private fun ColumnScope.GlobalCompletionFilterMenuItems(
             }
         ) {
             when (option) {
-                "paid" -> Text(context.tr("orders.filterPaid", "Bezahlt"))
-                "handed_over" -> Text(context.tr("orders.filterHandedOver", "Übergeben"))
-                else -> Text(context.tr("orders.filterAllCompletionStates", "Alle"))
+                "paid" -> Text(tr(context, "orders.filterPaid", "Bezahlt"))
+                "handed_over" -> Text(tr(context, "orders.filterHandedOver", "Übergeben"))
+                else -> Text(tr(context, "orders.filterAllCompletionStates", "Alle"))
             }
         }
     }
 }
 
 @Composable
-private fun RowScope.CompletionFilterText(completionFilter: MutableState<String>, context: String) {
+internal fun RowScope.CompletionFilterText(completionFilter: MutableState<String>, context: String) {
     Text(
         text = when (completionFilter.value) {
-            "paid" -> context.tr("orders.filterPaid", "Bezahlt")
-            "handed_over" -> context.tr("orders.filterHandedOver", "Übergeben")
-            else -> context.tr("orders.filterAllCompletionStates", "Alle")
+            "paid" -> tr(context, "orders.filterPaid", "Bezahlt")
+            "handed_over" -> tr(context, "orders.filterHandedOver", "Übergeben")
+            else -> tr(context, "orders.filterAllCompletionStates", "Alle")
         }
     )
 }
 
 @Composable
-private fun RowScope.ClubFilterText(
-    clubs: List<Pair<Int, String>>,
+internal fun RowScope.ClubFilterText(
+    clubs: List<Pair<Int?, String>>,
     clubFilter: MutableState<String>,
     context: String
 ) {
@@ -186,24 +178,24 @@ private fun RowScope.ClubFilterText(
             // clubs is shown as the id itself.
             clubs.firstOrNull { it.first.toString() == clubFilter.value }?.second ?: clubFilter.value
         } else {
-            context.tr("orders.filterAllClubs", "Alle Vereine")
+            tr(context, "orders.filterAllClubs", "Alle Vereine")
         }
     )
 }
 
 @Composable
 private fun RowScope.AllClubsText(context: String) {
-    Text(context.tr("orders.filterAllClubs", "Alle Vereine"))
+    Text(tr(context, "orders.filterAllClubs", "Alle Vereine"))
 }
 
 @Composable
 private fun RowScope.AllStatusesText(context: String) {
-    Text(context.tr("orders.filterAllStatuses", "Alle Status"))
+    Text(tr(context, "orders.filterAllStatuses", "Alle Status"))
 }
 
 @Composable
 private fun RowScope.StatusText(statusKey: String, context: String, fallback: String) {
-    Text(context.tr(statusKey, fallback))
+    Text(tr(context, statusKey, fallback))
 }
 
 /**
@@ -211,5 +203,5 @@ private fun RowScope.StatusText(statusKey: String, context: String, fallback: St
  */
 @Composable
 private fun RowScope.StatusText(statusKey: String, context: String) {
-    Text(context.tr(statusKey, statusKey))
+    Text(tr(context, statusKey, statusKey))
 }

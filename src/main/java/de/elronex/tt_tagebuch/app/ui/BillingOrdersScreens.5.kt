@@ -23,7 +23,7 @@ internal fun ColumnScope.FilterMenuItems(
             statusFilterExpanded.value = false
         },
     ) {
-        val tr = globalOrdersScreenTr(language, "orders.filterAllCompletionStates", "Alle")
+        val tr = tr(language, "orders.filterAllCompletionStates", "Alle")
         Text(tr)
     }
 
@@ -34,7 +34,7 @@ internal fun ColumnScope.FilterMenuItems(
             statusFilterExpanded.value = false
         },
     ) {
-        val tr = globalOrdersScreenTr(language, "orders.filterPaid", "Bezahlt")
+        val tr = tr(language, "orders.filterPaid", "Bezahlt")
         Text(tr)
     }
 
@@ -44,7 +44,7 @@ internal fun ColumnScope.FilterMenuItems(
             statusFilterExpanded.value = false
         },
     ) {
-        val tr = globalOrdersScreenTr(language, "orders.filterHandedOver", "\u00dcbergeben")
+        val tr = tr(language, "orders.filterHandedOver", "\u00dcbergeben")
         Text(tr)
     }
 }

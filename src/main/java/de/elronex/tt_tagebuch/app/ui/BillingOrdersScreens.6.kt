@@ -17,28 +17,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.MemberOrderDto
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
-
-/**
- * Minimum height for the save button, used with heightIn.
- */
-private val TouchMin: Dp = 48.dp
-
-/**
- * Each pair is a status code and its translation key. The list order sets the left-to-right order
- * of the status buttons.
- */
-private val orderStatuses = listOf(
-    "requested" to "orders.statusRequested",
-    "ordered" to "orders.statusOrdered",
-    "arrived" to "orders.statusArrived",
-    "handed_over" to "orders.statusHandedOver",
-)
 
 // Editable card content for one order: item, status buttons, cost and payment fields,
 // budget, open amount, the latest history entries and the save button.
@@ -48,12 +31,12 @@ fun OrderEditRowContent(
     row: OrderEditRow,
     scope: CoroutineScope,
     dependencies: AppDependencies,
-    rowIndex: Int,
-    sessionIndex: Int,
-    rowsStateHolder: MutableState<Any?>,
+    clubId: Int,
+    memberId: Int,
+    rowsStateHolder: MutableState<List<OrderEditRow>>,
     language: String,
-    savingIdsState: MutableState<Set<String>>,
-    messageState: MutableState<Any?>,
+    savingIdsState: MutableState<Set<Int>>,
+    messageState: MutableState<String?>,
 ) {
     Column(
         modifier = Modifier.padding(12.dp),
@@ -67,8 +50,8 @@ fun OrderEditRowContent(
         )
         OutlinedTextField(
             value = row.draftItem,
-            onValueChange = { draftItemChanged(rowsStateHolder, dto, it) },
-            label = { draftItemLabel(language) },
+            onValueChange = { updateItemValue(rowsStateHolder, dto, it) },
+            label = { itemLabel(language) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
         )
@@ -79,26 +62,26 @@ fun OrderEditRowContent(
             orderStatuses.forEach { (code, labelKey) ->
                 TextButton(
                     onClick = {
-                        statusButtonClick(dto, code, scope, rowsStateHolder, savingIdsState, dependencies, messageState)
+                        saveFlagsAction(dto, code, scope, rowsStateHolder, savingIdsState, dependencies, messageState)
                     },
                     enabled = !savingIdsState.value.contains(dto.id),
                 ) {
-                    statusButtonContent(labelKey, code, row, language)
+                    draftStatusButtonText(labelKey, code, row, language)
                 }
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(
                 value = row.draftCost,
-                onValueChange = { draftCostChanged(rowsStateHolder, dto, it) },
-                label = { draftCostLabel(language) },
+                onValueChange = { updateCostValue(rowsStateHolder, dto, it) },
+                label = { costLabel(language) },
                 modifier = Modifier.weight(1f),
                 singleLine = true,
             )
             OutlinedTextField(
                 value = row.draftPaidAmount,
-                onValueChange = { draftPaidAmountChanged(rowsStateHolder, dto, it) },
-                label = { draftPaidAmountLabel(language) },
+                onValueChange = { updatePaidValue(rowsStateHolder, dto, it) },
+                label = { paidLabel(language) },
                 modifier = Modifier.weight(1f),
                 singleLine = true,
             )
@@ -109,7 +92,7 @@ fun OrderEditRowContent(
             Switch(
                 checked = row.draftPaidConfirmed,
                 onCheckedChange = {
-                    paidConfirmedChanged(dto, scope, rowsStateHolder, savingIdsState, dependencies, messageState, it)
+                    savePaidFlag(dto, scope, rowsStateHolder, savingIdsState, dependencies, messageState, it)
                 },
                 enabled = !savingIdsState.value.contains(dto.id),
             )
@@ -117,14 +100,14 @@ fun OrderEditRowContent(
         }
         OutlinedTextField(
             value = row.draftBudget,
-            onValueChange = { draftBudgetChanged(rowsStateHolder, dto, it) },
-            label = { draftBudgetLabel(language) },
+            onValueChange = { updateBudgetValue(rowsStateHolder, dto, it) },
+            label = { budgetLabel(language) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
         )
         // Amounts always use German formatting, whatever the language, so 12.5 shows as "12,50 €".
         Text(
-            tr(language, "orders.open", "Offen") + ": " + String.format(Locale.GERMANY, "%.2f €", openAmount(row)),
+            tr(language, "orders.open", "Offen") + ": " + String.format(Locale.GERMANY, "%.2f €", row.openAmount()),
             style = MaterialTheme.typography.caption,
         )
         if (dto.historyEntries.isNotEmpty()) {
@@ -151,14 +134,14 @@ fun OrderEditRowContent(
         // edits.
         Button(
             onClick = {
-                saveOrderClick(
-                    scope, dto, savingIdsState, dependencies, rowIndex, sessionIndex, row, rowsStateHolder, messageState,
+                launchSaveRow(
+                    scope, dto, rowsStateHolder, dependencies, clubId, memberId, row, savingIdsState, messageState,
                 )
             },
             modifier = Modifier.fillMaxWidth().heightIn(min = TouchMin),
-            enabled = !isSaving && hasChanges(row),
+            enabled = !isSaving && row.hasChanges(),
         ) {
-            saveButtonContent(isSaving, language)
+            saveButtonText(isSaving, language)
         }
     }
 }

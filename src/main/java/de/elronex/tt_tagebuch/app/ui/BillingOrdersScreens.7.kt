@@ -12,144 +12,144 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-private fun updateItemValue(
+internal fun updateItemValue(
     editRows: MutableState<List<OrderEditRow>>,
     order: MemberOrderDto,
     itemText: String,
 ) {
     // Builds a new list instead of changing rows in place; every row with the same order id gets
     // the new text, and all other rows are kept as they are.
-    val next = globalOrdersScreenLambda11(editRows).map { row ->
-        if (row.order.id == order.id) row.copy(item = itemText) else row
+    val next = editRows.value.map { row ->
+        if (row.order.id == order.id) row.copy(draftItem = itemText) else row
     }
-    globalOrdersScreenLambda12(editRows, next)
+    editRows.value = next
 }
 
 @Composable
-private fun itemLabel(lang: String) {
-    Text(globalOrdersScreenTr(lang, "orders.item", "Artikel"))
+internal fun itemLabel(lang: String) {
+    Text(tr(lang, "orders.item", "Artikel"))
 }
 
-private fun saveFlagsAction(
+internal fun saveFlagsAction(
     order: MemberOrderDto,
     status: String,
     scope: CoroutineScope,
-    orders: MutableState<List<MemberOrderDto>?>,
-    saving: MutableState<Int?>,
+    orders: MutableState<List<OrderEditRow>>,
+    saving: MutableState<Set<Int>>,
     dependencies: AppDependencies,
     statusMessage: MutableState<String?>,
 ) {
-    globalOrdersScreenQuickSaveFlags(scope, orders, saving, dependencies, statusMessage, order.id, status)
+    quickSaveFlags(scope, orders, saving, dependencies, statusMessage, order.id, statusOverride = status)
 }
 
 @Composable
-private fun RowScope.draftStatusButtonText(labelKey: String, status: String, row: OrderEditRow, lang: String) {
+internal fun RowScope.draftStatusButtonText(labelKey: String, status: String, row: OrderEditRow, lang: String) {
     // The button for the row's current draft status is drawn larger and bold, so it stands out as
     // selected.
     Text(
-        globalOrdersScreenTr(lang, labelKey, status),
+        tr(lang, labelKey, status),
         style = if (row.draftStatus == status) MaterialTheme.typography.body2 else MaterialTheme.typography.caption,
         fontWeight = if (row.draftStatus == status) FontWeight.Bold else FontWeight.Normal,
     )
 }
 
-private fun updateCostValue(
+internal fun updateCostValue(
     editRows: MutableState<List<OrderEditRow>>,
     order: MemberOrderDto,
     costText: String,
 ) {
-    val next = globalOrdersScreenLambda11(editRows).map { row ->
-        if (row.order.id == order.id) row.copy(cost = costText) else row
+    val next = editRows.value.map { row ->
+        if (row.order.id == order.id) row.copy(draftCost = costText) else row
     }
-    globalOrdersScreenLambda12(editRows, next)
+    editRows.value = next
 }
 
 @Composable
-private fun costLabel(lang: String) {
-    Text(globalOrdersScreenTr(lang, "orders.cost", "Kosten"))
+internal fun costLabel(lang: String) {
+    Text(tr(lang, "orders.cost", "Kosten"))
 }
 
-private fun updatePaidValue(
+internal fun updatePaidValue(
     editRows: MutableState<List<OrderEditRow>>,
     order: MemberOrderDto,
     paidText: String,
 ) {
-    val next = globalOrdersScreenLambda11(editRows).map { row ->
-        if (row.order.id == order.id) row.copy(paid = paidText) else row
+    val next = editRows.value.map { row ->
+        if (row.order.id == order.id) row.copy(draftPaidAmount = paidText) else row
     }
-    globalOrdersScreenLambda12(editRows, next)
+    editRows.value = next
 }
 
 @Composable
-private fun paidLabel(lang: String) {
-    Text(globalOrdersScreenTr(lang, "orders.paid", "Bezahlt"))
+internal fun paidLabel(lang: String) {
+    Text(tr(lang, "orders.paid", "Bezahlt"))
 }
 
-private fun savePaidFlag(
+internal fun savePaidFlag(
     order: MemberOrderDto,
     scope: CoroutineScope,
-    orders: MutableState<List<MemberOrderDto>?>,
-    saving: MutableState<Int?>,
+    orders: MutableState<List<OrderEditRow>>,
+    saving: MutableState<Set<Int>>,
     dependencies: AppDependencies,
     statusMessage: MutableState<String?>,
     paid: Boolean,
 ) {
     // Only the paid flag is passed, and no status is given.
-    globalOrdersScreenQuickSaveFlags(scope, orders, saving, dependencies, statusMessage, order.id, b = paid)
+    quickSaveFlags(scope, orders, saving, dependencies, statusMessage, order.id, paidConfirmedOverride = paid)
 }
 
-private fun updateBudgetValue(
+internal fun updateBudgetValue(
     editRows: MutableState<List<OrderEditRow>>,
     order: MemberOrderDto,
     budgetText: String,
 ) {
-    val next = globalOrdersScreenLambda11(editRows).map { row ->
-        if (row.order.id == order.id) row.copy(budget = budgetText) else row
+    val next = editRows.value.map { row ->
+        if (row.order.id == order.id) row.copy(draftBudget = budgetText) else row
     }
-    globalOrdersScreenLambda12(editRows, next)
+    editRows.value = next
 }
 
 @Composable
-private fun budgetLabel(lang: String) {
-    Text(globalOrdersScreenTr(lang, "orders.budget", "Budget"))
+internal fun budgetLabel(lang: String) {
+    Text(tr(lang, "orders.budget", "Budget"))
 }
 
-private fun launchSaveRow(
+internal fun launchSaveRow(
     scope: CoroutineScope,
     order: MemberOrderDto,
-    orders: MutableState<List<MemberOrderDto>?>,
+    orders: MutableState<List<OrderEditRow>>,
     dependencies: AppDependencies,
     clubId: Int,
-    month: Int,
+    memberId: Int,
     row: OrderEditRow,
-    savingOrderId: MutableState<Int?>,
+    savingOrderId: MutableState<Set<Int>>,
     statusMessage: MutableState<String?>,
 ) {
     // Returns at once; the row is saved in a coroutine on the given scope.
     scope.launch {
-        saveOrderRow(order, orders, dependencies, clubId, month, row, savingOrderId, statusMessage)
+        saveGlobalOrderEdit(savingOrderId, dependencies, clubId, memberId, order, row, orders, statusMessage)
     }
 }
 
 @Composable
-private fun RowScope.saveButtonText(isSaving: Boolean, lang: String) {
+internal fun RowScope.saveButtonText(isSaving: Boolean, lang: String) {
     // Shows an ellipsis instead of the label while this row is saving.
-    Text(if (isSaving) "…" else globalOrdersScreenTr(lang, "common.save", "Speichern"))
+    Text(if (isSaving) "…" else tr(lang, "common.save", "Speichern"))
 }
 
 // True when the whole value has the year-month form yyyy-MM.
-private fun monthYyyyMmOrNull(value: String): Boolean = Regex("\\d{4}-\\d{2}").matches(value)
+internal fun monthYyyyMmOrNull(value: String): Boolean = Regex("\\d{4}-\\d{2}").matches(value)
 
 /**
  * Only the first two letters count, case-insensitively, so "EN_us" gives en-GB; every other
  * language, including an empty string, falls back to de-DE.
  */
-private fun billingLocaleTag(language: String): String = when (language.lowercase(Locale.ROOT).take(2)) {
+internal fun billingLocaleTag(language: String): String = when (language.lowercase(Locale.ROOT).take(2)) {
     "en" -> "en-GB"
     else -> "de-DE"
 }
 
-private fun runDeletable(status: String?): Boolean {
+internal fun runDeletable(status: String?): Boolean {
     // A null status becomes empty and so never counts as deletable; the match ignores case, so
     // "Draft" and "DRAFT" both qualify.
     val normalizedStatus = status?.lowercase(Locale.ROOT).orEmpty()

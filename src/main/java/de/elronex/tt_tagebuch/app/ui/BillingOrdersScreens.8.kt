@@ -53,11 +53,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val HubPad = 16.dp
-
 // Club billing screen: PDF templates, creating billing runs from diary hours and the list of runs.
 @Composable
-private fun BillingClubScreen(
+internal fun BillingClubScreen(
     dependencies: AppDependencies,
     onBack: () -> Unit,
 ) {
@@ -80,10 +78,10 @@ private fun BillingClubScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = billingTr(language, "mobile.billingNoPermission", "Keine Berechtigung für Abrechnung."),
+                text = tr(language, "mobile.billingNoPermission", "Keine Berechtigung für Abrechnung."),
                 color = MaterialTheme.colors.error,
             )
-            TextButton(onClick = onBack) { Text(billingTr(language, "common.back", "Zurück")) }
+            TextButton(onClick = onBack) { Text(tr(language, "common.back", "Zurück")) }
         }
         return
     }
@@ -91,42 +89,68 @@ private fun BillingClubScreen(
     // and runs without edit or delete controls.
     val canWrite = perms.canWriteMembers()
     var loading by remember { mutableStateOf(true) }
-    var err by remember { mutableStateOf<String?>(null) }
-    var info by remember { mutableStateOf<String?>(null) }
+    val errState = remember { mutableStateOf<String?>(null) }
+    var err by errState
+    val infoState = remember { mutableStateOf<String?>(null) }
+    var info by infoState
     // Bumped to reload templates and runs.
-    var reloadKey by remember { mutableIntStateOf(0) }
+    val reloadKeyState = remember { mutableIntStateOf(0) }
+    var reloadKey by reloadKeyState
     var templates by remember { mutableStateOf<List<BillingTemplateDto>>(emptyList()) }
     var runs by remember { mutableStateOf<List<BillingRunDto>>(emptyList()) }
-    var newTemplateName by remember { mutableStateOf("") }
-    var newTemplateDescription by remember { mutableStateOf("") }
-    var pickedPdf by remember { mutableStateOf<ByteArray?>(null) }
-    var uploadingTemplate by remember { mutableStateOf(false) }
+    val newTemplateNameState = remember { mutableStateOf("") }
+    var newTemplateName by newTemplateNameState
+    val newTemplateDescriptionState = remember { mutableStateOf("") }
+    var newTemplateDescription by newTemplateDescriptionState
+    val pickedPdfState = remember { mutableStateOf<ByteArray?>(null) }
+    var pickedPdf by pickedPdfState
+    val uploadingTemplateState = remember { mutableStateOf(false) }
+    var uploadingTemplate by uploadingTemplateState
     // ISO "YYYY-MM-DD" cut to its first seven characters gives "YYYY-MM". It is remembered once,
     // so it stays fixed for as long as this screen is in composition.
     val currentMonth = remember { LocalDate.now().toString().take(7) }
-    var monthFrom by remember { mutableStateOf(currentMonth) }
-    var monthTo by remember { mutableStateOf(currentMonth) }
-    var selectedTemplateId by remember { mutableStateOf<Int?>(null) }
-    var selfName by remember { mutableStateOf("") }
-    var iban by remember { mutableStateOf("") }
-    var ibanWithoutCountry by remember { mutableStateOf(false) }
+    val monthFromState = remember { mutableStateOf(currentMonth) }
+    var monthFrom by monthFromState
+    val monthToState = remember { mutableStateOf(currentMonth) }
+    var monthTo by monthToState
+    val selectedTemplateIdState = remember { mutableStateOf<Int?>(null) }
+    var selectedTemplateId by selectedTemplateIdState
+    val selfNameState = remember { mutableStateOf("") }
+    var selfName by selfNameState
+    val ibanState = remember { mutableStateOf("") }
+    var iban by ibanState
+    val ibanWithoutCountryState = remember { mutableStateOf(false) }
+    var ibanWithoutCountry by ibanWithoutCountryState
     var hourlyRate by remember { mutableStateOf("") }
-    var remark by remember { mutableStateOf("") }
-    var locationText by remember { mutableStateOf("") }
+    val remarkState = remember { mutableStateOf("") }
+    var remark by remarkState
+    val locationTextState = remember { mutableStateOf("") }
+    var locationText by locationTextState
     // ISO "YYYY-MM-DD" text. It is passed to createRun as is unless the date is omitted.
-    var documentDate by remember { mutableStateOf(LocalDate.now().toString()) }
-    var sameAccount by remember { mutableStateOf(false) }
-    var omitSelfName by remember { mutableStateOf(false) }
-    var omitIban by remember { mutableStateOf(false) }
-    var omitLocation by remember { mutableStateOf(false) }
-    var omitDocumentDate by remember { mutableStateOf(false) }
-    var omitRemark by remember { mutableStateOf(false) }
+    val documentDateState = remember { mutableStateOf(LocalDate.now().toString()) }
+    var documentDate by documentDateState
+    val sameAccountState = remember { mutableStateOf(false) }
+    var sameAccount by sameAccountState
+    val omitSelfNameState = remember { mutableStateOf(false) }
+    var omitSelfName by omitSelfNameState
+    val omitIbanState = remember { mutableStateOf(false) }
+    var omitIban by omitIbanState
+    val omitLocationState = remember { mutableStateOf(false) }
+    var omitLocation by omitLocationState
+    val omitDocumentDateState = remember { mutableStateOf(false) }
+    var omitDocumentDate by omitDocumentDateState
+    val omitRemarkState = remember { mutableStateOf(false) }
+    var omitRemark by omitRemarkState
     var previewTotal by remember { mutableStateOf<Double?>(null) }
     var previewSessions by remember { mutableStateOf(0) }
-    var creatingRun by remember { mutableStateOf(false) }
-    var busyRunIds by remember { mutableStateOf<Set<Int>>(emptySet()) }
-    var runToDelete by remember { mutableStateOf<BillingRunDto?>(null) }
-    var templateToDelete by remember { mutableStateOf<BillingTemplateDto?>(null) }
+    val creatingRunState = remember { mutableStateOf(false) }
+    var creatingRun by creatingRunState
+    val busyRunIdsState = remember { mutableStateOf<Set<Int>>(emptySet()) }
+    var busyRunIds by busyRunIdsState
+    val runToDeleteState = remember { mutableStateOf<BillingRunDto?>(null) }
+    var runToDelete by runToDeleteState
+    val templateToDeleteState = remember { mutableStateOf<BillingTemplateDto?>(null) }
+    var templateToDelete by templateToDeleteState
 
     // The whole picked file is read into memory on the IO dispatcher. A read failure is reported
     // in err and leaves any earlier pick unchanged.
@@ -137,7 +161,7 @@ private fun BillingClubScreen(
                     pickedPdf = withContext(Dispatchers.IO) {
                         context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                     }
-                    info = billingTr(language, "billing.pdfSelected", "PDF ausgewählt.")
+                    info = tr(language, "billing.pdfSelected", "PDF ausgewählt.")
                 } catch (e: Throwable) {
                     err = e.message
                 }
@@ -220,11 +244,11 @@ private fun BillingClubScreen(
             IconButton(onClick = onBack) { Text("←") }
             Column(Modifier.weight(1f)) {
                 Text(
-                    text = billingTr(language, "billing.title", "Abrechnung"),
+                    text = tr(language, "billing.title", "Abrechnung"),
                     style = MaterialTheme.typography.h6,
                 )
                 Text(
-                    text = billingTr(language, "billing.subtitle", "PDF-Abrechnung aus Tagebuch-Zeiten."),
+                    text = tr(language, "billing.subtitle", "PDF-Abrechnung aus Tagebuch-Zeiten."),
                     color = MaterialTheme.colors.onSurface.copy(alpha = 0.7f),
                     style = MaterialTheme.typography.caption,
                 )
@@ -236,7 +260,7 @@ private fun BillingClubScreen(
             CircularProgressIndicator(modifier = Modifier.padding(top = 24.dp))
         } else {
             Text(
-                text = billingTr(language, "billing.templateSection", "Vorlagen"),
+                text = tr(language, "billing.templateSection", "Vorlagen"),
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(top = 16.dp),
             )
@@ -245,14 +269,14 @@ private fun BillingClubScreen(
                     value = newTemplateName,
                     onValueChange = { newTemplateName = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(billingTr(language, "billing.templateName", "Name der Vorlage")) },
+                    label = { Text(tr(language, "billing.templateName", "Name der Vorlage")) },
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = newTemplateDescription,
                     onValueChange = { newTemplateDescription = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(billingTr(language, "billing.templateDescription", "Beschreibung")) },
+                    label = { Text(tr(language, "billing.templateDescription", "Beschreibung")) },
                     singleLine = true,
                 )
                 OutlinedButton(
@@ -261,34 +285,18 @@ private fun BillingClubScreen(
                         .fillMaxWidth()
                         .padding(top = 4.dp),
                 ) {
-                    Text(billingTr(language, "billing.choosePdf", "PDF auswählen"))
+                    Text(tr(language, "billing.choosePdf", "PDF auswählen"))
                 }
                 Button(
                     onClick = {
                         val pdf = pickedPdf
                         if (pdf != null) {
                             coroutineScope.launch {
-                                uploadingTemplate = true
-                                err = null
-                                try {
-                                    dependencies.billingApi.uploadTemplate(
-                                        clubId,
-                                        newTemplateName.trim(),
-                                        newTemplateDescription.trim(),
-                                        pdf,
-                                    )
-                                    // The inputs are cleared only after a successful upload. After
-                                    // a failure, the same name, description and PDF can be sent
-                                    // again.
-                                    newTemplateName = ""
-                                    newTemplateDescription = ""
-                                    pickedPdf = null
-                                    info = billingTr(language, "billing.templateSaved", "Vorlage gespeichert.")
-                                    reloadKey++
-                                } catch (e: Throwable) {
-                                    err = e.message
-                                }
-                                uploadingTemplate = false
+                                uploadBillingTemplate(
+                                    uploadingTemplateState, errState, dependencies, clubId, newTemplateName.trim(), pdf,
+                                    newTemplateDescriptionState, newTemplateNameState, pickedPdfState, reloadKeyState,
+                                    language, infoState,
+                                )
                             }
                         }
                     },
@@ -301,7 +309,7 @@ private fun BillingClubScreen(
                     if (uploadingTemplate) {
                         Text("…")
                     } else {
-                        Text(billingTr(language, "billing.uploadTemplate", "Vorlage hochladen"))
+                        Text(tr(language, "billing.uploadTemplate", "Vorlage hochladen"))
                     }
                 }
             }
@@ -312,29 +320,22 @@ private fun BillingClubScreen(
                         .padding(vertical = 4.dp),
                     elevation = 1.dp,
                 ) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(text = t.name, modifier = Modifier.weight(1f).padding(12.dp))
-                        if (canWrite) {
-                            TextButton(onClick = { templateToDelete = t }) {
-                                Text(billingTr(language, "common.delete", "Löschen"))
-                            }
-                        }
-                    }
+                    TemplateRow(canWrite, t, templateToDeleteState, language)
                 }
             }
             if (templates.isEmpty()) {
                 Text(
-                    text = billingTr(language, "billing.noTemplates", "Keine Vorlagen."),
+                    text = tr(language, "billing.noTemplates", "Keine Vorlagen."),
                     style = MaterialTheme.typography.caption,
                 )
             }
             Text(
-                text = billingTr(language, "billing.runSection", "Abrechnung erstellen"),
+                text = tr(language, "billing.runSection", "Abrechnung erstellen"),
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(top = 20.dp),
             )
             Text(
-                text = billingTr(language, "billing.step2", "Schritt 2"),
+                text = tr(language, "billing.step2", "Schritt 2"),
                 color = MaterialTheme.colors.onSurface.copy(alpha = 0.65f),
                 style = MaterialTheme.typography.caption,
             )
@@ -343,7 +344,7 @@ private fun BillingClubScreen(
                 onValueChange = { monthFrom = it },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canWrite,
-                label = { Text(billingTr(language, "billing.monthFrom", "Monat von (JJJJ-MM)")) },
+                label = { Text(tr(language, "billing.monthFrom", "Monat von (JJJJ-MM)")) },
                 singleLine = true,
             )
             OutlinedTextField(
@@ -353,13 +354,13 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite,
-                label = { Text(billingTr(language, "billing.monthTo", "Monat bis (JJJJ-MM)")) },
+                label = { Text(tr(language, "billing.monthTo", "Monat bis (JJJJ-MM)")) },
                 singleLine = true,
             )
             // The hours are formatted with the German locale and two decimals. For example, 12.5
             // becomes "12,50". A null total shows "–".
             Text(
-                text = billingTr(language, "billing.hoursAutoHint", "Stunden aus Tagebuch: {hours} h ({count} Termine)")
+                text = tr(language, "billing.hoursAutoHint", "Stunden aus Tagebuch: {hours} h ({count} Termine)")
                     .replace("{hours}", previewTotal?.let { String.format(Locale.GERMANY, "%.2f", it) } ?: "–")
                     .replace("{count}", previewSessions.toString()),
                 modifier = Modifier.padding(top = 4.dp),
@@ -369,7 +370,7 @@ private fun BillingClubScreen(
             // loading turns true. Every reload therefore closes an open menu.
             var templateMenuOpen by remember { mutableStateOf(false) }
             Text(
-                text = billingTr(language, "billing.template", "Vorlage"),
+                text = tr(language, "billing.template", "Vorlage"),
                 style = MaterialTheme.typography.caption,
             )
             Box {
@@ -382,7 +383,7 @@ private fun BillingClubScreen(
                     // list, for example while a reload is in progress.
                     Text(
                         templates.firstOrNull { it.id == selectedTemplateId }?.name
-                            ?: billingTr(language, "billing.chooseTemplate", "Vorlage wählen"),
+                            ?: tr(language, "billing.chooseTemplate", "Vorlage wählen"),
                     )
                 }
                 DropdownMenu(
@@ -406,13 +407,13 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite && !omitSelfName,
-                label = { Text(billingTr(language, "billing.selfName", "Name")) },
+                label = { Text(tr(language, "billing.selfName", "Name")) },
                 singleLine = true,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(checked = omitSelfName, onCheckedChange = { omitSelfName = it }, enabled = canWrite)
                 Text(
-                    text = billingTr(language, "billing.omitField", "Feld auslassen"),
+                    text = tr(language, "billing.omitField", "Feld auslassen"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
@@ -423,7 +424,7 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite && !omitIban,
-                label = { Text(billingTr(language, "billing.iban", "IBAN")) },
+                label = { Text(tr(language, "billing.iban", "IBAN")) },
                 singleLine = true,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -433,7 +434,7 @@ private fun BillingClubScreen(
                     enabled = canWrite && !omitIban,
                 )
                 Text(
-                    text = billingTr(language, "billing.ibanWithoutCountry", "IBAN ohne Ländercode"),
+                    text = tr(language, "billing.ibanWithoutCountry", "IBAN ohne Ländercode"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
@@ -447,7 +448,7 @@ private fun BillingClubScreen(
                     enabled = canWrite,
                 )
                 Text(
-                    text = billingTr(language, "billing.omitField", "IBAN auslassen"),
+                    text = tr(language, "billing.omitField", "IBAN auslassen"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
@@ -458,7 +459,7 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite,
-                label = { Text(billingTr(language, "billing.hourlyRate", "Stundensatz")) },
+                label = { Text(tr(language, "billing.hourlyRate", "Stundensatz")) },
                 singleLine = true,
             )
             OutlinedTextField(
@@ -468,13 +469,13 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite && !omitRemark,
-                label = { Text(billingTr(language, "billing.remark", "Bemerkung")) },
+                label = { Text(tr(language, "billing.remark", "Bemerkung")) },
                 singleLine = true,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(checked = omitRemark, onCheckedChange = { omitRemark = it }, enabled = canWrite)
                 Text(
-                    text = billingTr(language, "billing.omitField", "Feld auslassen"),
+                    text = tr(language, "billing.omitField", "Feld auslassen"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
@@ -485,20 +486,20 @@ private fun BillingClubScreen(
                     .fillMaxWidth()
                     .padding(top = 4.dp),
                 enabled = canWrite && !omitLocation,
-                label = { Text(billingTr(language, "billing.location", "Ort")) },
+                label = { Text(tr(language, "billing.location", "Ort")) },
                 singleLine = true,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(checked = omitLocation, onCheckedChange = { omitLocation = it }, enabled = canWrite)
                 Text(
-                    text = billingTr(language, "billing.omitField", "Feld auslassen"),
+                    text = tr(language, "billing.omitField", "Feld auslassen"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
             LocalizedDatePickerField(
                 documentDate,
                 { documentDate = it },
-                billingTr(language, "billing.documentDate", "Datum Dokument"),
+                tr(language, "billing.documentDate", "Datum Dokument"),
                 Modifier
                     .fillMaxWidth()
                     .padding(top = 4.dp),
@@ -507,14 +508,14 @@ private fun BillingClubScreen(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(checked = omitDocumentDate, onCheckedChange = { omitDocumentDate = it }, enabled = canWrite)
                 Text(
-                    text = billingTr(language, "billing.omitField", "Feld auslassen"),
+                    text = tr(language, "billing.omitField", "Feld auslassen"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(checked = sameAccount, onCheckedChange = { sameAccount = it }, enabled = canWrite)
                 Text(
-                    text = billingTr(language, "billing.sameAccountCheckbox", "Gleiches Konto"),
+                    text = tr(language, "billing.sameAccountCheckbox", "Gleiches Konto"),
                     modifier = Modifier.padding(start = 8.dp),
                 )
             }
@@ -525,30 +526,19 @@ private fun BillingClubScreen(
                         // composed. If it has been cleared meanwhile, nothing is sent and the busy
                         // flags stay untouched.
                         val templateId = selectedTemplateId ?: return@launch
-                        creatingRun = true
-                        err = null
-                        info = null
-                        try {
-                            dependencies.billingApi.createRun(
-                                clubId = clubId,
-                                templateId = templateId,
-                                monthFrom = monthFrom,
-                                monthTo = monthTo,
-                                hourlyRate = hourlyRate.trim().replace(',', '.').toDouble(),
-                                selfRecipientName = if (omitSelfName) null else selfName.trim(),
-                                iban = if (omitIban) null else iban.trim(),
-                                ibanWithoutCountryCode = ibanWithoutCountry,
-                                remark = if (omitRemark) null else remark.trim(),
-                                locationText = if (omitLocation) null else locationText.trim(),
-                                documentDate = if (omitDocumentDate) null else documentDate,
-                                sameAccount = sameAccount,
-                            )
-                            info = billingTr(language, "billing.runCreated", "Abrechnung erstellt.")
-                            reloadKey++
+                        // A rate that is no number shows the parser's message and sends nothing.
+                        val rate = try {
+                            hourlyRate.trim().replace(',', '.').toDouble()
                         } catch (e: Throwable) {
                             err = e.message
+                            return@launch
                         }
-                        creatingRun = false
+                        createAndSharePdfRun(
+                            creatingRunState, errState, infoState, dependencies, clubId, templateId, rate, language, context,
+                            monthFromState, monthToState, selfNameState, ibanState, ibanWithoutCountryState, remarkState,
+                            sameAccountState, omitSelfNameState, omitIbanState, omitLocationState, omitDocumentDateState,
+                            omitRemarkState, locationTextState, documentDateState, reloadKeyState,
+                        )
                     }
                 },
                 modifier = Modifier
@@ -565,17 +555,17 @@ private fun BillingClubScreen(
                 if (creatingRun) {
                     Text("…")
                 } else {
-                    Text(billingTr(language, "billing.createRun", "Abrechnung erstellen"))
+                    Text(tr(language, "billing.createRun", "Abrechnung erstellen"))
                 }
             }
             Text(
-                text = billingTr(language, "billing.runsTitle", "Läufe"),
+                text = tr(language, "billing.runsTitle", "Läufe"),
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(top = 20.dp),
             )
             if (runs.isEmpty()) {
                 Text(
-                    text = billingTr(language, "billing.noRuns", "Keine Läufe."),
+                    text = tr(language, "billing.noRuns", "Keine Läufe."),
                     style = MaterialTheme.typography.caption,
                 )
             }
@@ -586,26 +576,16 @@ private fun BillingClubScreen(
                         .padding(vertical = 4.dp),
                     elevation = 1.dp,
                 ) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            text = billingTr(language, "billing.run", "Lauf") + " #" + run.id,
-                            modifier = Modifier.weight(1f).padding(12.dp),
-                        )
-                        if (canWrite) {
-                            TextButton(
-                                onClick = { runToDelete = run },
-                                enabled = run.id !in busyRunIds,
-                            ) {
-                                Text(billingTr(language, "common.delete", "Löschen"))
-                            }
-                        }
-                    }
+                    BillingRunCard(
+                        run, language, coroutineScope, dependencies, context, canWrite,
+                        busyRunIdsState, errState, reloadKeyState, runToDeleteState,
+                    )
                 }
             }
             Spacer(Modifier.height(24.dp))
             Divider(modifier = Modifier.padding(vertical = 8.dp))
             Text(
-                text = billingTr(
+                text = tr(
                     language,
                     "mobile.billingWebOptionalHint",
                     "PDF-Vorlagen mit interaktiver Feldzuordnung bearbeiten (Webbrowser).",
@@ -618,27 +598,20 @@ private fun BillingClubScreen(
     runToDelete?.let { run ->
         StableAlertDialog(
             onDismissRequest = { runToDelete = null },
-            title = { Text(billingTr(language, "billing.deleteRunTitle", "Lauf löschen?")) },
-            text = { Text(billingTr(language, "billing.deleteRunText", "Dieser Lauf wird gelöscht.")) },
+            title = { Text(tr(language, "billing.deleteRunTitle", "Lauf löschen?")) },
+            text = { Text(tr(language, "billing.deleteRunText", "Dieser Lauf wird gelöscht.")) },
             confirmButton = {
                 TextButton(onClick = {
-                    runToDelete = null
                     coroutineScope.launch {
-                        try {
-                            dependencies.billingApi.deleteRun(run.id)
-                            info = billingTr(language, "billing.runDeleted", "Lauf gelöscht.")
-                            reloadKey++
-                        } catch (e: Throwable) {
-                            err = e.message
-                        }
+                        billingClubDeleteRun(run, dependencies, reloadKeyState, runToDeleteState, language, infoState, errState)
                     }
                 }) {
-                    Text(billingTr(language, "common.delete", "Löschen"))
+                    Text(tr(language, "common.delete", "Löschen"))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { runToDelete = null }) {
-                    Text(billingTr(language, "common.cancel", "Abbrechen"))
+                    Text(tr(language, "common.cancel", "Abbrechen"))
                 }
             },
         )
@@ -646,39 +619,27 @@ private fun BillingClubScreen(
     templateToDelete?.let { template ->
         StableAlertDialog(
             onDismissRequest = { templateToDelete = null },
-            title = { Text(billingTr(language, "billing.deleteTemplateTitle", "Vorlage löschen?")) },
-            text = { Text(billingTr(language, "billing.deleteTemplateText", "Diese Vorlage wird gelöscht.")) },
+            title = { Text(tr(language, "billing.deleteTemplateTitle", "Vorlage löschen?")) },
+            text = { Text(tr(language, "billing.deleteTemplateText", "Diese Vorlage wird gelöscht.")) },
             confirmButton = {
                 TextButton(onClick = {
-                    templateToDelete = null
                     coroutineScope.launch {
-                        try {
-                            dependencies.billingApi.deleteTemplate(template.id)
-                            // Clearing the selection here means the reload below falls back to the
-                            // first remaining template instead of keeping an id that no longer
-                            // exists.
-                            if (selectedTemplateId == template.id) selectedTemplateId = null
-                            info = billingTr(language, "billing.templateDeleted", "Vorlage gelöscht.")
-                            reloadKey++
-                        } catch (e: Throwable) {
-                            err = e.message
-                        }
+                        billingClubDeleteTemplate(
+                            template, dependencies, templateToDeleteState, selectedTemplateIdState, reloadKeyState,
+                            language, infoState, errState,
+                        )
                     }
                 }) {
-                    Text(billingTr(language, "common.delete", "Löschen"))
+                    Text(tr(language, "common.delete", "Löschen"))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { templateToDelete = null }) {
-                    Text(billingTr(language, "common.cancel", "Abbrechen"))
+                    Text(tr(language, "common.cancel", "Abbrechen"))
                 }
             },
         )
     }
 }
 
-/**
- * This is the minimum touch target height from the Material guidelines, used for the primary
- * buttons.
- */
-private val TouchMin = 48.dp
+

@@ -8,13 +8,26 @@ import de.elronex.tt_tagebuch.shared.api.models.MemberOrderDto
 import kotlin.math.max
 import kotlin.math.round
 
-private val HubPad = 16.dp
-private val TouchMin = 48.dp
-private val orderStatuses = listOf(
+internal val HubPad = 16.dp
+internal val TouchMin = 48.dp
+internal val orderStatuses = listOf(
     "requested" to "orders.statusRequested",
     "ordered" to "orders.statusOrdered",
     "arrived" to "orders.statusArrived",
     "handed_over" to "orders.statusHandedOver",
+)
+
+enum class BillingOrdersSection { Orders, Billing }
+
+/** One order card: the stored order plus the texts being edited. */
+data class OrderEditRow(
+    val order: MemberOrderDto,
+    val draftItem: String,
+    val draftStatus: String,
+    val draftCost: String,
+    val draftPaidAmount: String,
+    val draftBudget: String,
+    val draftPaidConfirmed: Boolean,
 )
 
 @Composable
@@ -31,7 +44,7 @@ fun BillingOrdersFlowScreen(
 }
 
 // Accepts a comma as decimal separator; rounds to cents and never returns a negative amount.
-private fun normalizeAmount(value: String): Double =
+internal fun normalizeAmount(value: String): Double =
     value
         .replace(',', '.')
         .trim()
@@ -43,13 +56,13 @@ private fun normalizeAmount(value: String): Double =
 /**
  * Rounds to cents, e.g. 3.456 becomes 3.46; NaN, infinities and negatives become 0.0.
  */
-private fun normalizeAmount(value: Double): Double =
+internal fun normalizeAmount(value: Double): Double =
     if (value.isFinite()) max(0.0, round(value * 100.0) / 100.0) else 0.0
 
 /**
  * Drafts start as the Double's text, e.g. "12.5", which normalizes back to the stored value.
  */
-private fun MemberOrderDto.toEditRow(): OrderEditRow = OrderEditRow(
+internal fun MemberOrderDto.toEditRow(): OrderEditRow = OrderEditRow(
     order = this,
     draftItem = item,
     draftStatus = status,
@@ -63,7 +76,7 @@ private fun MemberOrderDto.toEditRow(): OrderEditRow = OrderEditRow(
  * Amounts are compared after normalizing, so a draft "12,50" against a stored 12.5 is not an edit;
  * text differences alone never mark the row changed.
  */
-private fun OrderEditRow.hasChanges(): Boolean =
+internal fun OrderEditRow.hasChanges(): Boolean =
     draftItem != order.item ||
         draftStatus != order.status ||
         normalizeAmount(draftCost) != normalizeAmount(order.cost) ||
@@ -74,5 +87,5 @@ private fun OrderEditRow.hasChanges(): Boolean =
 /**
  * Overpayment never yields a negative balance, e.g. cost 20 and paid 25 give 0.
  */
-private fun OrderEditRow.openAmount(): Double =
+internal fun OrderEditRow.openAmount(): Double =
     max(0.0, normalizeAmount(draftCost) - normalizeAmount(draftPaidAmount))

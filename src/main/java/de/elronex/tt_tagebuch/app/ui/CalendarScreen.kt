@@ -95,7 +95,7 @@ private fun formatAgendaEventRange(ev: CalendarUiEvent, locale: Locale): String 
  * A 403 means the member lacks permission for a source; it is only logged
  * and not reported as a warning. Other failures are logged and reported.
  */
-private fun recordCalendarSourceFailure(
+internal fun recordCalendarSourceFailure(
     result: Result<*>,
     sourceLabel: String,
     warns: MutableList<String>,
@@ -116,10 +116,10 @@ private fun recordCalendarSourceFailure(
 /**
  * This is true only for a failure whose exception is an ApiException with status 403.
  */
-private fun isUnauthorizedCalendarSource(result: Result<*>): Boolean =
+internal fun isUnauthorizedCalendarSource(result: Result<*>): Boolean =
     result.exceptionOrNull() is ApiException && (result.exceptionOrNull() as ApiException).statusCode == 403
 
-private fun calendarTr(s: String, key: String, default: String): String =
+internal fun calendarTr(s: String, key: String, default: String): String =
     MobileStrings.get(s, key, default)
 
 @Composable
@@ -147,11 +147,14 @@ fun CalendarScreen(
     val year = month.year
 
     var loading by remember { mutableStateOf(false) }
-    var loadAllSourcesFailed by remember { mutableStateOf(false) }
+    val loadAllSourcesFailedState = remember { mutableStateOf(false) }
+    var loadAllSourcesFailed by loadAllSourcesFailedState
     var sourceWarnings by remember { mutableStateOf<List<String>>(emptyList()) }
-    var events by remember { mutableStateOf<List<CalendarUiEvent>>(emptyList()) }
+    val eventsState = remember { mutableStateOf<List<CalendarUiEvent>>(emptyList()) }
+    val events by eventsState
     // Bumped after a cancellation is created or deleted, which forces a reload.
-    var reloadCount by remember { mutableIntStateOf(0) }
+    val reloadCountState = remember { mutableIntStateOf(0) }
+    val reloadCount by reloadCountState
     // Choices are kept per type. Only types without an entry are set to visible, so a switch the
     // user turned off stays off across recompositions.
     val typeFilter = remember { mutableStateMapOf<CalendarEventType, Boolean>() }
@@ -164,10 +167,14 @@ fun CalendarScreen(
     var filtersExpanded by rememberSaveable { mutableStateOf(false) }
     var cancellationsExpanded by rememberSaveable { mutableStateOf(false) }
 
-    var cancelFrom by remember { mutableStateOf("") }
-    var cancelTo by remember { mutableStateOf("") }
-    var cancelReason by remember { mutableStateOf("") }
-    var cancelSaving by remember { mutableStateOf(false) }
+    val cancelFromState = remember { mutableStateOf("") }
+    var cancelFrom by cancelFromState
+    val cancelToState = remember { mutableStateOf("") }
+    var cancelTo by cancelToState
+    val cancelReasonState = remember { mutableStateOf("") }
+    var cancelReason by cancelReasonState
+    val cancelSavingState = remember { mutableStateOf(false) }
+    val cancelSaving by cancelSavingState
     val appLocale = remember(s) { localeForApp(s) }
 
     // The effect restarts whenever the club, the month or reloadCount changes, and a running load
@@ -178,86 +185,10 @@ fun CalendarScreen(
         loadAllSourcesFailed = false
         sourceWarnings = emptyList()
         val warns = mutableListOf<String>()
-        // supervisorScope returns only after the inner launch and all its async children have
-        // finished. So the warnings and the loading flag below are set only once every source has
-        // answered.
+        // loadCalendarSources returns only after every source has answered. So the warnings and
+        // the loading flag below are set only once every source has answered.
         supervisorScope {
-            launch {
-                // Both bounds cover the whole calendar year of the shown month as ISO strings, so
-                // the range runs from the first of January to the thirty-first of December.
-                val yearStart = LocalDate.of(year, 1, 1).toString()
-                val yearEnd = LocalDate.of(year, 12, 31).toString()
-                val trainingsJob = async {
-                    val r = dependencies.clubsApi.getTrainings(clubId, yearStart, yearEnd)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceTrainings", "Training"), warns)
-                    r
-                }
-                val timelineJob = async {
-                    val r = dependencies.clubsApi.getTimeline(clubId, year)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceTimeline", "Termine"), warns)
-                    r
-                }
-                val tournamentsJob = async {
-                    val r = dependencies.clubApiService(clubId).getTournaments(yearStart, yearEnd)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceTournaments", "Turniere"), warns)
-                    r
-                }
-                val participantsJob = async {
-                    val r = dependencies.clubApiService(clubId).getTournamentParticipants(null)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceOfficial", "Offizielle Teilnahmen"), warns)
-                    r
-                }
-                val diaryJob = async {
-                    val r = dependencies.clubProxyRepository.getDiaryDates(clubId, year)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceDiary", "Tagebuchnotizen"), warns)
-                    r
-                }
-                val cancellationsJob = async {
-                    val r = dependencies.clubsApi.getTrainingCancellations(clubId, yearStart, yearEnd)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceCancellations", "Ausfälle"), warns)
-                    r
-                }
-                // School holiday failures are neither logged nor warned about, and they fall back
-                // to an empty list. They are also left out of the all-failed check further down.
-                val schoolHolidaysJob = async {
-                    dependencies.clubsApi.getSchoolHolidays(clubId, year).getOrDefault(emptyList())
-                }
-                val holidaysJob = async {
-                    val r = dependencies.clubsApi.getHolidays(clubId, year)
-                    recordCalendarSourceFailure(r, calendarTr(s, "mobile.calendarSourceHolidays", "Feiertage"), warns)
-                    r
-                }
-
-                // All eight requests are started before the first await, so they run concurrently.
-                // Awaiting in this order does not serialise them.
-                val trainings = trainingsJob.await()
-                val entries = timelineJob.await()
-                val tournaments = tournamentsJob.await()
-                val participants = participantsJob.await()
-                val diaryDates = diaryJob.await()
-                val cancellations = cancellationsJob.await()
-                val schoolHolidays = schoolHolidaysJob.await()
-                val holidays = holidaysJob.await()
-
-                // Missing permissions do not count as a failed source.
-                val results = listOf(trainings, entries, tournaments, participants, diaryDates, cancellations, holidays)
-                // Only school holidays are left out of this check. A single success makes this
-                // false. So does a single 403, even if the other six fail with other errors.
-                loadAllSourcesFailed = results.all { it.isFailure && !isUnauthorizedCalendarSource(it) }
-
-                // A failed source adds an empty list, so the calendar still shows whatever the
-                // other sources returned.
-                events = CalendarAggregator.merge(
-                    trainings = trainings.getOrDefault(emptyList()),
-                    timelineEntries = entries.getOrDefault(emptyList()),
-                    tournaments = tournaments.getOrDefault(emptyList()),
-                    participants = participants.getOrDefault(emptyList()),
-                    diaryDates = diaryDates.getOrDefault(emptyList()),
-                    cancellations = cancellations.getOrDefault(emptyList()),
-                    schoolHolidays = schoolHolidays,
-                    holidays = holidays.getOrDefault(emptyList()),
-                )
-            }
+            loadCalendarSources(warns, year, dependencies, clubId, s, loadAllSourcesFailedState, eventsState)
         }
         // This runs after supervisorScope has returned, so the list holds every source that was
         // reported.
@@ -461,30 +392,15 @@ fun CalendarScreen(
                         .padding(top = 4.dp),
                 )
                 // The button's enabled check and the early return both require at least ten
-                // characters, which is the length of "yyyy-MM-dd". take(10) cuts each normalised
-                // value to that length. An end date shorter than ten characters is sent as null,
-                // and a blank reason is sent as null.
+                // characters, which is the length of "yyyy-MM-dd". A blank end date means a
+                // single-day cancellation, and a blank reason is sent as null.
                 Button(
                     onClick = {
                         if (cancelFrom.length < 10) return@Button
+                        // Clears the inputs and restarts the load effect once the
+                        // cancellation is saved, so it shows up in the grid.
                         scope.launch {
-                            // The flag disables the button while the request runs. The reload
-                            // after it happens whatever the call returned.
-                            cancelSaving = true
-                            dependencies.clubsApi.createTrainingCancellation(
-                                clubId = clubId,
-                                startDate = normalizeCalendarDateInput(cancelFrom).take(10),
-                                endDate = if (cancelTo.length >= 10) {
-                                    normalizeCalendarDateInput(cancelTo).take(10)
-                                } else {
-                                    null
-                                },
-                                reason = cancelReason.ifBlank { null },
-                            )
-                            cancelSaving = false
-                            // Incrementing restarts the load effect, so the new cancellation shows
-                            // up in the grid.
-                            reloadCount++
+                            submitTrainingCancellation(cancelSavingState, dependencies, clubId, cancelFromState, cancelToState, cancelReasonState, reloadCountState)
                         }
                     },
                     modifier = Modifier
@@ -540,12 +456,9 @@ fun CalendarScreen(
                             TextButton(
                                 onClick = {
                                     val id = ev.cancellationId ?: return@TextButton
-                                    scope.launch {
-                                        dependencies.clubsApi.deleteTrainingCancellation(clubId, id)
-                                        // Reloading after the delete removes the entry from this
-                                        // list and from the grid.
-                                        reloadCount++
-                                    }
+                                    // Reloading after the delete removes the entry from this
+                                    // list and from the grid.
+                                    scope.launch { deleteTrainingCancellation(dependencies, clubId, id, reloadCountState) }
                                 },
                             ) {
                                 Text(

@@ -16,12 +16,12 @@ internal class ClearFriendlyMatchResult(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         if (isFriendlyMatchLocked(match)) return
-        // finished is forced to true whatever body holds. A locked match skips saving and keeps
+        // isCompleted is forced to true whatever body holds. A locked match skips saving and keeps
         // the dialog open.
         dependencies.scheduleManager.updateFriendlyMatch(
             clubId,
             match.id,
-            body.copy(finished = true),
+            body.copy(isCompleted = true),
         )
         // Closing happens only after the update returns without throwing.
         friendlyResultMatch.value = null

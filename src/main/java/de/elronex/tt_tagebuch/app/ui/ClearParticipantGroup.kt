@@ -11,7 +11,7 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
  * Never sets participantMutating to true, so the caller must set it. It is always reset here, and
  * exceptions still reach the caller.
  */
-private suspend fun clearParticipantGroup(
+internal suspend fun clearParticipantGroup(
     dependencies: AppDependencies,
     entry: DiaryDate,
     member: Member,

@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun RowScope.ClubAdminApproveLabel(languageCode: String) {
-    Text(clubAdminPendingScreenTr(languageCode, "mobile.approve", "Freigeben"))
+    Text(tr(languageCode, "mobile.approve", "Freigeben"))
 }

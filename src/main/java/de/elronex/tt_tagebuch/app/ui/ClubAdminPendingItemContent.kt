@@ -24,6 +24,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.PendingUserClubJoinDto
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Karte für einen offenen Beitrittsantrag mit Namen, E-Mail und zwei Aktionsschaltflächen. */
 internal class ClubAdminPendingItemContent(
@@ -34,9 +35,9 @@ internal class ClubAdminPendingItemContent(
   private val canWrite: Boolean,
   private val actionError: MutableState<String?>,
   private val languageCode: String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(lazyScope: LazyItemScope, index: Int) {
+  operator fun invoke(lazyScope: LazyItemScope, index: Int) {
     // The cast throws if the list holds anything other than PendingUserClubJoinDto.
     val dto = items[index] as PendingUserClubJoinDto
     val u = dto.user
@@ -64,22 +65,22 @@ internal class ClubAdminPendingItemContent(
           Button(
             onClick =
               remember(scope, dependencies, clubId, dto) {
-                ApproveClickHandler(scope, actionError, dependencies, clubId, dto)
+                { scope.launch { clubAdminApprove(dependencies, clubId, dto, actionError) } }
               },
             modifier = Modifier.weight(1f).heightIn(min = ClubAdminTouchMin),
             enabled = canWrite,
           ) {
-            ApproveButtonLabel(languageCode)
+            ClubAdminApproveLabel(languageCode)
           }
           OutlinedButton(
             onClick =
               remember(scope, dependencies, clubId, dto) {
-                RejectClickHandler(scope, actionError, dependencies, clubId, dto)
+                { scope.launch { clubAdminReject(dependencies, clubId, dto, actionError) } }
               },
             modifier = Modifier.weight(1f).heightIn(min = ClubAdminTouchMin),
             enabled = canWrite,
           ) {
-            RejectButtonLabel(languageCode)
+            ClubAdminRejectLabel(languageCode)
           }
         }
       }

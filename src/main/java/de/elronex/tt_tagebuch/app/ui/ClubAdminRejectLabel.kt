@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun RowScope.ClubAdminRejectLabel(languageCode: String) {
-    Text(clubAdminPendingScreenTr(languageCode, "mobile.reject", "Ablehnen"))
+    Text(tr(languageCode, "mobile.reject", "Ablehnen"))
 }

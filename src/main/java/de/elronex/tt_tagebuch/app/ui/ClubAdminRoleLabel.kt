@@ -16,7 +16,7 @@ internal class ClubAdminRoleLabel(
     operator fun invoke(rowScope: RowScope) {
         // The label of the role whose value matches the member's role is shown; if none matches,
         // the raw role value is shown.
-        val roleLabel = clubAdminState(adminState).availableRoles
+        val roleLabel = adminState.value.availableRoles
             .firstOrNull { it.value == member.role }
             ?.label
             ?: member.role

@@ -19,11 +19,11 @@ internal class ClubAdminRoleUpdate(
         runCatching {
             dependencies.permissionsAdminManager.updateRole(
                 clubId = clubId,
-                targetUserId = member.userId,
-                roleValue = role.value,
+                userId = member.userId,
+                role = role.value,
             )
         }.onFailure { error ->
-            setClubAdminOpError(opError, error.message)
+            opError.value = error.message
         }
     }
 }

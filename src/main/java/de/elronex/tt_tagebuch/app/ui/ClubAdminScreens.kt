@@ -58,10 +58,16 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.DropdownMenu
+import androidx.compose.material.Switch
+import androidx.compose.runtime.MutableState
 
 /**
  * Club-admin flows: pending approvals, permissions, API logs.
  */
+enum class ClubAdminSettingsSection { Pending, Permissions, Logs }
+
 @Composable
 fun ClubAdminFlowScreen(
     destination: ClubAdminSettingsSection,
@@ -82,7 +88,7 @@ private val ClubAdminPad = 20.dp
  * Minimum touch target height for the action buttons, matching the 48dp guideline of Material
  * Design.
  */
-private val ClubAdminTouchMin = 48.dp
+internal val ClubAdminTouchMin = 48.dp
 
 @Composable
 private fun ClubAdminTopBar(title: String, onBack: () -> Unit) {
@@ -101,7 +107,7 @@ private fun ClubAdminTopBar(title: String, onBack: () -> Unit) {
 
 @Composable
 private fun ClubAdminPendingScreen(dependencies: AppDependencies, onBack: () -> Unit) {
-    val lang = localLanguageCode.current
+    val lang = LocalLanguageCode.current
     val clubState by dependencies.clubManager.state.collectAsState()
     val pendingState by dependencies.pendingApprovalsManager.state.collectAsState()
     // Without a selected club nothing is rendered. The load effect is keyed on clubId, so
@@ -112,7 +118,8 @@ private fun ClubAdminPendingScreen(dependencies: AppDependencies, onBack: () -> 
     // permissions are known, so the list still shows meanwhile.
     val canWrite = perms?.let { canWriteApprovals(it) } ?: false
     val scope = rememberCoroutineScope()
-    var actionError by remember { mutableStateOf<String?>(null) }
+    val actionErrorState = remember { mutableStateOf<String?>(null) }
+    var actionError by actionErrorState
 
     LaunchedEffect(clubId) {
         dependencies.pendingApprovalsManager.load(clubId)
@@ -140,16 +147,16 @@ private fun ClubAdminPendingScreen(dependencies: AppDependencies, onBack: () -> 
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // userId serves as the list key, and Compose requires keys to be unique within
                     // one list.
-                    items(pendingState.pending, key = { it.userId }) { row ->
-                        pendingItem(
-                            row,
+                    items(pendingState.pending.size, key = { pendingState.pending[it].userId }) { index ->
+                        ClubAdminPendingItemContent(
+                            pendingState.pending,
                             scope,
                             dependencies,
                             clubId,
                             canWrite,
-                            { actionError = it },
+                            actionErrorState,
                             lang,
-                        )
+                        )(this, index)
                     }
                 }
             }
@@ -172,7 +179,7 @@ private fun permKey(resource: String, action: String) = "$resource#$action"
 
 @Composable
 private fun ClubAdminPermissionsScreen(dependencies: AppDependencies, onBack: () -> Unit) {
-    val lang = localLanguageCode.current
+    val lang = LocalLanguageCode.current
     val clubState by dependencies.clubManager.state.collectAsState()
     val permState by dependencies.permissionsAdminManager.state.collectAsState()
     val clubId = clubState.currentClubId ?: return
@@ -183,7 +190,10 @@ private fun ClubAdminPermissionsScreen(dependencies: AppDependencies, onBack: ()
     val scope = rememberCoroutineScope()
     var busyUserId by remember { mutableStateOf<Int?>(null) }
     var dialogUser by remember { mutableStateOf<ClubPermissionMemberDto?>(null) }
-    var actionError by remember { mutableStateOf<String?>(null) }
+    val actionErrorState = remember { mutableStateOf<String?>(null) }
+    var actionError by actionErrorState
+    val roleMenuFor = remember { mutableStateOf<Int?>(null) }
+    val adminState = dependencies.permissionsAdminManager.state.collectAsState()
     var saving by remember { mutableStateOf(false) }
     val overrides = remember { mutableStateMapOf<String, Boolean?>() }
 
@@ -225,6 +235,26 @@ private fun ClubAdminPermissionsScreen(dependencies: AppDependencies, onBack: ()
                             // Members without a user object are labelled by id, e.g. "User 12".
                             Text(m.user?.email ?: "User ${m.userId}")
                             Text("Rolle: ${m.role}", style = MaterialTheme.typography.caption)
+                            if (canWrite && !m.isOwner) {
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    Box {
+                                        TextButton(onClick = { roleMenuFor.value = m.userId }) {
+                                            ClubAdminRoleLabel(m, adminState)(this)
+                                        }
+                                        DropdownMenu(
+                                            expanded = roleMenuFor.value == m.userId,
+                                            onDismissRequest = { roleMenuFor.value = null },
+                                        ) {
+                                            RoleMenuItems(adminState, scope, dependencies, clubId, m, roleMenuFor, actionErrorState)(this)
+                                        }
+                                    }
+                                    Spacer(Modifier.weight(1f))
+                                    Switch(
+                                        checked = m.approved != false,
+                                        onCheckedChange = ApprovalToggle(scope, actionErrorState, dependencies, clubId, m),
+                                    )
+                                }
+                            }
                             if (canWrite) {
                                 // Members whose role is "admin", in any letter case, get no
                                 // customize button, so their overrides cannot be edited here.
@@ -307,19 +337,13 @@ private fun ClubAdminPermissionsScreen(dependencies: AppDependencies, onBack: ()
                             actionError = null
                             val json = overridesToJson(permState.permissionStructure, overrides)
                             try {
-                                dependencies.apiClient.setMemberPermissions(
-                                    clubId,
-                                    u.userId,
-                                    json,
-                                    dependencies.getAuthToken(),
-                                )
+                                dependencies.permissionsAdminManager.saveCustomPermissions(clubId, u.userId, json)
                                 // The flag is reset before the dialog closes, and the member list
                                 // is reloaded so the stored permissions are shown. On failure the
                                 // dialog stays open with the edits kept, and the message appears
                                 // above the list.
                                 saving = false
                                 dialogUser = null
-                                dependencies.permissionsAdminManager.load(clubId)
                             } catch (e: Throwable) {
                                 actionError = e.message
                                 saving = false
@@ -384,7 +408,7 @@ internal fun overridesToJson(
 
 @Composable
 private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Unit) {
-    val lang = localLanguageCode.current
+    val lang = LocalLanguageCode.current
     val logsState by dependencies.apiLogsManager.state.collectAsState()
     val scope = rememberCoroutineScope()
     var pathFilter by remember { mutableStateOf("") }
@@ -393,9 +417,7 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
     var loadingDetail by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
-        dependencies.apiLogsManager.load(
-            excludeAdminRequests = true,
-        )
+        dependencies.apiLogsManager.load(resetOffset = true)
     }
 
     Column(
@@ -420,8 +442,8 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
                 onClick = {
                     scope.launch {
                         dependencies.apiLogsManager.load(
-                            path = pathFilter.takeIf { it.isNotBlank() },
-                            excludeAdminRequests = true,
+                            pathContains = pathFilter.takeIf { it.isNotBlank() },
+                            resetOffset = true,
                         )
                     }
                 },
@@ -439,9 +461,8 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
                     scope.launch {
                         val current = dependencies.apiLogsManager.state.value
                         dependencies.apiLogsManager.load(
-                            path = pathFilter.takeIf { it.isNotBlank() },
-                            excludeAdminRequests = true,
-                            offset = (current.offset - current.limit).coerceAtLeast(0),
+                            pathContains = pathFilter.takeIf { it.isNotBlank() },
+                            offsetOverride = (current.offset - current.limit).coerceAtLeast(0),
                         )
                     }
                 },
@@ -457,9 +478,8 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
                     scope.launch {
                         val current = dependencies.apiLogsManager.state.value
                         dependencies.apiLogsManager.load(
-                            path = pathFilter.takeIf { it.isNotBlank() },
-                            excludeAdminRequests = true,
-                            offset = current.offset + current.limit,
+                            pathContains = pathFilter.takeIf { it.isNotBlank() },
+                            offsetOverride = current.offset + current.limit,
                         )
                     }
                 },
@@ -484,8 +504,7 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
                                 selectedDetail = null
                                 loadingDetail = true
                                 scope.launch {
-                                    selectedDetail = dependencies.apiClient
-                                        .fetchApiLogDetail(dependencies.getAuthToken(), log.id)
+                                    selectedDetail = dependencies.apiLogsManager.fetchDetail(log.id)
                                     // A null result leaves selectedDetail null, so the dialog
                                     // falls through to the failure text.
                                     loadingDetail = false

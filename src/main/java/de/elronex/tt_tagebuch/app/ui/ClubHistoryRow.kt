@@ -6,8 +6,8 @@ package de.elronex.tt_tagebuch.app.ui
 data class ClubHistoryRow(
     val key: String,
     val memberName: String?,
-    val tournamentName: String?,
+    val tournamentTitle: String?,
     val competitionName: String?,
-    val date: String?,
+    val dateStr: String?,
     val placement: String?,
 )

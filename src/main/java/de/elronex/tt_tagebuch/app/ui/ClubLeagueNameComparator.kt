@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * Case-insensitive by name; Locale.ROOT keeps lowercasing independent of the device language.
  */
-private class ClubLeagueNameComparator : Comparator<ClubLeagueOptionDto> {
+internal class ClubLeagueNameComparator : Comparator<ClubLeagueOptionDto> {
     override fun compare(
         o1: ClubLeagueOptionDto,
         o2: ClubLeagueOptionDto,

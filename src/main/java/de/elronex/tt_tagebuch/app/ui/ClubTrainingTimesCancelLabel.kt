@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 /**
  * Row content for the cancel button; languageCode is fixed for this instance.
  */
-internal class ClubTrainingTimesCancelLabel(private val languageCode: String) : @Composable RowScope.() -> Unit {
+internal class ClubTrainingTimesCancelLabel(private val languageCode: String) {
 
   @Composable
-  override fun invoke(rowScope: RowScope) {
+  operator fun invoke(rowScope: RowScope) {
     Text(tr(languageCode, "trainingTimesTab.cancel", "Abbrechen"))
   }
 }

@@ -7,9 +7,9 @@ import de.elronex.tt_tagebuch.shared.api.models.OfficialParsedCompetitionDto
  */
 data class CompetitionForMemberRow(
     val key: String,
-    val name: String,
+    val label: String,
     val date: String,
     val time: String,
-    val entryFee: String,
-    val raw: OfficialParsedCompetitionDto,
+    val fee: String,
+    val competition: OfficialParsedCompetitionDto,
 )

@@ -9,7 +9,7 @@ import de.elronex.tt_tagebuch.shared.api.models.MyTtConfigureTeamBody
  * Requires a selected team; a null team.value throws NullPointerException before any request. The
  * URL is trimmed as in parseMyTtUrl.
  */
-private suspend fun configureMyTtTeam(
+internal suspend fun configureMyTtTeam(
     dependencies: AppDependencies,
     myTtUrl: MutableState<String>,
     team: MutableState<ClubTeamDto?>,

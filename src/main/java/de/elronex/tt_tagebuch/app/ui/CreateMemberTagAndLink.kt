@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryTag
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import kotlinx.coroutines.CoroutineScope
 
-private class CreateMemberTagAndLink(
+internal class CreateMemberTagAndLink(
     private val dependencies: AppDependencies,
     private val clubId: Int,
     private val entry: DiaryDate,

@@ -10,6 +10,6 @@ internal class CustomizePermissionsLabel(
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // rowScope is not used; the text depends only on languageCode and the key.
-        Text(clubAdminTr(languageCode, "mobile.customizePermissions", "Berechtigungen anpassen"))
+        Text(tr(languageCode, "mobile.customizePermissions", "Berechtigungen anpassen"))
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 
-private suspend fun deleteClubTrainingGroup(
+internal suspend fun deleteClubTrainingGroup(
     deps: AppDependencies,
     clubId: Int,
     dg: TrainingGroupDto,

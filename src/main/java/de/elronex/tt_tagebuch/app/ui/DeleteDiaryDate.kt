@@ -2,7 +2,7 @@ package de.elronex.tt_tagebuch.app.ui
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private suspend fun deleteDiaryDate(
+internal suspend fun deleteDiaryDate(
     dependencies: AppDependencies,
     clubId: Int,
     diaryDateId: Int,

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryNote
 
-private suspend fun deleteDiaryNote(
+internal suspend fun deleteDiaryNote(
     dependencies: AppDependencies,
     clubId: Int,
     noteEntry: DiaryNote,

@@ -12,10 +12,10 @@ internal class DeleteFriendlyMatch(
     private val friendlyEditMatch: MutableState<ScheduleMatchDto?>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val editMatch = friendlyEditMatch.value
+        val editMatch = friendlyEditMatch.value ?: return
         // A locked match returns before deleting and leaves the edit state set.
         if (isFriendlyMatchLocked(editMatch)) return
-        dependencies.scheduleManager.deleteFriendlyMatch(clubId, editMatch!!.id)
+        dependencies.scheduleManager.deleteFriendlyMatch(clubId, editMatch.id)
         // Cleared only after the delete call completes without throwing.
         friendlyEditMatch.value = null
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Deletes a set result on IO, reports a failure, closes the confirmation and reloads. */
-private class DeleteMatchResultReloadCoroutine(
+internal class DeleteMatchResultReloadCoroutine(
 	private val onReload: () -> Unit,
 	private val api: TournamentsApi,
 	private val clubId: Int,

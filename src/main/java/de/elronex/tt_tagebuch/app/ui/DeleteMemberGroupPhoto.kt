@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.MemberGroupPhotoDto
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteMemberGroupPhoto(
+internal class DeleteMemberGroupPhoto(
     private val dependencies: AppDependencies,
     private val clubId: Int,
     private val ph: MemberGroupPhotoDto,

@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 import de.elronex.tt_tagebuch.shared.api.models.DiaryPlanGroup
 
-private class DeletePlanActivityAction(
+internal class DeletePlanActivityAction(
     private val dependencies: AppDependencies,
     private val clubId: Int,
     private val item: DiaryDateActivityItem,

@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class DeleteTeamAction(
+internal class DeleteTeamAction(
     private val onTeamsChanged: () -> Unit,
     private val dependencies: AppDependencies,
     private val tid: Int,

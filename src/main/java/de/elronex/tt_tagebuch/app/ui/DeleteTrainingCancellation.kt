@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private suspend fun deleteTrainingCancellation(
+internal suspend fun deleteTrainingCancellation(
     deps: AppDependencies,
     selectedClubId: Int,
     id: Int,

@@ -4,7 +4,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 import de.elronex.tt_tagebuch.shared.api.models.DiaryPlanGroup
 
-private suspend fun deleteTrainingGroupAndReload(
+internal suspend fun deleteTrainingGroupAndReload(
     onGroupBusy: (Boolean) -> Unit,
     dependencies: AppDependencies,
     group: DiaryPlanGroup,

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
-internal data class DiaryCourtDrawingData(
+data class DiaryCourtDrawingData(
     val start: String = "AS2",
     val stroke: String = "VH",
     val spin: String = "",
@@ -101,3 +101,10 @@ internal data class DiaryCourtDrawingData(
         }
     }
 }
+
+/** A follow-up stroke of a drawing: stroke side (VH/RH), stroke type (US/OS/...) and target field. */
+data class DiaryCourtStroke(
+    val side: String,
+    val type: String,
+    val target: String,
+)

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.AccidentReportDto
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 
-private suspend fun addAccident(
+internal suspend fun addAccident(
     dependencies: AppDependencies,
     clubId: Int,
     entry: DiaryDate,

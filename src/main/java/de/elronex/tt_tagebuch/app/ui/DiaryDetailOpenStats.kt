@@ -8,10 +8,10 @@ import de.elronex.tt_tagebuch.shared.api.models.MemberLastParticipationDto
 import kotlinx.coroutines.coroutineScope
 
 /**
- * Any failure from loadStats ends up as a message in statsError rather than propagating. The
+ * Any failure from loadMemberStats ends up as a message in statsError rather than propagating. The
  * caller sets statsLoading to true, and this only clears it.
  */
-private suspend fun openStats(
+internal suspend fun openStats(
     dependencies: AppDependencies,
     clubId: Int,
     member: Member,
@@ -22,7 +22,7 @@ private suspend fun openStats(
 ) {
     try {
         coroutineScope {
-            loadStats(dependencies, clubId, member, statsList, statsLastParticipations)
+            loadMemberStats(dependencies, clubId, member, statsList, statsLastParticipations)
         }
     } catch (e: Throwable) {
         statsError.value = e.message

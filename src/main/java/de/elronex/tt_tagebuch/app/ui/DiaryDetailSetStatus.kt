@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryTrainingParticipant
 import de.elronex.tt_tagebuch.shared.api.models.Member
 
-private suspend fun setStatus(
+internal suspend fun setStatus(
     statusKey: String,
     targetStatus: String,
     dependencies: AppDependencies,

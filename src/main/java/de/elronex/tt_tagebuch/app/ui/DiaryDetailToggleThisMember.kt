@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryTrainingParticipant
 import de.elronex.tt_tagebuch.shared.api.models.Member
 
-private suspend fun toggleThisMember(
+internal suspend fun toggleThisMember(
     dependencies: AppDependencies,
     entry: DiaryDate,
     member: Member,

@@ -50,7 +50,7 @@ internal class DiaryParticipantItem(
         // A member with no participant entry counts as absent; "== true" turns a null result into
         // false.
         val present = participant?.isPresentParticipant() == true
-        val url = toAbsoluteUrl(dependencies.apiConfig, memberProfileImagePath(clubId, member.id))
+        val url = dependencies.apiConfig.toAbsoluteUrl(memberProfileImagePath(clubId, member.id))
         Box(
             modifier = Modifier
                 .padding(4.dp)

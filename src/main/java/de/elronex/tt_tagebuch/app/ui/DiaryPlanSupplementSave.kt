@@ -50,7 +50,7 @@ internal suspend fun savePlanSupplement(
                         predefinedActivityId = predefined.id,
                         duration = body.duration,
                         durationText = body.durationText,
-                        activityGroupId = drawingNestedItem.groupId,
+                        groupId = drawingNestedItem.groupId,
                     ),
                 )
             }
@@ -62,7 +62,7 @@ internal suspend fun savePlanSupplement(
                         predefinedActivityId = predefined.id,
                         duration = body.duration,
                         durationText = body.durationText,
-                        activityGroupId = drawingItem.groupId,
+                        groupId = drawingItem.groupId,
                     ),
                 )
             }
@@ -71,11 +71,11 @@ internal suspend fun savePlanSupplement(
                     clubId,
                     CreateDiaryPlanActivityRequest(
                         diaryDateId = diaryDateId,
-                        estimatedActivity = predefined.name.orEmpty(),
+                        activity = predefined.name.orEmpty(),
                         predefinedActivityId = predefined.id,
                         duration = body.duration,
                         durationText = body.durationText,
-                        activityGroupId = selectedGroupId,
+                        groupId = selectedGroupId,
                     ),
                 )
             }

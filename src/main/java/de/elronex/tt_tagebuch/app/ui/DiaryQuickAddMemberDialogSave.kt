@@ -24,9 +24,9 @@ internal suspend fun diaryQuickAddMemberDialogSave(
         dependencies.membersManager.saveMember(
             clubId,
             MemberSetBody(
-                firstName = firstName.value.trim(),
-                lastName = lastName.value.trim(),
-                birthDate = birthDate.value.trim().ifBlank { null },
+                firstname = firstName.value.trim(),
+                lastname = lastName.value.trim(),
+                birthdate = birthDate.value.trim().ifBlank { null },
                 gender = gender.value,
                 testMembership = true,
                 active = true,

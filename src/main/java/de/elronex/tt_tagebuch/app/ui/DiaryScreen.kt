@@ -89,7 +89,7 @@ class DiaryScreen(private val clubId: Int) : Screen {
                                 DiaryDateItem(
                                     date = date,
                                     onClick = {
-                                        navigator?.push(DiaryDentry(date.id))
+                                        navigator?.push(DiaryEntryScreen(date.id))
                                     }
                                 )
                             }

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryFreeformActivity
 
-private class FreeformActivityAdder(
+internal class FreeformActivityAdder(
     private val deps: AppDependencies,
     private val entry: DiaryDate,
     private val text: String,

@@ -27,7 +27,7 @@ internal suspend fun importTrainingParticipants(
         // The diary and API calls run on the IO dispatcher, and the state writes happen in the
         // caller's context.
         withContext(Dispatchers.IO) {
-            loadTrainingParticipants(
+            loadTrainingParticipantsIntoTournament(
                 tournamentDate = tournamentDate,
                 tr = tr,
                 dependencies = dependencies,

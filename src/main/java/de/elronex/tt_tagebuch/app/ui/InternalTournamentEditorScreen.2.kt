@@ -9,7 +9,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.material.TopAppBar
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Text
+import androidx.compose.material.Button
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.ScrollableTabRow
+import androidx.compose.material.Tab
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -27,8 +35,9 @@ fun InternalTournamentEditorScreen(
     clubId: Int,
     tournamentId: Int,
     dependencies: AppDependencies,
-    onClose: () -> Unit,
+    onEdit: () -> Unit,
 ) {
+    val onClose = onEdit
     val appLang = LocalLanguageCode.current
     // The fallback text is used when MobileStrings has no entry for the key in appLang.
     fun tr(langKey: String, fallback: String) = MobileStrings.get(appLang, langKey, fallback)
@@ -49,6 +58,9 @@ fun InternalTournamentEditorScreen(
     val matches = remember { mutableStateOf(listOf<de.elronex.tt_tagebuch.shared.api.models.TournamentMatchDto>()) }
     // Results are kept as raw JSON and passed unchanged to the placements tab.
     val results = remember { mutableStateOf<JsonElement?>(null) }
+    val groupsJson = remember { mutableStateOf<JsonElement?>(null) }
+    // The pairings tab has its own busy flag, so the whole screen does not turn into the spinner.
+    val pairingsBusy = remember { mutableStateOf(false) }
     val selectedTabIndex = remember { mutableIntStateOf(0) }
 
     // This is false while the tournament is still null, so the pairings tab is absent until the
@@ -75,24 +87,15 @@ fun InternalTournamentEditorScreen(
         scope.launch {
             loading.value = true
             errorState.value = null
-            // Each request is wrapped in runCatching, so a failing request leaves its field null
-            // or empty and does not set errorState. Only a throw outside those wrappers reaches
-            // the catch below.
+            // All six requests run through loadTournamentEditorResult; a failure shows the error view.
             try {
-                // Load main tournament detail
-                tournament.value = runCatching { api.getTournament(clubId, tournamentId) }.getOrNull()
-                
-                // Load other tournament data
-                classes.value = runCatching { api.listTournamentClasses(clubId, tournamentId) }.getOrDefault(emptyList())
-                // The requests run one after another, and each field is assigned as soon as its
-                // request finishes. The content stays hidden until loading turns false.
-                participants.value = runCatching { api.listParticipants(clubId, tournamentId) }.getOrDefault(emptyList())
-                externalParticipants.value = runCatching { api.listExternalParticipants(clubId, tournamentId) }.getOrDefault(emptyList())
-                matches.value = runCatching { api.listMatches(clubId, tournamentId) }.getOrDefault(emptyList())
-                
-                // Load results
-                results.value = runCatching { api.getResults(clubId, tournamentId) }.getOrNull()
-
+                val r = loadTournamentEditorResult(api, clubId, tournamentId)
+                tournament.value = r.detail
+                classes.value = r.classes
+                participants.value = r.participants
+                externalParticipants.value = r.external
+                matches.value = r.matches
+                groupsJson.value = r.groups
                 loading.value = false
             } catch (t: Throwable) {
                 loading.value = false
@@ -116,9 +119,9 @@ fun InternalTournamentEditorScreen(
             TopAppBar(
                 title = { Text(text = title) },
                 navigationIcon = {
-                    androidx.compose.material3.IconButton(onClick = onClose) {
-                        androidx.compose.material3.Icon(
-                            androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack,
+                    IconButton(onClick = onClose) {
+                        Icon(
+                            Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = tr("ui.back", "Zurück")
                         )
                     }
@@ -129,14 +132,15 @@ fun InternalTournamentEditorScreen(
         Box(Modifier.fillMaxSize().padding(padding)) {
             when {
                 // Loading is checked before the error, so a retry shows the spinner even while an
-                // old error message is still set.
-                loading.value -> {
+                // old error message is still set. Once a tournament is shown, reloads keep the tabs
+                // (and their dialogs) in place instead of swapping in the spinner.
+                loading.value && tournament.value == null -> {
                     Column(
                         modifier = Modifier.fillMaxSize(),
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        androidx.compose.material3.CircularProgressIndicator()
+                        CircularProgressIndicator()
                         androidx.compose.foundation.layout.Spacer(Modifier.height(12.dp))
                         Text(tr("tournaments.loading", "Lade Turnierdaten..."))
                     }
@@ -149,15 +153,15 @@ fun InternalTournamentEditorScreen(
                     ) {
                         Text(
                             text = tr("common.error", "Fehler"),
-                            style = androidx.compose.material3.MaterialTheme.typography.titleLarge,
-                            color = androidx.compose.material3.MaterialTheme.colorScheme.error,
+                            style = MaterialTheme.typography.h6,
+                            color = MaterialTheme.colors.error,
                         )
                         androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
                         // The branch is entered only when errorState is non-null, but a State read
                         // can't be smart-cast, so the elvis fallback is needed.
                         Text(errorState.value ?: "")
                         androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
-                        androidx.compose.material3.Button(onClick = {
+                        Button(onClick = {
                             reloadAll()
                         }) {
                             Text(tr("ui.retry", "Erneut versuchen"))
@@ -175,16 +179,16 @@ fun InternalTournamentEditorScreen(
                     ) {
                         Text(
                             text = tr("tournaments.phaseLabel", "Phase: %s").replace("%s", status),
-                            style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+                            style = MaterialTheme.typography.caption,
                         )
                         
-                        androidx.compose.material3.ScrollableTabRow(
+                        ScrollableTabRow(
                             selectedTabIndex = selectedTabIndex.intValue,
                         ) {
                             // The tab index matches the position in tabs, which follows the order
                             // of the when branches below.
                             tabs.forEachIndexed { index, title ->
-                                androidx.compose.material3.Tab(
+                                Tab(
                                     selected = selectedTabIndex.intValue == index,
                                     onClick = { selectedTabIndex.intValue = index },
                                     text = { Text(title) }
@@ -212,6 +216,7 @@ fun InternalTournamentEditorScreen(
                                     tournament = tournament.value,
                                     participants = participants.value,
                                     externalParticipants = externalParticipants.value,
+                                    classes = classes.value,
                                     isDoublesTournament = isDoublesTournament,
                                     appLang = appLang,
                                     api = api,
@@ -225,8 +230,8 @@ fun InternalTournamentEditorScreen(
                             2 -> {
                                 // Groups tab
                                 InternalTournamentGroupsTab(
-                                    matches = matches.value,
-                                    participants = participants.value,
+                                    tournament = tournament.value,
+                                    groupsJson = groupsJson.value,
                                     appLang = appLang,
                                     api = api,
                                     clubId = clubId,
@@ -267,14 +272,15 @@ fun InternalTournamentEditorScreen(
                                         matches = matches.value,
                                         participants = participants.value,
                                         externalParticipants = externalParticipants.value,
+                                        classes = classes.value,
                                         appLang = appLang,
                                         error = errorState.value,
                                         message = null,
-                                        busy = loading.value,
+                                        busy = pairingsBusy.value,
                                         api = api,
                                         clubId = clubId,
                                         tournamentId = tournamentId,
-                                        onBusyChange = { loading.value = it },
+                                        onBusyChange = { pairingsBusy.value = it },
                                         onErrorChange = { errorState.value = it },
                                         onMessageChange = { /* message not available in this component */ },
                                         onReload = { reloadAll() }

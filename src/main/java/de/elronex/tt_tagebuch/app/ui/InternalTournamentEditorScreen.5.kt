@@ -44,7 +44,7 @@ private fun tabs(
  * This always shows the pending message and reads no placement data.
  */
 @Composable
-private fun TournamentEditorPlacementsTab(translate: (String, String) -> String) {
+internal fun TournamentEditorPlacementsTab(translate: (String, String) -> String) {
     Column(
         Modifier
             .fillMaxSize()

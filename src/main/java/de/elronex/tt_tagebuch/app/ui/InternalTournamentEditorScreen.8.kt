@@ -1,5 +1,10 @@
 package de.elronex.tt_tagebuch.app.ui
 
+import de.elronex.tt_tagebuch.shared.api.models.SetTournamentModusBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentClubTournamentBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentCreateGroupsBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentDeleteKnockoutBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentStartKnockoutBody
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -35,7 +40,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 // Group-phase settings, group actions and a preview of the current groups.
 @Composable
-private fun TournamentEditorFlowTab(
+internal fun TournamentEditorFlowTab(
     clubId: Int,
     tournamentId: Int,
     detail: InternalTournamentDetailDto,
@@ -71,7 +76,7 @@ private fun TournamentEditorFlowTab(
                 onError(null)
                 // Unparsable text falls back to 1, so "" or "3a" sends 1. Negative numbers parse
                 // and are sent unchanged. The group count is sent even when group mode is off.
-                runCatching { api.updateInternalTournamentMode(clubId, tournamentId, groupMode, groupsToCreate.toIntOrNull() ?: 1, advancing.toIntOrNull() ?: 1) }
+                runCatching { api.setModus(SetTournamentModusBody(clubId, tournamentId, if (groupMode) "groups" else "knockout", groupsToCreate.toIntOrNull() ?: 1, advancing.toIntOrNull() ?: 1)) }
                     .onFailure { onError(it.message) }
                     .onSuccess { onReload() }
             }
@@ -82,14 +87,36 @@ private fun TournamentEditorFlowTab(
         OutlinedTextField(value = wishes, onValueChange = { wishes = it }, modifier = Modifier.fillMaxWidth(), label = { Text(tr("tournaments.participants", "Teilnehmer-Daten (JSON)")) }, singleLine = true)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = androidx.compose.ui.Alignment.Top) {
             // The text is sent as typed, with no parsing or validation here.
-            TextButton(onClick = { scope.launch { onError(null); runCatching { api.createInternalTournamentGroups(clubId, tournamentId, wishes) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.createGroups", "Gruppen erstellen")) }
-            TextButton(onClick = { scope.launch { onError(null); runCatching { api.finishInternalTournamentGroups(clubId, tournamentId) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.closeGroups", "Gruppen abschließen")) }
+            TextButton(onClick = { scope.launch { onError(null); runCatching { api.createEmptyGroups(TournamentCreateGroupsBody(clubId, tournamentId, wishes.toIntOrNull())) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.createGroups", "Gruppen erstellen")) }
+            TextButton(onClick = { scope.launch { onError(null); runCatching { api.startKnockout(TournamentStartKnockoutBody(clubId, tournamentId)) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.closeGroups", "Gruppen abschließen")) }
         }
-        TextButton(onClick = { scope.launch { onError(null); runCatching { api.distributeInternalTournamentGroups(clubId, tournamentId) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }, modifier = Modifier.fillMaxWidth()) { Text(tr("tournaments.distribute", "Verteilen")) }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = androidx.compose.ui.Alignment.Top) {
-            TextButton(onClick = { scope.launch { onError(null); runCatching { api.resetInternalTournamentKo(clubId, tournamentId) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.resetKo", "KO zurücksetzen")) }
-            TextButton(onClick = { scope.launch { onError(null); runCatching { api.resetInternalTournamentGroups(clubId, tournamentId) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.resetGroups", "Gruppen zurücksetzen")) }
+            TextButton(onClick = { onFillGroupsClick(scope, onReload, api, clubId, tournamentId, onError) }) { FillGroupsLabel(tr) }
+            TextButton(onClick = { onCreateGroupMatchesClick(scope, onReload, api, clubId, tournamentId, onError) }) { CreateGroupMatchesLabel(tr) }
         }
+        // Distributing tables shows the updated matches in a dialog.
+        val showDistributedDialog = remember { mutableStateOf(false) }
+        val distributedMatches = remember { mutableStateOf(emptyList<de.elronex.tt_tagebuch.shared.api.models.TournamentMatchDto>()) }
+        val distributedMessage = remember { mutableStateOf("") }
+        TextButton(onClick = { scope.launch { onError(null); reloadDistributedTables(api, clubId, tournamentId, showDistributedDialog, distributedMatches, distributedMessage, onError, onReload, tr) } }, modifier = Modifier.fillMaxWidth()) { Text(tr("tournaments.distribute", "Verteilen")) }
+        if (showDistributedDialog.value) {
+            androidx.compose.material.AlertDialog(
+                onDismissRequest = { showDistributedDialog.value = false },
+                title = { Text(tr("tournaments.distributeTables", "Tische verteilt")) },
+                text = {
+                    Column {
+                        if (distributedMessage.value.isNotBlank()) Text(distributedMessage.value)
+                        distributedMatches.value.forEach { m -> Text("#${m.id}: ${tr("tournaments.table", "Tisch")} ${m.tableNumber ?: "–"}") }
+                    }
+                },
+                confirmButton = { TextButton(onClick = { showDistributedDialog.value = false }) { Text(tr("common.close", "Schließen")) } },
+            )
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = androidx.compose.ui.Alignment.Top) {
+            TextButton(onClick = { scope.launch { onError(null); runCatching { api.deleteKnockoutMatches(TournamentDeleteKnockoutBody(clubId, tournamentId)) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.resetKo", "KO zurücksetzen")) }
+            TextButton(onClick = { scope.launch { onError(null); runCatching { api.resetGroups(TournamentClubTournamentBody(clubId, tournamentId)) }.onFailure { onError(it.message) }.onSuccess { onReload() } } }) { Text(tr("tournaments.resetGroups", "Gruppen zurücksetzen")) }
+        }
+        TextButton(onClick = { onResetMatchesClick(scope, onReload, api, clubId, tournamentId, onError) }) { ResetMatchesLabel(tr) }
         Text(tr("mobile.tournamentGroupsPreview", "Gruppen-Daten (\u00dcberblick)"), color = MaterialTheme.colors.onSurface.copy(alpha = 0.75f), style = MaterialTheme.typography.caption)
         // Only null and JsonArray get a real preview; an object or primitive just shows a loaded
         // notice.

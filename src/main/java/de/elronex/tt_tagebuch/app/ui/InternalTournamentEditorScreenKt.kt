@@ -1,5 +1,9 @@
 package de.elronex.tt_tagebuch.app.ui
 
+import de.elronex.tt_tagebuch.shared.api.models.SetTournamentModusBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentClubTournamentBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentCreateGroupMatchesBody
+import de.elronex.tt_tagebuch.shared.api.models.TournamentCreateGroupsBody
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -77,7 +81,7 @@ private fun onApplyGroupSettingsClick(
     // the flow flag is read only when the coroutine runs.
     scope.launch {
         try {
-            api.setGroupSettings(clubId, tournamentId, groups, advancing, readFlowFlag(flowFlag))
+            api.setModus(SetTournamentModusBody(clubId, tournamentId, if (readFlowFlag(flowFlag)) "groups" else "knockout", groups, advancing))
             // Reloads only after the call succeeds; a failure leaves the shown data unchanged and
             // goes to onError instead.
             onReload()
@@ -117,7 +121,7 @@ private fun onCreateEmptyGroupsClick(
     val count = readGroupCountInput(countInput).toIntOrNull()
     scope.launch {
         try {
-            api.createGroups(clubId, tournamentId, count)
+            api.createEmptyGroups(TournamentCreateGroupsBody(clubId, tournamentId, count))
             onReload()
         } catch (e: Exception) {
             onError(e.message ?: e.toString())
@@ -130,7 +134,7 @@ private fun RowScope.CreateEmptyGroupsLabel(translate: (String, String) -> Strin
     Text(translate("tournaments.createEmptyGroups", "Leere Gruppen"))
 }
 
-private fun onFillGroupsClick(
+internal fun onFillGroupsClick(
     scope: CoroutineScope,
     onReload: () -> Unit,
     api: TournamentsApi,
@@ -142,7 +146,7 @@ private fun onFillGroupsClick(
         try {
             // No input is read here, so the call only depends on the ids; reload follows only on
             // success.
-            api.fillGroups(clubId, tournamentId)
+            api.fillGroups(TournamentClubTournamentBody(clubId, tournamentId))
             onReload()
         } catch (e: Exception) {
             onError(e.message ?: e.toString())
@@ -151,11 +155,11 @@ private fun onFillGroupsClick(
 }
 
 @Composable
-private fun RowScope.FillGroupsLabel(translate: (String, String) -> String) {
+internal fun RowScope.FillGroupsLabel(translate: (String, String) -> String) {
     Text(translate("tournaments.fillGroups", "Aufteilen"))
 }
 
-private fun onCreateGroupMatchesClick(
+internal fun onCreateGroupMatchesClick(
     scope: CoroutineScope,
     onReload: () -> Unit,
     api: TournamentsApi,
@@ -165,7 +169,7 @@ private fun onCreateGroupMatchesClick(
 ) {
     scope.launch {
         try {
-            api.createGroupMatches(clubId, tournamentId)
+            api.createGroupMatches(TournamentCreateGroupMatchesBody(clubId, tournamentId))
             onReload()
         } catch (e: Exception) {
             onError(e.message ?: e.toString())
@@ -174,7 +178,7 @@ private fun onCreateGroupMatchesClick(
 }
 
 @Composable
-private fun RowScope.CreateGroupMatchesLabel(translate: (String, String) -> String) {
+internal fun RowScope.CreateGroupMatchesLabel(translate: (String, String) -> String) {
     Text(translate("tournaments.createGroupMatches", "Gruppenspiele erstellen"))
 }
 
@@ -190,7 +194,7 @@ private fun onResetGroupsClick(
         try {
             // Same pattern as the other actions: reload only on success, errors reported through
             // onError.
-            api.resetGroups(clubId, tournamentId)
+            api.resetGroups(TournamentClubTournamentBody(clubId, tournamentId))
             onReload()
         } catch (e: Exception) {
             onError(e.message ?: e.toString())
@@ -203,7 +207,7 @@ private fun RowScope.ResetGroupsLabel(translate: (String, String) -> String) {
     Text(translate("tournaments.resetGroups", "Gruppen zurücksetzen"))
 }
 
-private fun onResetMatchesClick(
+internal fun onResetMatchesClick(
     scope: CoroutineScope,
     onReload: () -> Unit,
     api: TournamentsApi,
@@ -215,7 +219,7 @@ private fun onResetMatchesClick(
         try {
             // Same pattern as the other actions: reload only on success, errors reported through
             // onError.
-            api.resetMatches(clubId, tournamentId)
+            api.resetMatches(TournamentClubTournamentBody(clubId, tournamentId))
             onReload()
         } catch (e: Exception) {
             onError(e.message ?: e.toString())
@@ -224,7 +228,7 @@ private fun onResetMatchesClick(
 }
 
 @Composable
-private fun RowScope.ResetMatchesLabel(translate: (String, String) -> String) {
+internal fun RowScope.ResetMatchesLabel(translate: (String, String) -> String) {
     Text(translate("tournaments.resetMatches", "Spiele zurücksetzen"))
 }
 

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Orders lineup rows by ascending position.
  */
-private class LineupPositionComparator : Comparator<ClubTeamLineupRowDto> {
+internal class LineupPositionComparator : Comparator<ClubTeamLineupRowDto> {
     override fun compare(a: ClubTeamLineupRowDto, b: ClubTeamLineupRowDto): Int =
         compareValues(a.position, b.position)
 }

@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 /**
  * Failures come back as a failed Result instead of being thrown, leaving handling to callers.
  */
-private suspend fun loadAccidents(
+internal suspend fun loadAccidents(
     dependencies: AppDependencies,
     clubId: Int,
     entry: DiaryDate,

@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 /**
  * Nothing is caught here, so fetch failures propagate to the caller as exceptions.
  */
-private suspend fun loadActivities(
+internal suspend fun loadActivities(
     dependencies: AppDependencies,
     clubId: Int,
     entry: DiaryDate,

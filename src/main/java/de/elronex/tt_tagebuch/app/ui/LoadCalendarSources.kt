@@ -23,14 +23,14 @@ suspend fun CoroutineScope.loadCalendarSources(
 ) {
     // Every load is started before the first await, so the requests run concurrently. Awaiting
     // them in a fixed order does not serialize them.
-    val diaryR = async { loadDiary(dependencies, clubId) }
+    val diaryR = async { loadDiaryDates(dependencies, clubId) }
     val ttR = async { loadTrainingTimes(dependencies, clubId) }
-    val canR = async { loadCancellations(dependencies, clubId, displayedYear) }
+    val canR = async { loadTrainingCancellations(dependencies, clubId, displayedYear) }
     val tourR = async { loadTournaments(dependencies, clubId) }
-    val matchR = async { loadMatches(dependencies, clubId) }
+    val matchR = async { loadLeagueMatches(dependencies, clubId) }
     val friendlyR = async { loadFriendlyMatches(dependencies, clubId) }
-    val offR = async { loadOfficial(dependencies, clubId) }
-    val holR = async { loadHolidays(dependencies, clubId, displayedYear) }
+    val offR = async { loadParticipationSummary(dependencies, clubId) }
+    val holR = async { loadClubHolidays(dependencies, clubId, displayedYear) }
 
     val dRes = diaryR.await()
     val ttRes = ttR.await()
@@ -43,17 +43,16 @@ suspend fun CoroutineScope.loadCalendarSources(
 
     val all = listOf(dRes, ttRes, canRes, trRes, maRes, frRes, ofRes, hoRes)
     // Warnings are appended in this fixed source order, whatever order the loads finished in.
-    recordCalendarSourceFailure(dRes, calendarScreenTr(languageCode, "mobile.calendarSourceDiary", "Tagebuch"), warns)
-    recordCalendarSourceFailure(ttRes, calendarScreenTr(languageCode, "mobile.calendarSourceTrainingTimes", "Trainingszeiten"), warns)
-    recordCalendarSourceFailure(canRes, calendarScreenTr(languageCode, "mobile.calendarSourceCancellations", "Trainingsausf\u00e4lle"), warns)
-    recordCalendarSourceFailure(trRes, calendarScreenTr(languageCode, "mobile.calendarSourceTournaments", "Turniere"), warns)
-    recordCalendarSourceFailure(maRes, calendarScreenTr(languageCode, "mobile.calendarSourceMatches", "Punktspiele"), warns)
-    recordCalendarSourceFailure(frRes, calendarScreenTr(languageCode, "mobile.calendarSourceFriendlyMatches", "Freundschaftsspiele"), warns)
-    recordCalendarSourceFailure(ofRes, calendarScreenTr(languageCode, "mobile.calendarSourceOfficial", "Turnierteilnahmen"), warns)
-    recordCalendarSourceFailure(hoRes, calendarScreenTr(languageCode, "mobile.calendarSourceHolidays", "Ferien/Feiertage"), warns)
-    // Every source failed, and not all of them merely for lack of authorization
-    loadAllSourcesFailed.value = all.all { it.isFailure } &&
-        !all.all { r -> isUnauthorizedCalendarSource(r) }
+    recordCalendarSourceFailure(dRes, calendarTr(languageCode, "mobile.calendarSourceDiary", "Tagebuch"), warns)
+    recordCalendarSourceFailure(ttRes, calendarTr(languageCode, "mobile.calendarSourceTrainingTimes", "Trainingszeiten"), warns)
+    recordCalendarSourceFailure(canRes, calendarTr(languageCode, "mobile.calendarSourceCancellations", "Trainingsausf\u00e4lle"), warns)
+    recordCalendarSourceFailure(trRes, calendarTr(languageCode, "mobile.calendarSourceTournaments", "Turniere"), warns)
+    recordCalendarSourceFailure(maRes, calendarTr(languageCode, "mobile.calendarSourceMatches", "Punktspiele"), warns)
+    recordCalendarSourceFailure(frRes, calendarTr(languageCode, "mobile.calendarSourceFriendlyMatches", "Freundschaftsspiele"), warns)
+    recordCalendarSourceFailure(ofRes, calendarTr(languageCode, "mobile.calendarSourceOfficial", "Turnierteilnahmen"), warns)
+    recordCalendarSourceFailure(hoRes, calendarTr(languageCode, "mobile.calendarSourceHolidays", "Ferien/Feiertage"), warns)
+    // Every source failed; a source answered with 403 counts as no permission, not as a failure.
+    loadAllSourcesFailed.value = all.all { it.isFailure && !isUnauthorizedCalendarSource(it) }
 
     // Failed sources are replaced with empty data, so one failure never blanks the whole calendar.
     events.value = CalendarAggregator.buildAll(

@@ -7,4 +7,4 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 /**
  * Throws NullPointerException when no team is selected.
  */
-private suspend fun loadClubTeam(dependencies: AppDependencies, team: MutableState<ClubTeamDto?>) = dependencies.clubTeamsApi.getClubTeam(team.value!!.id)
+internal suspend fun loadClubTeam(dependencies: AppDependencies, team: MutableState<ClubTeamDto?>) = dependencies.clubTeamsApi.getClubTeam(team.value!!.id)

@@ -28,8 +28,8 @@ internal suspend fun CoroutineScope.loadDiaryDetail(
 ) {
     // Alle 6 Loads parallel starten.
     val activitiesD  = async { loadActivities(dependencies, clubId, entry) }
-    val groupsD      = async { loadPlanGroups(dependencies, clubId, entry) }
-    val partsD       = async { loadParticipants(dependencies, entry) }
+    val groupsD      = async { loadTrainingGroups(dependencies, clubId, entry) }
+    val partsD       = async { loadTrainingParticipants(dependencies, entry) }
     val freeformD    = async { loadFreeformActivities(dependencies, entry) }
     val accidentsD   = async { loadAccidents(dependencies, clubId, entry) }
     val photosD      = async {

@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.loadDiaryDetailPlans(
     planGroups: MutableState<List<DiaryPlanGroup>>
 ) {
     // Both loads start before either is awaited, so they run concurrently.
-    val activitiesDeferred = async { loadDiaryActivities(dependencies, clubId, entry) }
+    val activitiesDeferred = async { loadActivities(dependencies, clubId, entry) }
     val groupsDeferred = async { loadTrainingGroups(dependencies, clubId, entry) }
     // Items are published before groups are awaited, so planItems can update while groups are
     // still loading.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
  * The three requests start at once in this scope, so the total wait is the slowest request rather
  * than the sum.
  */
-private suspend fun CoroutineScope.loadDiaryDetails(
+internal suspend fun CoroutineScope.loadDiaryDetails(
     dependencies: AppDependencies,
     clubId: Int,
     entry: DiaryDate,
@@ -32,7 +32,7 @@ private suspend fun CoroutineScope.loadDiaryDetails(
         dependencies.diaryManager.listMemberTags(clubId, entry.id, member.id)
     }
     val availableTagsDeferred = async {
-        loadAvailableTags(dependencies)
+        loadAllDiaryTags(dependencies)
     }
     // Lists are assigned one at a time. If a later await throws, earlier lists are already updated
     // and the rest keep their old values.

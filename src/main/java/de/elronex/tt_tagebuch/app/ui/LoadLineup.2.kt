@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 import de.elronex.tt_tagebuch.shared.api.models.ClubTeamLineupRowDto
 
 // Falls back to an empty lineup when loading fails.
-private suspend fun loadLineup(
+internal suspend fun loadLineup(
     team: ClubTeamDto,
     dependencies: AppDependencies,
     lineupHalf: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.ClubTeamLineupRowDto
 
-private suspend fun loadLineup(
+internal suspend fun loadLineup(
     dependencies: AppDependencies,
     clubTeamId: Int,
     lineupHalf: MutableState<String>,

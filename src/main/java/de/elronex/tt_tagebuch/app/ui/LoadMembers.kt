@@ -6,6 +6,6 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
 /**
  * Any API failure propagates to the caller; nothing is caught here.
  */
-private suspend fun loadMembers(dependencies: AppDependencies, clubId: Int): List<Member> {
+internal suspend fun loadMembers(dependencies: AppDependencies, clubId: Int): List<Member> {
     return dependencies.membersApi.listMembers(clubId, true)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPickedPdf(
+internal suspend fun loadPickedPdf(
     context: Context,
     uri: Uri,
     pickedPdfBytes: MutableState<ByteArray?>,

@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.shared.api.models.MemberPlayInterestRowDto
  * lineupHalf is read once, when the call starts; later changes do not affect a request already
  * running.
  */
-private suspend fun loadPlayInterests(
+internal suspend fun loadPlayInterests(
     dependencies: AppDependencies,
     clubId: Int,
     seasonId: Int,

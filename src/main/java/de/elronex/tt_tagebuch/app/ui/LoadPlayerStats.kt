@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.LeaguePlayerStatDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPlayerStats(
+internal suspend fun loadPlayerStats(
     loadingStats: MutableState<Boolean>,
     dependencies: AppDependencies,
     clubId: Int,

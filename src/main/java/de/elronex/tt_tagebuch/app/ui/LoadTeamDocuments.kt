@@ -6,6 +6,6 @@ import de.elronex.tt_tagebuch.shared.api.models.TeamDocumentDto
 /**
  * No error handling here; any API failure propagates to the caller.
  */
-private suspend fun loadTeamDocuments(dependencies: AppDependencies, teamId: Int): List<TeamDocumentDto> {
+internal suspend fun loadTeamDocuments(dependencies: AppDependencies, teamId: Int): List<TeamDocumentDto> {
     return dependencies.teamDocumentsApi.listByClubTeam(teamId)
 }

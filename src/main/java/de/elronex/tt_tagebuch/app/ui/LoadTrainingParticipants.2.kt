@@ -9,7 +9,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TournamentParticipantRowDto
  * Copies the members marked present on the training day with the tournament's date into the
  * tournament and returns a translated status message.
  */
-internal suspend fun loadTrainingParticipants(
+internal suspend fun loadTrainingParticipantsIntoTournament(
     tournamentDate: String,
     tr: (String, String) -> String,
     dependencies: AppDependencies,

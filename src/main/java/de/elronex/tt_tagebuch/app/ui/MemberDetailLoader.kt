@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
  * Loads the five member-detail datasets **concurrently**. Each result is
  * written into its corresponding state, in this order: activityStats,
  * lastParticipations, memberGroups, allGroups and schedule. */
-private suspend fun CoroutineScope.loadMemberDetails(
+internal suspend fun CoroutineScope.loadMemberDetails(
     dependencies: AppDependencies,
     clubId: Int,
     member: Member,
@@ -26,11 +26,11 @@ private suspend fun CoroutineScope.loadMemberDetails(
 ) {
     // All five requests start before any await, so they run concurrently and the total wait is
     // roughly that of the slowest request, not the sum.
-    val stats = async { loadMemberActivityStats(dependencies, clubId, member, activityPeriod) }
-    val parts = async { loadMemberLastParticipations(dependencies, clubId, member) }
-    val groups = async { loadMemberTrainingGroups(dependencies, clubId, member) }
-    val all = async { loadTrainingGroups(dependencies, clubId) }
-    val sched = async { loadTrainingScheduleGroups(dependencies, clubId) }
+    val stats = async { MemberActivityStatsLoader(dependencies, clubId, member, activityPeriod).load() }
+    val parts = async { MemberLastParticipationsLoader(dependencies, clubId, member).load() }
+    val groups = async { MemberTrainingGroupsLoader(dependencies, clubId, member).load() }
+    val all = async { TrainingGroupsLoader(dependencies, clubId).load() }
+    val sched = async { TrainingScheduleGroupsLoader(dependencies, clubId).load() }
 
     // Results are awaited in this fixed order, so a later request that finishes early is written
     // only after the earlier ones. If an await throws, that state and all later ones keep their

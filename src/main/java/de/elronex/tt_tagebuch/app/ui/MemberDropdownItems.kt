@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.MemberDropdownItems(
+internal fun ColumnScope.MemberDropdownItems(
     dto: TrainingGroupDto,
     groups: MutableState<List<TrainingGroupDto>>,
     members: MutableState<List<Member>>,

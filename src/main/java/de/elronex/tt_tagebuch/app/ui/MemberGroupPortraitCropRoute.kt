@@ -210,14 +210,14 @@ fun MemberGroupPortraitCropRoute(
         statusMessage = null
         scope.launch {
             try {
-                dependencies.apiClient.uploadMemberImage(
+                dependencies.membersManager.uploadMemberPortrait(
                     clubId = clubId,
                     memberId = memberId,
                     imageBytes = bytes,
-                    fileName = "group-portrait.jpg",
-                    mimeType = "image/jpeg",
                     makePrimary = makePrimary,
                 )
+                // Reload so the member's avatar shows the new portrait.
+                dependencies.membersManager.loadMembers(clubId)
                 statusMessage = MobileStrings.get(
                     languageCode,
                     "members.groupCropSaved",

@@ -88,6 +88,7 @@ class MemberScreen(private val clubId: Int) : Screen {
         }
     }
 
+    @OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
     @Composable
     fun MemberItem(member: Member, onClick: () -> Unit) {
         ListItem(

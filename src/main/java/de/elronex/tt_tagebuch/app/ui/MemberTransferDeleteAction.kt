@@ -17,6 +17,7 @@ internal class MemberTransferDeleteAction(
     private val bulkWrap: MutableState<String>,
     private val loginUser: MutableState<String>,
     private val loginPass: MutableState<String>,
+    private val loginEndpoint: MutableState<String>? = null,
 ) {
     suspend operator fun invoke() {
         busy.value = true
@@ -36,6 +37,7 @@ internal class MemberTransferDeleteAction(
                     loginUser,
                     loginPass,
                     null,
+                    loginEndpoint,
                 )
             } else {
                 // Unlike saving, there is no fixed fallback text, so this can be null when the

@@ -20,6 +20,7 @@ internal class MemberTransferSaveAction(
     private val useBulk: MutableState<Boolean>,
     private val bulkWrap: MutableState<String>,
     private val hasConfig: MutableState<Boolean>,
+    private val loginEndpoint: MutableState<String>? = null,
 ) {
     suspend operator fun invoke() {
         busy.value = true
@@ -39,13 +40,14 @@ internal class MemberTransferSaveAction(
             // template is sent untrimmed.
             val body = MemberTransferConfigSaveBody(
                 server = server.value.trim(),
-                null,
-                loginJson = login,
+                // The loaded login endpoint is kept; a blank one is sent as null.
+                loginEndpoint = loginEndpoint?.value?.trim()?.ifBlank { null },
+                loginCredentials = login,
                 transferEndpoint = transferEndpoint.value.trim(),
                 transferMethod = transferMethod.value.trim().ifBlank { "POST" },
-                transferBodyTemplate = transferTemplate.value,
-                useBulkPlaceholders = useBulk.value,
-                bulkArrayWrapKey = bulkWrap.value.ifBlank { null },
+                transferTemplate = transferTemplate.value,
+                useBulkMode = useBulk.value,
+                bulkWrapperTemplate = bulkWrap.value.ifBlank { null },
             )
             val res = dependencies.memberTransferConfigApi.save(clubId, body)
             if (!res.success) {
@@ -68,6 +70,7 @@ internal class MemberTransferSaveAction(
                 loginUser,
                 loginPass,
                 res,
+                loginEndpoint,
             )
         } catch (e: Throwable) {
             error.value = e.message

@@ -109,11 +109,9 @@ fun MemberGroupPhotoManageRoute(
                     val raw = readMemberImageUploadBytes(appContext, uri)
                     dependencies.diaryManager.uploadMemberGroupPhoto(
                         clubId = clubId,
-                        bytes = raw.bytes,
-                        mimeType = raw.mimeType,
-                        fileName = raw.fileName,
+                        imageBytes = raw.bytes,
                         title = title,
-                        description = groupPhotoDescInput.value.trim().takeIf { it.isNotBlank() },
+                        description = groupPhotoDescInput.value.trim(),
                     )
                     // The inputs are cleared only after the upload succeeds, so a failed upload
                     // keeps the typed title and description for another try.
@@ -257,7 +255,7 @@ fun MemberGroupPhotoManageRoute(
                     // A relative imageUrl is resolved against the API config. A null imageUrl
                     // gives a card with no image.
                     val absUrl = if (href != null) {
-                        toAbsoluteUrl(dependencies.apiConfig, href)
+                        dependencies.apiConfig.toAbsoluteUrl(href)
                     } else {
                         null
                     }
@@ -280,8 +278,8 @@ fun MemberGroupPhotoManageRoute(
                             }
                             if (absUrl != null) {
                                 AuthenticatedAsyncImage(
-                                    imageUrl = absUrl,
-                                    authHeaders = authHeaders,
+                                    url = absUrl,
+                                    headers = authHeaders,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(200.dp)
@@ -491,7 +489,10 @@ fun MemberTransferRunRoute(
                                 val result = dependencies.memberTransferConfigApi.transferMembers(
                                     clubId,
                                     MemberTransferConfigRunRequest(
-                                        loginData = if (!cfg.loginEndpoint.isNullOrBlank()) {
+                                        // Both fields blank send no login, so the stored credentials are used.
+                                        loginData = if (!cfg.loginEndpoint.isNullOrBlank() &&
+                                            (loginUsername.isNotBlank() || loginPassword.isNotBlank())
+                                        ) {
                                             MemberTransferLoginPayload(
                                                 username = loginUsername.trim(),
                                                 password = loginPassword,

@@ -1,6 +1,6 @@
 package de.elronex.tt_tagebuch.app.ui
 
-private sealed class MembersStackRoute {
+internal sealed class MembersStackRoute {
     object Browse : MembersStackRoute()
 
     /**

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 
-private class MovePlanActivityAction(
+internal class MovePlanActivityAction(
     private val dependencies: AppDependencies,
     private val clubId: Int,
     private val item: DiaryDateActivityItem,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reorders one entry inside teamId's list, from fromIndex to toIndex, and persists the new order.
  */
-private class MoveWithinTeamAction(
+internal class MoveWithinTeamAction(
     private val teamId: Int,
     private val assignments: MutableState<List<PlanningAssignment>>,
     private val teams: List<ClubTeamDto>,
@@ -24,7 +24,7 @@ private class MoveWithinTeamAction(
     private val dependencies: AppDependencies,
     private val seasonId: Int,
     private val lineupHalf: MutableState<String>,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
 ) : (Int, Int) -> Unit {
     override fun invoke(fromIndex: Int, toIndex: Int) {
         // A null result means no move was made, so nothing is persisted and the assignments state

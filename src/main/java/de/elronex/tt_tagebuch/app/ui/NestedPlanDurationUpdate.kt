@@ -26,7 +26,7 @@ internal suspend fun updateNestedPlanDuration(
             UpdateNestedPlanGroupActivityRequest(
                 duration = dialogDuration.toIntOrNull(),
                 durationText = dialogDurationText.trim().takeIf { it.isNotBlank() },
-                activityGroupId = nested.groupId,
+                groupId = nested.groupId,
             ),
         )
         onPlanUpdated(dependencies.diaryManager.fetchDateActivities(clubId, diaryDateId))

@@ -6,4 +6,4 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 /**
  * Trimmed so spaces around a pasted URL are not sent.
  */
-private suspend fun parseMyTtUrl(dependencies: AppDependencies, myTtUrl: MutableState<String>) = dependencies.myTischtennisApi.parseUrl(myTtUrl.value.trim())
+internal suspend fun parseMyTtUrl(dependencies: AppDependencies, myTtUrl: MutableState<String>) = dependencies.myTischtennisApi.parseUrl(myTtUrl.value.trim())

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun parseMyTtUrlAction(
+internal suspend fun parseMyTtUrlAction(
     busy: MutableState<Boolean>,
     dependencies: AppDependencies,
     myTtUrl: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 
-private suspend fun participantLinksLoad(
+internal suspend fun participantLinksLoad(
   dependencies: AppDependencies,
   clubId: Int,
   item: DiaryDateActivityItem,

@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryTrainingParticipant
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import kotlinx.coroutines.launch
 
-private class ParticipantToggle(
+internal class ParticipantToggle(
     private val deps: AppDependencies,
     private val entry: DiaryDate,
     private val member: Member,

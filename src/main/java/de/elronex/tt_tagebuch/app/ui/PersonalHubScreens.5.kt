@@ -22,7 +22,7 @@ internal fun RowScope.accountCancelLabel(languageCode: String) {
 }
 
 @Composable
-private fun detailRow(label: String, value: String) {
+internal fun detailRow(label: String, value: String) {
     Row(
         Modifier
             .fillMaxWidth()

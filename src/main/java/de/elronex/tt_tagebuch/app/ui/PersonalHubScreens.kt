@@ -29,6 +29,11 @@ import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
+enum class PersonalHubDestination { PersonalLanguage, MyTischtennisAccount, ClickTtAccount, ClickTtBrowser }
+
+/** Page kinds of the click-TT browser; the order is the menu order. */
+enum class ClickTtPageKind { LeaguePage, RegionMeetings, ClubInfo, DirectUrl, PresetHttvHome, PresetTtdeLogin }
+
 @Composable
 fun PersonalHubFlowScreen(
     destination: PersonalHubDestination,
@@ -47,7 +52,7 @@ fun PersonalHubFlowScreen(
 }
 
 @Composable
-private fun PersonalHubTopBar(
+internal fun PersonalHubTopBar(
     title: String,
     onBack: () -> Unit,
 ) {
@@ -73,7 +78,7 @@ private fun PersonalHubTopBar(
 }
 
 // Falls back to the raw ISO text (date and time part) when parsing fails.
-private fun formatDateTimeUi(iso: String?): String {
+internal fun formatDateTimeUi(iso: String?): String {
     // Null or blank input shows an en dash instead of an empty field.
     if (iso.isNullOrBlank()) return "\u2013"
     return try {
@@ -105,7 +110,7 @@ private fun PersonalLanguageScreen(
     ) {
         PersonalHubTopBar(tr("settings.personalSettings", "Persönliche Einstellungen"), onBack)
         Card(modifier = Modifier.fillMaxWidth(), elevation = 1.dp) {
-            PersonalLanguageCardContent(s, dependencies)
+            personalLanguageScreenContent(s, dependencies)
         }
     }
 }
@@ -115,7 +120,7 @@ private val PersonalHubTouchMin = 48.dp
 /**
  * Preset page kinds that are missing from this map have no fixed start URL.
  */
-private val clickTtPresetUrls = mapOf(
+internal val clickTtPresetUrls = mapOf(
     ClickTtPageKind.PresetHttvHome to "https://httv.de",
     ClickTtPageKind.PresetTtdeLogin to "https://ttde-id.liga.nu/oauth2/authz/ttde?scope=nuLiga&response_type=code&redirect_uri=https%3A%2F%2Fhttv.click-tt.de%2Fcgi-bin%2FWebObjects%2FnuLigaTTDE.woa%2Fwa%2FoAuthLogin&state=nonce%3DYOUR_STATE_NONCE&client_id=YOUR_CLIENT_ID",
 )

@@ -25,17 +25,17 @@ private val PersonalHubTouchMin: Dp = 48.dp
 fun personalLanguageScreenContent(key: String, dep: AppDependencies) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
-            personalLanguageScreenTr(key, "settings.language", "Sprache"),
+            tr(key, "settings.language", "Sprache"),
             style = MaterialTheme.typography.subtitle1,
             fontWeight = FontWeight.SemiBold,
         )
         Text(
-            personalLanguageScreenTr(key, "settings.languageDescription", "Wähle deine bevorzugte Sprache für die Anwendung"),
+            tr(key, "settings.languageDescription", "Wähle deine bevorzugte Sprache für die Anwendung"),
             modifier = Modifier.padding(top = 8.dp),
             style = MaterialTheme.typography.body2,
         )
         Text(
-            personalLanguageScreenTr(key, "settings.selectLanguage", "Sprache auswählen"),
+            tr(key, "settings.selectLanguage", "Sprache auswählen"),
             modifier = Modifier.padding(top = 12.dp),
             style = MaterialTheme.typography.caption,
         )
@@ -47,7 +47,7 @@ fun personalLanguageScreenContent(key: String, dep: AppDependencies) {
                         // The write runs in the application scope rather than a composition scope,
                         // so it is not cancelled if this screen leaves composition right after the
                         // tap.
-                        dep.preferencesRepository.setLanguageCode(lang.code)
+                        dep.languageManager.selectLanguage(lang.code)
                     }
                 },
                 modifier = Modifier.fillMaxWidth().heightIn(min = PersonalHubTouchMin),

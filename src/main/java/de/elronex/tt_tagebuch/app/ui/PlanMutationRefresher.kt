@@ -18,7 +18,7 @@ internal suspend fun refreshPlanAfterMutation(
     planActionError: MutableState<String?>,
     dependencies: AppDependencies,
     clubId: Int,
-    entry: DiaryDate?,
+    entry: DiaryDate,
     planItems: MutableState<List<DiaryDateActivityItem>>,
     planGroups: MutableState<List<DiaryPlanGroup>>,
     participants: MutableState<List<DiaryTrainingParticipant>>,
@@ -35,7 +35,7 @@ internal suspend fun refreshPlanAfterMutation(
         // A failing child fetch surfaces here once the scope ends, so the catch below can report
         // it.
         coroutineScope {
-            loadPlanData(
+            loadDiaryDetail(
                 dependencies,
                 clubId,
                 entry,

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 
-private suspend fun planNestedGroupDelete(
+internal suspend fun planNestedGroupDelete(
   dependencies: AppDependencies,
   clubId: Int,
   nestedId: Int,

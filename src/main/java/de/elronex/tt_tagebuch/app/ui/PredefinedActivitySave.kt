@@ -29,9 +29,9 @@ internal suspend fun savePredefinedActivity(
             name = name.value.trim(),
             code = code.value.trim().takeIf { x -> x.isNotBlank() },
             description = description.value.trim().takeIf { x -> x.isNotBlank() },
-            defaultDurationMinutes = defaultDurationInt,
+            duration = defaultDurationInt,
             durationText = durationText.value.trim().takeIf { it.isNotBlank() },
-            excludeFromRankings = exclude.value,
+            excludeFromStats = exclude.value,
         )
     runCatching {
         if (isNew) {

@@ -24,7 +24,7 @@ internal suspend fun quickCreateDiaryAction(
     // Cleared first so the error read after a failed createDate belongs to this attempt, not an
     // earlier one.
     dependencies.diaryManager.clearError()
-    val languageCode = languageState.value.currentLanguageCode
+    val languageCode = languageState.value.selectedLanguageCode
     val groups = try {
         dependencies.membersManager.trainingScheduleGroups(clubId)
     } catch (e: Throwable) {

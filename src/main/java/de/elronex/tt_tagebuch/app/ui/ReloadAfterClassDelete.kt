@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TournamentClassDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun reloadAfterClassDelete(
+internal suspend fun reloadAfterClassDelete(
     onReload: () -> Unit,
     api: TournamentsApi,
     clubId: Int,

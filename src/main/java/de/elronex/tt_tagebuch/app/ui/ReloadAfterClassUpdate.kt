@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TournamentClassDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun reloadAfterClassUpdate(
+internal suspend fun reloadAfterClassUpdate(
     onReload: () -> Unit,
     api: TournamentsApi,
     clubId: Int,

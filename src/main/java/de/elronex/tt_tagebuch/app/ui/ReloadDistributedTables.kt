@@ -20,7 +20,7 @@ internal suspend fun reloadDistributedTables(
     // Any exception from either request ends here, and its message, which may be null, goes to
     // onError.
     runCatching {
-        val dto = withContext(Dispatchers.IO) { api.distributeTables(clubId, tournamentId) }
+        val dto = withContext(Dispatchers.IO) { distributeTables(api, clubId, tournamentId) }
         if (dto.updated.isEmpty()) {
             showDistributedDialog.value = true
             distributedMatches.value = emptyList()

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryTag
 
-private suspend fun removeDiaryTag(
+internal suspend fun removeDiaryTag(
     dependencies: AppDependencies,
     clubId: Int,
     tag: DiaryTag,

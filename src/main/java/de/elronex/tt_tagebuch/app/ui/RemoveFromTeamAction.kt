@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Removes the entry at index from teamId's list and persists what remains.
  */
-private class RemoveFromTeamAction(
+internal class RemoveFromTeamAction(
     private val teamId: Int,
     private val assignments: MutableState<List<PlanningAssignment>>,
     private val teams: List<ClubTeamDto>,
@@ -24,7 +24,7 @@ private class RemoveFromTeamAction(
     private val dependencies: AppDependencies,
     private val seasonId: Int,
     private val lineupHalf: MutableState<String>,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // There is no null check here, unlike the move action, so every removal result is passed

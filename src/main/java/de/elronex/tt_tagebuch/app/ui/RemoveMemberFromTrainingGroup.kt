@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupMemberBrief
 
-private suspend fun removeMemberFromTrainingGroup(
+internal suspend fun removeMemberFromTrainingGroup(
     deps: AppDependencies,
     clubId: Int,
     group: TrainingGroupDto,

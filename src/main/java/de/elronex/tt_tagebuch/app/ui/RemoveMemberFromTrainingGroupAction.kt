@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 /**
  * Removes a member from a training group and then reloads their group
  * memberships. */
-private suspend fun removeMemberFromTrainingGroupAction(
+internal suspend fun removeMemberFromTrainingGroupAction(
     dependencies: AppDependencies,
     clubId: Int,
     dto: TrainingGroupDto,

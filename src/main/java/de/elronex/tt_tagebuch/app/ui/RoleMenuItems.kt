@@ -12,6 +12,7 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubPermissionMemberDto
 import de.elronex.tt_tagebuch.shared.state.PermissionsAdminState
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class RoleMenuItems(
     private val adminState: State<PermissionsAdminState>,
@@ -26,21 +27,16 @@ internal class RoleMenuItems(
     operator fun invoke(columnScope: ColumnScope) {
         // There is one menu item per available role, in the order the state lists them; an empty
         // list gives an empty menu.
-        clubAdminState(adminState).availableRoles.forEach { role ->
+        adminState.value.availableRoles.forEach { role ->
             DropdownMenuItem(
                 // The click handler is kept across recompositions while its inputs stay the same.
                 onClick = remember(scope, dependencies, clubId, member, role) {
                     // roleMenuFor and opError are not remember keys: this code passes these state
                     // holders through and never reads their values.
-                    RoleMenuItemClick(
-                        scope = scope,
-                        roleMenuFor = roleMenuFor,
-                        opError = opError,
-                        dependencies = dependencies,
-                        clubId = clubId,
-                        member = member,
-                        role = role,
-                    )
+                    {
+                        roleMenuFor.value = null
+                        scope.launch { ClubAdminRoleUpdate(dependencies, clubId, member, role, opError)() }
+                    }
                 },
             ) {
                 RoleMenuItemLabel(role)(this)

@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
  * Holds no state and delegates entirely to diaryPlanItemComparator, so both order items
  * identically.
  */
-private object SameTrainingPlanScope : Comparator<DiaryDateActivityItem> {
+internal object SameTrainingPlanScope : Comparator<DiaryDateActivityItem> {
     override fun compare(
         a: DiaryDateActivityItem,
         b: DiaryDateActivityItem,

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
 import de.elronex.tt_tagebuch.shared.api.models.MemberContactSetBody
 import de.elronex.tt_tagebuch.shared.api.models.toSetBody
 
-private suspend fun saveMemberAndNotify(
+internal suspend fun saveMemberAndNotify(
     seedMember: Member?,
     clubId: Int,
     legacyPhone: String,
@@ -37,21 +37,21 @@ private suspend fun saveMemberAndNotify(
         )
         val body =
             base.toSetBody(
-                firstName = firstNameState.value.trim(),
-                lastName = lastNameState.value.trim(),
+                firstname = firstNameState.value.trim(),
+                lastname = lastNameState.value.trim(),
                 street = streetState.value.trim().ifBlank { null },
                 city = cityState.value.trim().ifBlank { null },
                 postalCode = postalCodeState.value.trim().ifBlank { null },
-                birthDate = birthDateState.value.trim().ifBlank { null },
+                birthdate = birthDateState.value.trim().ifBlank { null },
                 phone = legacyPhone.ifBlank { null },
                 email = legacyEmail.ifBlank { null },
                 active = activeState.value,
-                isTestMembership = testMembershipState.value,
-                picsOk = picsOkState.value,
+                testMembership = testMembershipState.value,
+                picsInInternetAllowed = picsOkState.value,
                 gender = genderState.value,
-                formHanded = formHandedState.value,
-                publicationOfAdultDataApproved = adultReleaseState.value,
-                publicationOfAdultDataReserveApproved = adultReserveState.value,
+                memberFormHandedOver = formHandedState.value,
+                adultReleaseApproved = adultReleaseState.value,
+                adultReserveApproved = adultReserveState.value,
                 contacts = contactsBody,
             )
         dependencies.membersManager.saveMember(clubId, body)

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun savePlacementAction(
+internal suspend fun savePlacementAction(
     rowKey: String,
     participationMap: MutableMap<String, ParticipationState>,
     dependencies: AppDependencies,

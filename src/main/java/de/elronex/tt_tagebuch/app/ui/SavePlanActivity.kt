@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryDateActivityItem
 import de.elronex.tt_tagebuch.shared.api.models.DiaryPlanGroup
 import de.elronex.tt_tagebuch.shared.api.models.UpdateDiaryPlanActivityRequest
 
-private suspend fun savePlanActivity(
+internal suspend fun savePlanActivity(
     editItem: DiaryDateActivityItem,
     dependencies: AppDependencies,
     clubId: Int,
@@ -36,11 +36,11 @@ private suspend fun savePlanActivity(
         // Timeblocks only update duration and group; otherwise a picked predefined activity takes precedence over a typed name.
         val patch =
             when {
-                editItem.isTimeblock -> UpdateDiaryPlanActivityRequest(durationMinutes = minutes, durationText = dt, trainingGroupId = gid)
-                pid != null -> UpdateDiaryPlanActivityRequest(activityTypeId = pid, durationMinutes = minutes, durationText = dt, trainingGroupId = gid)
+                editItem.isTimeblock -> UpdateDiaryPlanActivityRequest(duration = minutes, durationText = dt, groupId = gid)
+                pid != null -> UpdateDiaryPlanActivityRequest(predefinedActivityId = pid, duration = minutes, durationText = dt, groupId = gid)
                 planName.value.isNotBlank() ->
-                    UpdateDiaryPlanActivityRequest(name = planName.value.trim(), durationMinutes = minutes, durationText = dt, trainingGroupId = gid)
-                else -> UpdateDiaryPlanActivityRequest(durationMinutes = minutes, durationText = dt, trainingGroupId = gid)
+                    UpdateDiaryPlanActivityRequest(customActivityName = planName.value.trim(), duration = minutes, durationText = dt, groupId = gid)
+                else -> UpdateDiaryPlanActivityRequest(duration = minutes, durationText = dt, groupId = gid)
             }
         dependencies.diaryManager.updatePlanActivity(clubId, editItem.id, patch)
         // Reached only after the update returns, so a failed save keeps the editor open with its

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Creates the team when team.value is null, otherwise updates it by its id. saving stays true
  * until the request and list reload finish.
  */
-private suspend fun saveTeam(
+internal suspend fun saveTeam(
     saving: MutableState<Boolean>,
     onSaved: () -> Unit,
     team: MutableState<ClubTeamDto?>,
@@ -26,17 +26,17 @@ private suspend fun saveTeam(
     formPlanned: MutableState<String>,
     tabIndex: MutableIntState,
     languageCode: String,
-    info: MutableState<String>,
+    info: MutableState<String?>,
 ) {
     saving.value = true
     runCatching {
         val current = team.value
         if (current == null) {
             team.value = withContext(Dispatchers.IO) {
-                createTeam(
-                    dependencies,
+                createClubTeam(
                     clubId,
                     seasonId,
+                    dependencies,
                     formName,
                     formLeagueId,
                     formGender,
@@ -46,15 +46,15 @@ private suspend fun saveTeam(
             }
             // Reloads the club's team list before onSaved runs, so the callback sees the new team.
             // The first tab is selected only after a create.
-            withContext(Dispatchers.IO) { loadTeams(dependencies, clubId) }
+            withContext(Dispatchers.IO) { loadClubTeams(dependencies, clubId) }
             onSaved()
             tabIndex.intValue = 0
         } else {
             team.value = withContext(Dispatchers.IO) {
-                updateTeam(
-                    dependencies,
+                updateClubTeam(
                     current.id,
                     seasonId,
+                    dependencies,
                     formName,
                     formLeagueId,
                     formGender,
@@ -62,7 +62,7 @@ private suspend fun saveTeam(
                     formPlanned,
                 )
             }
-            withContext(Dispatchers.IO) { loadTeamsAfterUpdate(dependencies, clubId) }
+            withContext(Dispatchers.IO) { loadClubTeams(dependencies, clubId) }
             onSaved()
         }
     }.onFailure {

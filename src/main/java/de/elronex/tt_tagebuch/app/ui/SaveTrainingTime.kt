@@ -20,9 +20,9 @@ internal class SaveTrainingTime(
   private val editingState: MutableState<TrainingTimeDto?>,
   private val refreshState: MutableIntState,
   private val errorState: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
+) {
 
-  override suspend fun invoke(scope: CoroutineScope) {
+  suspend operator fun invoke(scope: CoroutineScope) {
     // The editor closes and the refresh counter moves only if the update call returns normally. On
     // failure the editor stays open with its input.
     val result = runCatching {

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import de.elronex.tt_tagebuch.shared.api.models.SeasonDto
 
 /** Höchste Saison-ID zuerst. */
-private class SeasonIdDescendingComparator : Comparator<SeasonDto> {
+internal class SeasonIdDescendingComparator : Comparator<SeasonDto> {
     /**
      * Arguments are swapped so higher IDs sort first; equal IDs give 0.
      */

@@ -4,7 +4,7 @@ import de.elronex.tt_tagebuch.shared.api.TournamentsApi
 import de.elronex.tt_tagebuch.shared.api.models.TournamentMatchDto
 import de.elronex.tt_tagebuch.shared.api.models.TournamentMatchTableBody
 
-private suspend fun setMatchTableRequest(
+internal suspend fun setMatchTableRequest(
     api: TournamentsApi,
     clubId: Int,
     tournamentId: Int,

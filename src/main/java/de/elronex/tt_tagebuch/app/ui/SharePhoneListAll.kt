@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.app.pdf.writeMembersPhoneListPdf
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import java.io.File
 
-private fun sharePhoneListAll(
+internal fun sharePhoneListAll(
     androidCtx: Context,
     clubName: String,
     list: List<Member>,

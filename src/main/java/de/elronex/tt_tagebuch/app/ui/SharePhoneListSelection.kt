@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.app.pdf.writeMembersPhoneListPdf
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import java.io.File
 
-private fun sharePhoneListSelection(
+internal fun sharePhoneListSelection(
     androidCtx: Context,
     clubName: String,
     list: List<Member>,

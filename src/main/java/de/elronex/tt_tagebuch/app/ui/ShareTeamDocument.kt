@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun shareTeamDocument(
+internal suspend fun shareTeamDocument(
     dto: TeamDocumentDto,
     context: Context,
     dependencies: AppDependencies,

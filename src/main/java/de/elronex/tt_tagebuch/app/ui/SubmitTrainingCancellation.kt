@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.TrainingCancellationUpsertBody
 
-private suspend fun submitTrainingCancellation(
+internal suspend fun submitTrainingCancellation(
     cancelBusy: MutableState<Boolean>,
     deps: AppDependencies,
     selectedClubId: Int,

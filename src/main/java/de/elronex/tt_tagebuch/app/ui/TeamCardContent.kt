@@ -67,11 +67,11 @@ fun TeamCardContent(
                         editorOpen.value = true
                     }
                 }) {
-                    editLabel(getMobileString)
+                    TeamEditText(getMobileString)
                 }
                 // Marks this team for the delete confirmation
                 TextButton(onClick = remember(team) { { deleteTarget.value = team } }) {
-                    deleteLabel(getMobileString)
+                    TeamDeleteText(getMobileString)
                 }
             }
         }

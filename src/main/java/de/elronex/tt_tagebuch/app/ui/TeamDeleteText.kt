@@ -6,7 +6,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.TeamDeleteText(getMobileString: (key: String, fallback: String) -> String) {
+internal fun RowScope.TeamDeleteText(getMobileString: (key: String, fallback: String) -> String) {
     // Delete label in the theme's error colour to mark a destructive action.
     Text(
         text = getMobileString("common.delete", "Löschen"),

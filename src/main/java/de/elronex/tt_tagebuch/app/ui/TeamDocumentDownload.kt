@@ -6,5 +6,5 @@ import de.elronex.tt_tagebuch.shared.api.models.TeamDocumentDto
 /**
  * Fetches the document's raw bytes by its id.
  */
-private suspend fun downloadTeamDocumentBytes(dependencies: AppDependencies, doc: TeamDocumentDto): ByteArray =
+internal suspend fun downloadTeamDocumentBytes(dependencies: AppDependencies, doc: TeamDocumentDto): ByteArray =
     dependencies.teamDocumentsApi.download(doc.id)

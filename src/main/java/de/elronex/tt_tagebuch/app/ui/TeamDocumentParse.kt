@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TeamDocumentParseEnvelopeDto
 /**
  * Passes the document id and lid to the parse endpoint and returns its envelope unchanged.
  */
-private suspend fun parseTeamDocument(
+internal suspend fun parseTeamDocument(
     dependencies: AppDependencies,
     doc: TeamDocumentDto,
     lid: Int,

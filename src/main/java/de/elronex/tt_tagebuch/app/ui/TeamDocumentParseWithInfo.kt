@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TeamDocumentDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun parseTeamDocumentWithInfo(
+internal suspend fun parseTeamDocumentWithInfo(
     dependencies: AppDependencies,
     doc: TeamDocumentDto,
     info: MutableState<String?>,
@@ -17,11 +17,16 @@ private suspend fun parseTeamDocumentWithInfo(
     // parsingDocId marks which document is being parsed and is cleared after success or failure.
     parsingDocId.value = doc.id
     try {
-        withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             parseTeamDocument(dependencies, doc, lid)
         }
-        // The parse result is discarded, and only the localized completion message is shown.
-        info.value = t(languageCode, "mobile.teamDocParseDone", "Dokument verarbeitet.")
+        // The completion message is followed by the summary of found, created and updated matches.
+        info.value = t(languageCode, "mobile.teamDocParseDone", "Dokument verarbeitet.") + " " +
+            t(languageCode, "teamManagement.documentParsedSummary", "Spiele gefunden: {matchesFound}, neu: {created}, aktualisiert: {updated}")
+                .replace("{label}", doc.originalFileName ?: doc.documentType.orEmpty())
+                .replace("{matchesFound}", (result.parseResult?.matchesFound ?: 0).toString())
+                .replace("{created}", (result.saveResult?.created ?: 0).toString())
+                .replace("{updated}", (result.saveResult?.updated ?: 0).toString())
     } catch (error: Throwable) {
         info.value = error.message
     }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.TeamEditText(getMobileString: (key: String, fallback: String) -> String) {
+internal fun RowScope.TeamEditText(getMobileString: (key: String, fallback: String) -> String) {
     // Label text for key common.edit, with Bearbeiten passed as fallback.
     Text(getMobileString("common.edit", "Bearbeiten"))
 }

@@ -29,7 +29,7 @@ internal suspend fun runTeamEditorSave(
         // Poll the fetch job every two seconds, at most 120 times.
         repeat(120) {
             delay(2000L)
-            val envelope = withContext(Dispatchers.IO) { fetchJobEnvelope(dependencies, jobId) }
+            val envelope = withContext(Dispatchers.IO) { fetchTeamDataJob(dependencies, jobId) }
             // A missing job still uses up one of the 120 attempts.
             val job = envelope.job ?: return@repeat
             when (job.status) {

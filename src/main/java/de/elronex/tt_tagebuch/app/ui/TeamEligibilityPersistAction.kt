@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Reads the current assignments when invoked, not when built, drops entries that fail the team
  * eligibility check, then persists the result for teamId.
  */
-private class TeamEligibilityPersistAction(
+internal class TeamEligibilityPersistAction(
     private val teamId: Int,
     private val teams: List<ClubTeamDto>,
     private val drafts: SnapshotStateMap<Int, TeamDraft>,
@@ -27,7 +27,7 @@ private class TeamEligibilityPersistAction(
     private val dependencies: AppDependencies,
     private val seasonId: Int,
     private val lineupHalf: MutableState<String>,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Read at call time so a reused instance never persists a stale list captured at

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveTeamLineup(
+internal suspend fun saveTeamLineup(
     dependencies: AppDependencies,
     assignments: List<TeamLineupAssignmentItem>,
     team: MutableState<ClubTeamDto?>,

@@ -11,7 +11,7 @@ import de.elronex.tt_tagebuch.shared.api.models.TeamLineupUpdateBody
  * Throws NullPointerException if team.value is null. Sends the current lineupHalf with the
  * assignments and returns the rows the API responds with.
  */
-private suspend fun updateTeamLineup(
+internal suspend fun updateTeamLineup(
     dependencies: AppDependencies,
     assignments: List<TeamLineupAssignmentItem>,
     team: MutableState<ClubTeamDto?>,

@@ -15,7 +15,7 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
  */
 private class TeamManagementItemContent(
     private val items: List<ClubTeamDto>,
-    private val getMobileString: (String, Map<String, String>) -> String,
+    private val getMobileString: (String, String) -> String,
     private val canWrite: Boolean,
     private val editorTeamId: MutableState<Int?>,
     private val editorOpen: MutableState<Boolean>,
@@ -29,7 +29,7 @@ private class TeamManagementItemContent(
             Modifier.fillMaxWidth(),
             elevation = 1.dp,
         ) {
-            TeamManagementTeamCardContent(
+            TeamCardContent(
                 team = team,
                 getMobileString = getMobileString,
                 canWrite = canWrite,

@@ -30,12 +30,12 @@ internal fun ColumnScope.TeamPlanningDropdownMenuContent(teams: List<ClubTeamDto
                     }
                     val next = TeamPlanningLogic.assignToTeamEnd(assignmentsState.value, team.id, member.id)
                     val lineup = TeamPlanningLogic.teamLineupMembers(next, team.id, membersById)
-                    val gapMsg = TeamPlanningLogic.lineupGapOk(lineup, { key, fallback -> t(key, fallback) })
+                    val gapMsg = TeamPlanningLogic.lineupGapOk(lineup, { a, b -> t("mobile.lineupGapWarn", "QTTR-Abstand >30: $a über $b") })
                     if (gapMsg != null) {
                         Toast.makeText(context, gapMsg, Toast.LENGTH_LONG).show()
                         return@DropdownMenuItem
                     }
-                    persistTeam(team.id, next, scope, deps, seasonId, teams, drafts, lineupHalf, assignmentsState, membersState, info, onTeamsChanged, context, t)
+                    persistTeam(teams, drafts, scope, membersState, context, onTeamsChanged, t, deps, seasonId, lineupHalf, assignmentsState, info, team.id, next)
                 }, enabled = eligible) {
                     // Shows the stored name, not the draft name. A blank or null name falls back
                     // to the id, e.g. "#12".

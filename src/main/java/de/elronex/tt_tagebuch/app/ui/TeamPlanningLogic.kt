@@ -1,7 +1,11 @@
 package de.elronex.tt_tagebuch.app.ui
 
+import androidx.compose.runtime.MutableState
+import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
+import de.elronex.tt_tagebuch.shared.api.models.ClubTeamLineupRowDto
 import de.elronex.tt_tagebuch.shared.api.models.Member
+import de.elronex.tt_tagebuch.shared.api.models.MemberPlayInterestRowDto
 
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -108,12 +112,56 @@ internal object TeamPlanningLogic {
     fun isEligible(member: Member, team: ClubTeamDto, seasonLabel: String): Boolean =
         TeamEditorLineupLogic.isEligibleForTeam(
             member = member,
-            teamCategory = TeamEditorLineupLogic.configuredTeamAgeGroup(team.teamAgeGroup, team.league?.name),
-            teamGenderCategory = TeamEditorLineupLogic.configuredTeamGender(team.teamGender, team.league?.name),
+            teamAgeGroup = TeamEditorLineupLogic.configuredTeamAgeGroup(team.teamAgeGroup, team.league?.name),
+            teamGender = TeamEditorLineupLogic.configuredTeamGender(team.teamGender, team.league?.name),
             seasonLabel = seasonLabel,
         )
+
+    /** Appends the member to the end of the team's ordering (see [assignToTeamEnd]). */
+    fun assignMemberToTeam(
+        assignments: List<PlanningAssignment>,
+        memberId: Int,
+        teamId: Int,
+        membersById: Map<Int, Member>,
+    ): List<PlanningAssignment> = assignToTeamEnd(assignments, teamId, memberId)
+
+    /** All members of the club, including inactive ones. */
+    suspend fun loadMembers(dependencies: AppDependencies, clubId: Int): List<Member> =
+        de.elronex.tt_tagebuch.app.ui.loadMembers(dependencies, clubId)
+
+    /** Play interests of the season half. */
+    suspend fun loadInterest(
+        dependencies: AppDependencies,
+        clubId: Int,
+        seasonId: Int,
+        lineupHalf: MutableState<String>,
+    ): List<MemberPlayInterestRowDto> = loadPlayInterests(dependencies, clubId, seasonId, lineupHalf)
+
+    /** The team's lineup rows of the half, paired with the team id (empty on failure). */
+    suspend fun loadLineup(
+        dependencies: AppDependencies,
+        team: ClubTeamDto,
+        lineupHalf: MutableState<String>,
+    ): Pair<Int, List<ClubTeamLineupRowDto>> = de.elronex.tt_tagebuch.app.ui.loadLineup(team, dependencies, lineupHalf)
 
     /** Returns the rule-violation message for a lineup, or null when it is valid. */
     fun lineupGapOk(membersOrdered: List<Member>, template: (String, String) -> String): String? =
         TeamEditorLineupLogic.lineupGapViolationMessage(membersOrdered, template)
 }
+
+/** One member's seat in a team of the planning board (position 1-based). */
+data class PlanningAssignment(
+    val teamId: Int,
+    val memberId: Int,
+    val position: Int,
+)
+
+/** Unsaved edits of a team on the planning board. */
+data class TeamDraft(
+    val name: String,
+    val plannedLeagueName: String,
+    val teamGender: String,
+    val teamAgeGroup: String,
+    val savedLeagueName: String = "",
+    val stateLeagueNameOverride: String = "",
+)

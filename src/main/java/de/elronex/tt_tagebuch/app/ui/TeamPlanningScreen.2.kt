@@ -55,7 +55,7 @@ internal suspend fun loadPlanningData(
     interestedIds: MutableState<Set<Int>>,
     assignments: MutableState<List<PlanningAssignment>>,
     t: (String, String) -> String,
-    errorText: MutableState<String>,
+    errorMessage: MutableState<String?>,
 ) {
     setLoading(loading, true)
     val err = runCatching {
@@ -89,7 +89,7 @@ internal suspend fun loadPlanningData(
     // an error text.
     if (err != null && err !is CancellationException) {
         // Falls back to the translated text when the exception has no message.
-        errorText.value = err.message ?: t("mobile.teamLoadError", "Laden fehlgeschlagen")
+        errorMessage.value = err.message ?: t("mobile.teamLoadError", "Laden fehlgeschlagen")
     }
     // Runs after success, failure and cancellation alike, because runCatching never lets the error
     // escape.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun RowScope.selectedMemberLabel(
+internal fun RowScope.selectedMemberLabel(
     translate: (String, String) -> String,
     selectedMember: MutableState<Int?>,
     membersById: Map<Int, Member>,
@@ -45,7 +45,7 @@ private fun MutableState<Boolean>.closeMemberMenu() {
 }
 
 @Composable
-private fun ColumnScope.planningMemberMenuItems(
+internal fun ColumnScope.planningMemberMenuItems(
     members: List<Member>,
     selectedMember: MutableState<Int?>,
     memberMenuOpen: MutableState<Boolean>,
@@ -61,15 +61,15 @@ private fun ColumnScope.planningMemberMenuItems(
     }
 }
 
-private fun CoroutineScope.markInterestedAction(
+internal fun CoroutineScope.markInterestedAction(
     selectedMember: MutableState<Int?>,
     busy: MutableState<Boolean>,
     container: AppDependencies,
     clubId: Int,
-    teamId: Int,
+    seasonId: Int,
+    lineupHalf: MutableState<String>,
+    interestedIds: MutableState<Set<Int>>,
     info: MutableState<String?>,
-    error: MutableState<String?>,
-    membersLoadedFor: MutableState<Int?>,
 ) {
     // With no member selected this returns before launching, so no request runs and nothing is
     // marked busy.
@@ -77,14 +77,14 @@ private fun CoroutineScope.markInterestedAction(
     // The launched work outlives this call, which returns at once; results arrive later through
     // the passed states.
     launch {
-        markInterestedCoroutine(
-            busy, mid, container, clubId, teamId, info, error, selectedMember, membersLoadedFor,
+        markInterest(
+            busy, mid, container, clubId, seasonId, lineupHalf, interestedIds, selectedMember, info,
         )
     }
 }
 
 @Composable
-private fun RowScope.interestButtonLabel(
+internal fun RowScope.interestButtonLabel(
     busy: MutableState<Boolean>,
     translate: (String, String) -> String,
 ) {
@@ -93,16 +93,16 @@ private fun RowScope.interestButtonLabel(
 }
 
 @Composable
-private fun LazyItemScope.planningTeamItem(
+internal fun LazyItemScope.planningTeamItem(
     translate: (String, String) -> String,
     canEdit: Boolean,
     scope: CoroutineScope,
     availableTeams: List<ClubTeamDto>,
     container: AppDependencies,
     clubId: Int,
-    teamId: Int,
+    seasonId: Int,
     reload: () -> Unit,
-    busy: MutableState<Boolean>,
+    info: MutableState<String?>,
 ) {
     Divider()
     Row(
@@ -115,8 +115,8 @@ private fun LazyItemScope.planningTeamItem(
         if (canEdit) {
             Button(onClick = {
                 scope.launch {
-                    addPlanningTeamCoroutine(
-                        availableTeams, reload, container, clubId, translate, teamId, busy,
+                    addTeam(
+                        availableTeams, reload, container, clubId, translate, seasonId, info,
                     )
                 }
             }) {

@@ -4,6 +4,7 @@ import androidx.compose.material.AlertDialog
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -14,26 +15,27 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 import kotlinx.coroutines.launch
 
 @Composable
-fun TeamPlanningScreen(
+fun TeamDeleteDialogs(
     dependencies: AppDependencies,
+    teams: List<ClubTeamDto>,
+    deleteTarget: MutableState<ClubTeamDto?>,
     onDeleted: () -> Unit,
     translate: (String, String) -> String,
 ) {
     // This scope is cancelled when the screen leaves composition, which also cancels a deletion
     // still running.
     val scope = rememberCoroutineScope()
-    val teams by remember { mutableStateOf<List<ClubTeamDto>>(emptyList()) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var teamIdToDelete by remember { mutableStateOf<Int?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorState
 
     // Confirmation dialog for deleting a team and dialog for error messages.
     val dialogs: @Composable () -> Unit = {
-        val deleteId = teamIdToDelete
+        val deleteId = deleteTarget.value?.id
         if (deleteId != null) {
-            // Shown only while teamIdToDelete is non-null; confirm, cancel and dismiss all reset
+            // Shown only while deleteTarget is non-null; confirm, cancel and dismiss all reset
             // it to null to close the dialog.
             AlertDialog(
-                onDismissRequest = { teamIdToDelete = null },
+                onDismissRequest = { deleteTarget.value = null },
                 title = { Text(translate("mobile.teamDeleteTitle", "Mannschaft löschen?")) },
                 text = {
                     Text(teams.find { it.id == deleteId }?.name.orEmpty())
@@ -41,17 +43,12 @@ fun TeamPlanningScreen(
                 confirmButton = {
                     TextButton(
                         onClick = {
-                            teamIdToDelete = null
+                            deleteTarget.value = null
                             scope.launch {
-                                // The id was copied into deleteId before teamIdToDelete is reset
+                                // The id was copied into deleteId before deleteTarget is reset
                                 // to null, so the coroutine still deletes the right team after the
                                 // dialog closes.
-                                deleteTeam(
-                                    dependencies = dependencies,
-                                    teamId = deleteId,
-                                    onDeleted = onDeleted,
-                                    onError = { errorMessage = it }
-                                )
+                                DeleteTeamAction(onDeleted, dependencies, deleteId, errorState)()
                             }
                         },
                     ) {
@@ -59,7 +56,7 @@ fun TeamPlanningScreen(
                     }
                 },
                 dismissButton = {
-                    TextButton(onClick = { teamIdToDelete = null }) {
+                    TextButton(onClick = { deleteTarget.value = null }) {
                         Text(translate("common.cancel", "Abbrechen"))
                     }
                 }
@@ -68,7 +65,7 @@ fun TeamPlanningScreen(
 
         val message = errorMessage
         if (message != null) {
-            // deleteTeam's onError opens this dialog by setting errorMessage.
+            // A failed delete opens this dialog by setting errorMessage.
             AlertDialog(
                 onDismissRequest = { errorMessage = null },
                 title = { Text(translate("common.error", "Fehler")) },

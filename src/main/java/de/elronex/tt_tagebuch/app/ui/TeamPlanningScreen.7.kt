@@ -31,7 +31,7 @@ import de.elronex.tt_tagebuch.shared.api.models.Member
  * are reported through callbacks, and the only state kept here is which menus are open.
  */
 @Composable
-private fun CardTeamPlanningBlock(
+internal fun CardTeamPlanningBlock(
     dto: ClubTeamDto,
     draft: TeamDraft,
     onDraftChange: (TeamDraft) -> Unit,
@@ -237,7 +237,7 @@ private fun CardTeamPlanningBlock(
                             subtitle = null,
                             leading = {
                                 MemberPhotoView(
-                                    rawPhoto = member.photo ?: member.photoUrl,
+                                    rawPhoto = member.primaryImageUrl ?: member.imageUrl,
                                     contentDescription = label,
                                     modifier = Modifier.size(AppDropdownItemIconSize),
                                 )

@@ -42,8 +42,8 @@ private fun updateTeamName(
     currentDraft: TeamDraft,
     value: String
 ) {
-    // copy replaces only teamName; every other field keeps its value from currentDraft.
-    onDraftChange(currentDraft.copy(teamName = value))
+    // copy replaces only name; every other field keeps its value from currentDraft.
+    onDraftChange(currentDraft.copy(name = value))
 }
 
 @Composable
@@ -56,7 +56,7 @@ private fun updatePlannedLeague(
     currentDraft: TeamDraft,
     value: String
 ) {
-    onDraftChange(currentDraft.copy(plannedLeague = value))
+    onDraftChange(currentDraft.copy(plannedLeagueName = value))
 }
 
 @Composable

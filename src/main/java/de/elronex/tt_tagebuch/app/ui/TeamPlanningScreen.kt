@@ -26,13 +26,34 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 import de.elronex.tt_tagebuch.shared.api.models.Member
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Button
+import androidx.compose.material.Card
+import androidx.compose.material.Checkbox
+import androidx.compose.material.DropdownMenu
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.text.font.FontWeight
+import de.elronex.tt_tagebuch.shared.api.models.TeamLineupAssignmentItem
+import de.elronex.tt_tagebuch.shared.api.models.TeamLineupUpdateBody
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Drops this team's assignments whose member would not be eligible once the unsaved draft is
  * applied. Other teams' assignments are kept as they are. Without both a team and a draft, the
  * list comes back unchanged and unnormalized.
  */
-private fun filterAssignmentsForTeamEligibility(
+internal fun filterAssignmentsForTeamEligibility(
     teamId: Int,
     src: List<PlanningAssignment>,
     teams: List<ClubTeamDto>,
@@ -218,7 +239,7 @@ fun TeamPlanningScreen(
                 enabled = !loading.value,
             ) {
                 Text(
-                    text = t("common.saved", "Gespeichert").replace(Regex("^✓\\s*"), ""),
+                    text = t("common.save", "Speichern"),
                 )
             }
         }
@@ -259,6 +280,15 @@ fun TeamPlanningScreen(
                     conflictState = conflictState,
                     errorMessage = errorMessage,
                     t = t,
+                    teams = teams,
+                    drafts = drafts,
+                    membersById = membersById,
+                    seasonLabel = seasonLabel,
+                    assignments = assignments,
+                    members = members,
+                    context = context,
+                    seasonId = seasonId,
+                    lineupHalf = lineupHalf,
                 )
             },
             dismissButton = {
@@ -282,4 +312,357 @@ fun TeamPlanningScreen(
             },
         )
     }
+}
+
+// Saves the lineup of one team in the background; failures other than cancellation end up in the info state.
+internal fun persistTeam(
+    teams: List<ClubTeamDto>,
+    drafts: SnapshotStateMap<Int, TeamDraft>,
+    scope: CoroutineScope,
+    membersState: MutableState<List<Member>>,
+    ctx: android.content.Context,
+    onTeamsReloaded: () -> Unit,
+    t: (String, String) -> String,
+    deps: AppDependencies,
+    seasonId: Int,
+    teamLineupHalfSel: MutableState<String>,
+    assignments: MutableState<List<PlanningAssignment>>,
+    info: MutableState<String?>,
+    teamId: Int,
+    list: List<PlanningAssignment>,
+    onDone: () -> Unit = {},
+) {
+    // If the team or its draft is missing, the function returns without launching anything and
+    // onDone is not called.
+    val dto = teams.find { it.id == teamId } ?: return
+    val draft = drafts[teamId] ?: return
+    scope.launch {
+        // The member lookup uses the members as they are when the coroutine starts.
+        val byId = membersState.value.associateBy { it.id }
+        runCatching {
+            val ordered = list
+            val lineup = TeamPlanningLogic.teamLineupMembers(ordered, teamId, byId)
+            // A non-null result is the warning text; it means two neighbouring lineup members are
+            // too far apart in QTTR.
+            val gapCheck = TeamPlanningLogic.lineupGapOk(lineup) { a, b ->
+                t("mobile.lineupGapWarn", "QTTR-Abstand >30: $a über $b")
+            }
+            if (gapCheck != null) {
+                Toast.makeText(ctx, gapCheck, Toast.LENGTH_LONG).show()
+                // Aborts before anything is saved, so the stored lineup and the local assignments
+                // stay as they were.
+                return@launch
+            }
+            // Positions are 1-based and follow the lineup order, so the first member gets position
+            // 1 and the third gets position 3.
+            val asg = lineup.mapIndexed { i, m -> TeamLineupAssignmentItem(m.id, i + 1) }
+            // The save runs on the IO dispatcher so the caller's thread is not blocked by it.
+            withContext(Dispatchers.IO) {
+                persistTeamData(deps, teamId, draft, dto, seasonId, asg, teamLineupHalfSel)
+            }
+            // The local assignments change only after the save has returned without an exception.
+            assignments.value = TeamPlanningLogic.normalizeAssignments(ordered)
+            onTeamsReloaded()
+            onDone()
+        }.onFailure { e ->
+            if (e !is CancellationException) {
+                // A failure without a message sets info to null.
+                info.value = e.message
+            }
+        }
+    }
+}
+
+private fun onHalfSelected(half: String, lineupHalf: MutableState<String>) {
+    lineupHalf.value = half
+}
+
+/**
+ * Saves the lineup of every team of the half, then reloads the board.
+ */
+private fun onSaveClick(
+    scope: CoroutineScope,
+    dependencies: AppDependencies,
+    clubId: Int,
+    seasonId: Int,
+    lineupHalf: MutableState<String>,
+    loading: MutableState<Boolean>,
+    members: MutableState<List<Member>>,
+    interestedIds: MutableState<Set<Int>>,
+    assignments: MutableState<List<PlanningAssignment>>,
+    t: (String, String) -> String,
+    errorMessage: MutableState<String?>,
+    teams: List<ClubTeamDto>,
+) {
+    scope.launch {
+        val current = assignments.value
+        val err = runCatching {
+            withContext(Dispatchers.IO) {
+                teams.forEach { team ->
+                    val items = current.filter { it.teamId == team.id }
+                        .sortedBy { it.position }
+                        .mapIndexed { i, a -> TeamLineupAssignmentItem(a.memberId, i + 1) }
+                    dependencies.clubTeamsApi.updateLineup(team.id, TeamLineupUpdateBody(items, lineupHalf.value))
+                }
+            }
+        }.exceptionOrNull()
+        if (err != null && err !is CancellationException) {
+            errorMessage.value = err.message ?: t("mobile.teamSaveError", "Speichern fehlgeschlagen")
+        }
+        loadPlanningData(
+            loading, teams, dependencies, clubId, seasonId, lineupHalf, members, interestedIds, assignments, t, errorMessage,
+        )
+    }
+}
+
+/**
+ * Board content: search, the pool of members who want to play (with marking interest), the
+ * unassigned interested members, and one card per team.
+ */
+private fun LazyListScope.planningContent(
+    unassigned: List<Member>,
+    teams: List<ClubTeamDto>,
+    t: (String, String) -> String,
+    searchText: MutableState<String>,
+    canWrite: Boolean,
+    drafts: SnapshotStateMap<Int, TeamDraft>,
+    seasonLabel: String,
+    context: Context,
+    membersById: Map<Int, Member>,
+    scope: CoroutineScope,
+    dependencies: AppDependencies,
+    seasonId: Int,
+    onTeamsChanged: () -> Unit,
+    assignments: MutableState<List<PlanningAssignment>>,
+    members: MutableState<List<Member>>,
+    lineupHalf: MutableState<String>,
+    errorMessage: MutableState<String?>,
+    clubId: Int,
+    showFilter: MutableState<Boolean>,
+    showDetails: MutableState<Boolean>,
+    pendingRemoval: MutableState<Pair<Int, List<PlanningAssignment>>?>,
+    pool: List<Member>,
+    interestedIds: MutableState<Set<Int>>,
+    onOpenTeamEditor: (Int) -> Unit,
+    conflictState: MutableState<Int?>,
+) {
+    item(key = "search") {
+        OutlinedTextField(
+            value = searchText.value,
+            onValueChange = { searchText.value = it },
+            label = { Text(t("teamManagement.searchMembers", "Mitglieder suchen")) },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+    item(key = "pool") {
+        Card(modifier = Modifier.fillMaxWidth(), elevation = 1.dp) {
+            Column(modifier = Modifier.padding(10.dp)) {
+                Text(t("teamManagement.playersWantToPlay", "Möchte spielen"), fontWeight = FontWeight.SemiBold)
+                Text(
+                    t("teamManagement.playersPoolSubtitle", "Mitglieder, die in dieser Halbserie spielen möchten."),
+                    style = MaterialTheme.typography.caption,
+                )
+                if (canWrite) {
+                    val selectedMember = remember { mutableStateOf<Int?>(null) }
+                    val memberMenuOpen = remember { mutableStateOf(false) }
+                    val markingInterest = remember { mutableStateOf(false) }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Box {
+                            OutlinedButton(onClick = { memberMenuOpen.value = true }) {
+                                selectedMemberLabel(t, selectedMember, membersById)
+                            }
+                            DropdownMenu(expanded = memberMenuOpen.value, onDismissRequest = { memberMenuOpen.value = false }) {
+                                planningMemberMenuItems(pool, selectedMember, memberMenuOpen)
+                            }
+                        }
+                        Button(
+                            enabled = selectedMember.value != null && !markingInterest.value,
+                            onClick = {
+                                scope.markInterestedAction(
+                                    selectedMember, markingInterest, dependencies, clubId, seasonId, lineupHalf, interestedIds, errorMessage,
+                                )
+                            },
+                        ) { interestButtonLabel(markingInterest, t) }
+                    }
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(checked = showDetails.value, onCheckedChange = { showDetails.value = it })
+                    Text(t("teamManagement.qttr", "QTTR"), style = MaterialTheme.typography.caption)
+                }
+            }
+        }
+    }
+    item(key = "unassigned-header") {
+        Text(
+            t("teamManagement.noAssignment", "Nicht zugeordnet") + " (${unassigned.size})",
+            fontWeight = FontWeight.SemiBold,
+        )
+        if (unassigned.isEmpty()) {
+            Text(t("teamManagement.allMembersAssigned", "Alle zugeordnet."), style = MaterialTheme.typography.caption)
+        }
+    }
+    items(unassigned, key = { "u-${it.id}" }) { member ->
+        val addMenu = remember { mutableStateOf(false) }
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                "${member.firstName} ${member.lastName}" +
+                    if (showDetails.value) " · ${TeamEditorLineupLogic.lineupRatingLabel(member)}" else "",
+                modifier = Modifier.weight(1f),
+            )
+            if (canWrite) {
+                Box {
+                    OutlinedButton(onClick = { addMenu.value = true }) { TeamPlanningAssignLabel(t) }
+                    DropdownMenu(expanded = addMenu.value, onDismissRequest = { addMenu.value = false }) {
+                        TeamPlanningDropdownMenuContent(
+                            teams, drafts, member, seasonLabel, addMenu, context, t, membersById, scope, dependencies,
+                            seasonId, onTeamsChanged, assignments, members, lineupHalf, errorMessage,
+                        )
+                    }
+                }
+            }
+        }
+    }
+    item(key = "teams-header") {
+        planningTeamItem(t, canWrite, scope, teams, dependencies, clubId, seasonId, onTeamsChanged, errorMessage)
+    }
+    items(teams, key = { "t-${it.id}" }) { team ->
+        val confirmDelete = remember { mutableStateOf(false) }
+        val draft = drafts[team.id] ?: TeamDraft(
+            name = team.name,
+            plannedLeagueName = team.plannedLeagueName.orEmpty(),
+            teamGender = team.teamGender ?: "open",
+            teamAgeGroup = team.teamAgeGroup ?: "adult",
+        )
+        val simTeam = team.copy(name = draft.name, teamGender = draft.teamGender, teamAgeGroup = draft.teamAgeGroup)
+        Card(modifier = Modifier.fillMaxWidth(), elevation = 1.dp) {
+            Column(modifier = Modifier.padding(10.dp)) {
+                CardTeamPlanningBlock(
+                    dto = team,
+                    draft = draft,
+                    onDraftChange = { nd ->
+                        DraftUpdater(drafts, team.id)(nd)
+                        // A change that makes assigned members ineligible asks before they are dropped.
+                        val before = assignments.value.count { it.teamId == team.id }
+                        val after = filterAssignmentsForTeamEligibility(
+                            team.id, assignments.value, teams, drafts, membersById, seasonLabel,
+                        ).count { it.teamId == team.id }
+                        if (after < before) conflictState.value = team.id
+                    },
+                    assignments = assignments.value,
+                    membersById = membersById,
+                    canWrite = canWrite,
+                    t = t,
+                    onPersistLineup = PersistTeamCallback(
+                        team.id, teams, drafts, scope, members, context, onTeamsChanged, t, dependencies, seasonId,
+                        lineupHalf, assignments, errorMessage,
+                    ),
+                    onSaveTeamMeta = {
+                        persistTeam(
+                            teams, drafts, scope, members, context, onTeamsChanged, t, dependencies, seasonId, lineupHalf,
+                            assignments, errorMessage, team.id, assignments.value,
+                        )
+                    },
+                    onMoveInTeam = MoveWithinTeamAction(
+                        team.id, assignments, teams, drafts, scope, members, context, onTeamsChanged, t, dependencies,
+                        seasonId, lineupHalf, errorMessage,
+                    ),
+                    onRemoveMember = RemoveFromTeamAction(
+                        team.id, assignments, teams, drafts, scope, members, context, onTeamsChanged, t, dependencies,
+                        seasonId, lineupHalf, errorMessage,
+                    ),
+                    onOpenEditor = { onOpenTeamEditor(team.id) },
+                    onDeleteRequest = { confirmDelete.value = true },
+                    poolAddCandidates = unassigned.filter { TeamPlanningLogic.isEligible(it, simTeam, seasonLabel) },
+                )
+            }
+        }
+        if (confirmDelete.value) {
+            StableAlertDialog(
+                onDismissRequest = { confirmDelete.value = false },
+                title = { Text(t("mobile.teamDeleteTitle", "Mannschaft löschen?")) },
+                text = { Text(team.name) },
+                confirmButton = {
+                    TextButton(onClick = {
+                        confirmDelete.value = false
+                        scope.launch { DeleteTeamAction(onTeamsChanged, dependencies, team.id, errorMessage)() }
+                    }) { Text(t("common.delete", "Löschen")) }
+                },
+                dismissButton = {
+                    TextButton(onClick = { confirmDelete.value = false }) { Text(t("common.cancel", "Abbrechen")) }
+                },
+            )
+        }
+    }
+}
+
+private fun dismissConflict(conflictState: MutableState<Int?>) {
+    conflictState.value = null
+}
+
+@Composable
+private fun conflictTitle(t: (String, String) -> String) {
+    Text(t("mobile.teamPlanningConflictTitle", "Mitglieder passen nicht mehr"))
+}
+
+@Composable
+private fun conflictText(teams: List<ClubTeamDto>, conflict: Int) {
+    val name = teams.find { it.id == conflict }?.name.orEmpty()
+    Text("Nach der Änderung passen Mitglieder nicht mehr zu „$name“. Sie werden aus der Aufstellung entfernt.")
+}
+
+@Composable
+private fun conflictConfirmButton(
+    scope: CoroutineScope,
+    dependencies: AppDependencies,
+    conflict: Int,
+    onTeamsChanged: () -> Unit,
+    conflictState: MutableState<Int?>,
+    errorMessage: MutableState<String?>,
+    t: (String, String) -> String,
+    teams: List<ClubTeamDto>,
+    drafts: SnapshotStateMap<Int, TeamDraft>,
+    membersById: Map<Int, Member>,
+    seasonLabel: String,
+    assignments: MutableState<List<PlanningAssignment>>,
+    members: MutableState<List<Member>>,
+    context: Context,
+    seasonId: Int,
+    lineupHalf: MutableState<String>,
+) {
+    TextButton(onClick = {
+        conflictState.value = null
+        TeamEligibilityPersistAction(
+            conflict, teams, drafts, membersById, seasonLabel, assignments, scope, members, context, onTeamsChanged, t,
+            dependencies, seasonId, lineupHalf, errorMessage,
+        )()
+    }) { Text(t("common.confirm", "Übernehmen")) }
+}
+
+@Composable
+private fun conflictDismissButton(conflictState: MutableState<Int?>, t: (String, String) -> String) {
+    TextButton(onClick = { conflictState.value = null }) { Text(t("common.cancel", "Abbrechen")) }
+}
+
+private fun dismissError(errorMessage: MutableState<String?>) {
+    errorMessage.value = null
+}
+
+@Composable
+private fun errorTitle(t: (String, String) -> String) {
+    Text(t("common.error", "Fehler"))
+}
+
+@Composable
+private fun errorText(message: String) {
+    Text(message)
+}
+
+@Composable
+private fun errorDismissButton(errorMessage: MutableState<String?>, t: (String, String) -> String) {
+    TextButton(onClick = { errorMessage.value = null }) { Text(t("common.ok", "OK")) }
 }

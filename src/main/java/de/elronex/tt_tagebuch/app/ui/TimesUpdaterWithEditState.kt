@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 
-private class TimesUpdaterWithEditState(
+internal class TimesUpdaterWithEditState(
     private val deps: AppDependencies,
     private val clubId: Int,
     private val entry: DiaryDate,

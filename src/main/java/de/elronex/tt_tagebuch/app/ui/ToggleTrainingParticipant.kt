@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.shared.api.models.DiaryTrainingParticipant
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import kotlinx.coroutines.launch
 
-private class ToggleTrainingParticipant(
+internal class ToggleTrainingParticipant(
     private val canWriteDiary: Boolean,
     private val dependencies: AppDependencies,
     private val checked: Boolean,

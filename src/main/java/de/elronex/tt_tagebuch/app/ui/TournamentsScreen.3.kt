@@ -1,6 +1,12 @@
 package de.elronex.tt_tagebuch.app.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
+import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,7 +31,7 @@ import de.elronex.tt_tagebuch.shared.state.ClubTournamentDisplayFilter
 // Tournament mode row (internal, open and mini filters), the internal tournament
 // stats row and the tournament name field of the tournaments screen.
 @Composable
-private fun LazyItemScope.TournamentModeRow(
+internal fun LazyItemScope.TournamentModeRow(
     deps: AppDependencies,
     locale: String,
     tournamentsState: State<ClubInternalTournamentsState>,
@@ -40,17 +46,17 @@ private fun LazyItemScope.TournamentModeRow(
         // highlight moves once the manager publishes new state. Because the filter is one value,
         // at most one pill is selected.
         TournamentModePill(
-            text = "\uD83C\uDFC6 " + tr(locale, "tournaments.internalTournaments", "Interne Turniere"),
+            label = "\uD83C\uDFC6 " + tr(locale, "tournaments.internalTournaments", "Interne Turniere"),
             selected = tournamentsState.value.filter == ClubTournamentDisplayFilter.Internal,
             onClick = { deps.clubInternalTournamentsManager.setFilter(ClubTournamentDisplayFilter.Internal) },
         )
         TournamentModePill(
-            text = "\uD83C\uDF10 " + tr(locale, "tournaments.openTournaments", "Offene Turniere"),
+            label = "\uD83C\uDF10 " + tr(locale, "tournaments.openTournaments", "Offene Turniere"),
             selected = tournamentsState.value.filter == ClubTournamentDisplayFilter.External,
             onClick = { deps.clubInternalTournamentsManager.setFilter(ClubTournamentDisplayFilter.External) },
         )
         TournamentModePill(
-            text = "\uD83C\uDFC5 " + tr(locale, "tournaments.miniChampionships", "Minimeisterschaften"),
+            label = "\uD83C\uDFC5 " + tr(locale, "tournaments.miniChampionships", "Minimeisterschaften"),
             selected = tournamentsState.value.filter == ClubTournamentDisplayFilter.Mini,
             onClick = { deps.clubInternalTournamentsManager.setFilter(ClubTournamentDisplayFilter.Mini) },
         )
@@ -116,4 +122,35 @@ private fun LazyItemScope.TournamentNameField(
         style = MaterialTheme.typography.caption,
         color = MaterialTheme.colors.onSurface.copy(alpha = 0.65f),
     )
+}
+
+private fun tr(lang: String, key: String, fallback: String): String = MobileStrings.get(lang, key, fallback)
+
+@Composable
+private fun TournamentNamePlaceholder(lang: String) {
+    Text(tr(lang, "tournaments.tournamentName", "Turniername"))
+}
+
+@Composable
+private fun TournamentModePill(label: String, selected: Boolean, onClick: () -> Unit) {
+    // A radius far above the pill height rounds both ends fully.
+    val shape = RoundedCornerShape(999.dp)
+    TextButton(
+        onClick = onClick,
+        modifier = Modifier
+            .heightIn(min = 40.dp)
+            .clip(shape)
+            .background(
+                if (selected) MaterialTheme.colors.primary.copy(alpha = 0.14f)
+                else MaterialTheme.colors.surface
+            )
+            .border(
+                width = if (selected) 2.dp else 1.dp,
+                color = if (selected) MaterialTheme.colors.primary
+                else MaterialTheme.colors.onSurface.copy(alpha = 0.12f),
+                shape = shape
+            )
+    ) {
+        Text(label, fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium)
+    }
 }

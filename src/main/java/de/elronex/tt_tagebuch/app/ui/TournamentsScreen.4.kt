@@ -12,6 +12,10 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
+import de.elronex.tt_tagebuch.shared.state.ClubInternalTournamentsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -52,19 +56,19 @@ private fun LazyItemScope.createButtonsRow(
 }
 
 @Composable
-private fun LazyItemScope.errorMessage(message: String) {
+internal fun LazyItemScope.errorMessage(message: String) {
     // The theme's error colour marks this text apart from ordinary list content.
     Text(message, color = MaterialTheme.colors.error)
 }
 
 @Composable
-private fun LazyItemScope.emptyStateMessage(lang: String) {
+internal fun LazyItemScope.emptyStateMessage(lang: String) {
     val message = tr(lang, "mobile.noClubTournaments", "Keine Turniere in dieser Ansicht.")
     Text(message, modifier = Modifier.padding(vertical = 8.dp), style = MaterialTheme.typography.body2)
 }
 
 @Composable
-private fun LazyItemScope.noMatchingTournaments(lang: String) {
+internal fun LazyItemScope.noMatchingTournaments(lang: String) {
     Column(modifier = Modifier.padding(vertical = 12.dp)) {
         Text(
             text = tr(lang, "tournaments.noMatchingTournamentsTitle", "Keine passenden Turniere"),
@@ -93,4 +97,12 @@ private fun LazyItemScope.officialTournamentsHeader(lang: String) {
         tr(lang, "officialTournaments.savedEvents", "Offizielle Turniere (Import)"),
         fontWeight = FontWeight.SemiBold
     )
+}
+
+private fun tr(lang: String, key: String, fallback: String): String = MobileStrings.get(lang, key, fallback)
+
+private fun currentState(state: State<ClubInternalTournamentsState>): ClubInternalTournamentsState = state.value
+
+private fun setRoute(route: MutableState<TournamentsMainRoute>, value: TournamentsMainRoute) {
+    route.value = value
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
@@ -27,7 +28,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Surface
+import de.elronex.tt_tagebuch.shared.api.models.InternalTournamentSummaryDto
+import de.elronex.tt_tagebuch.shared.api.models.OfficialParticipationEntryDto
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.canReadTournaments
 import de.elronex.tt_tagebuch.shared.api.models.canWriteTournaments
@@ -80,8 +87,10 @@ fun TournamentsScreen(dependencies: AppDependencies) {
     val displayFilter = tournamentState.filter
     // Keyed on the display filter as well as the club, so switching the filter relaunches this
     // effect and reloads the list, even though only the club id is passed in.
-    LaunchedEffect(clubId, displayFilter) {
-        dependencies.clubInternalTournamentsManager.loadList(clubId)
+    // Also keyed on returning to Browse, so the list is reloaded after a create or the editor.
+    val onBrowse = mainRoute.value is TournamentsMainRoute.Browse
+    LaunchedEffect(clubId, displayFilter, onBrowse) {
+        if (onBrowse) dependencies.clubInternalTournamentsManager.loadList(clubId)
     }
     // Keyed on the club only, so official tournaments load once per club and are not reloaded when
     // the filter changes.
@@ -184,15 +193,27 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                     }
                 }
                 item {
+                    TournamentModeRow(
+                        deps = dependencies,
+                        locale = languageCode,
+                        tournamentsState = dependencies.clubInternalTournamentsManager.state.collectAsState(),
+                    )
+                }
+                item {
                     Text(
                         text = filterLabel,
                         style = MaterialTheme.typography.subtitle1,
                         fontWeight = FontWeight.Medium,
                     )
                 }
-                // The search field, the count, the list and the whole official section appear only
-                // when at least one club tournament exists. With zero tournaments the official
-                // workspace button is not shown.
+                tournamentState.error?.let { msg -> item { errorMessage(msg) } }
+                if (tournamentState.isLoadingList && allTournamentsSorted.isEmpty()) {
+                    item { CircularProgressIndicator() }
+                } else if (allTournamentsSorted.isEmpty()) {
+                    item { emptyStateMessage(languageCode) }
+                }
+                // The search field, the count and the list appear only when at least one club
+                // tournament exists.
                 if (allTournamentsSorted.isNotEmpty()) {
                     item {
                         Row(
@@ -236,6 +257,9 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                     }
                     // Rows are keyed by id, so ids must be unique within the list. LazyColumn
                     // rejects duplicate keys.
+                    if (filteredTournaments.isEmpty()) {
+                        item { noMatchingTournaments(languageCode) }
+                    }
                     items(filteredTournaments, key = { it.id }) { dto ->
                         InternalTournamentSummaryCard(
                             languageCode = languageCode,
@@ -246,9 +270,11 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                             },
                         )
                     }
-                    // While official data is loading, only the loading text shows. Once loaded
-                    // with no events, nothing is added.
-                    if (officialReadState.loading) {
+                }
+                // While official data is loading, only the loading text shows. Once loaded, the
+                    // workspace button shows even without official tournaments, so the first
+                    // import can be made.
+                    if (officialReadState.isLoading) {
                         item {
                             Text(
                                 text = tr("common.loading", "Lade…"),
@@ -256,7 +282,7 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                                 fontWeight = FontWeight.Light,
                             )
                         }
-                    } else if (officialReadState.events.isNotEmpty()) {
+                    } else {
                         item {
                             Divider()
                         }
@@ -317,7 +343,6 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                             }
                         }
                     }
-                }
             }
         }
         is TournamentsMainRoute.Editor -> {
@@ -375,6 +400,55 @@ fun TournamentsScreen(dependencies: AppDependencies) {
                 tr = handleTr,
                 onCreate = { mainRoute.value = TournamentsMainRoute.Browse },
             )
+        }
+    }
+}
+
+/** Routes of the tournaments tab. */
+sealed class TournamentsMainRoute {
+    object Browse : TournamentsMainRoute()
+    data class Editor(val tournamentId: Int) : TournamentsMainRoute()
+    object CreateStandard : TournamentsMainRoute()
+    object CreateMini : TournamentsMainRoute()
+    object OfficialWorkspace : TournamentsMainRoute()
+}
+
+/** One entry of the participation summary, carrying its bucket's tournament id and title. */
+data class ParticipationFlatRow(
+    val tournamentId: Int?,
+    val tournamentTitle: String?,
+    val entry: OfficialParticipationEntryDto,
+)
+
+/** Card of one club tournament in the Browse list: name (or location), date and kind. */
+@Composable
+fun InternalTournamentSummaryCard(
+    languageCode: String,
+    t: InternalTournamentSummaryDto,
+    touchTargetMin: Dp,
+    onClick: () -> Unit,
+) {
+    val shape = RoundedCornerShape(14.dp)
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .sizeIn(minHeight = touchTargetMin)
+            .clickable(onClick = onClick),
+        shape = shape,
+        elevation = 1.dp,
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Text(
+                t.name?.takeIf { it.isNotBlank() } ?: t.location.orEmpty(),
+                fontWeight = FontWeight.SemiBold,
+            )
+            Text(
+                t.date?.takeIf { it.isNotBlank() } ?: translate(languageCode, "tournaments.unknownDate", "Datum unbekannt"),
+                style = MaterialTheme.typography.caption,
+            )
+            t.miniChampionshipYear?.let {
+                Text("${translate(languageCode, "tournaments.miniChampionships", "Mini")} $it", style = MaterialTheme.typography.caption)
+            }
         }
     }
 }

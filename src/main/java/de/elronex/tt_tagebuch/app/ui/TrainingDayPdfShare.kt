@@ -50,17 +50,17 @@ suspend fun shareTrainingDayPdf(
     // earlier file in the cache directory.
     val file = File(androidContext.cacheDir, "trainingstag-${entry.id}.pdf")
     writeTrainingDaySummaryPdf(
-      out = file,
+      outFile = file,
       clubName = clubName,
-      dateStr = dateStr,
-      timeStr = timeStr,
-      members = activeMembers,
+      dateLabel = dateStr,
+      timeLabel = timeStr,
+      activeMembers = activeMembers,
       participants = participants,
       freeform = freeformActivities,
       planItems = planItems,
       planGroups = planGroups,
-      attendanceByActivity = attendance,
-      timeblockLabel = timeblockLabel,
+      activityParticipantRows = attendance,
+      timeblockFallback = timeblockLabel,
     )
     sharePdfFile(androidContext, file, shareDayTitle)
   } catch (e: Throwable) {

@@ -38,10 +38,10 @@ class TrainingGroupItem(
   private val editStartState: MutableState<String>,
   private val editEndState: MutableState<String>,
   private val deleteTimeIdState: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
   @Composable
-  override fun invoke(itemScope: LazyItemScope, index: Int) {
+  operator fun invoke(itemScope: LazyItemScope, index: Int) {
     // Every entry in items must be a TrainingGroupDto. Any other value, null included, makes this
     // cast throw.
     val dto = items[index] as TrainingGroupDto

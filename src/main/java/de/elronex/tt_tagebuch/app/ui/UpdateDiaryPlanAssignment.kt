@@ -28,7 +28,7 @@ internal suspend fun updateDiaryPlanAssignment(
     setError(null)
     try {
         val request = UpdateDiaryPlanActivityRequest(
-            trainerGroupId = assignPlanGroupId,
+            groupId = assignPlanGroupId,
         )
         dependencies.diaryManager.updatePlanActivity(clubId, assignItem.id, request)
         // The dialog closes as soon as the update succeeds, before the refresh. A failed refresh

@@ -7,7 +7,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateParticipantRow(
+internal suspend fun updateParticipantRow(
   item: ParticipantTableRow,
   participationMap: MutableMap<String, ParticipationState>,
   dependencies: AppDependencies,

@@ -20,7 +20,7 @@ internal suspend fun updateParticipantStatusRequest(
     clubId,
     tournamentId,
     OfficialParticipantStatusBody(
-      clubMemberId = cid,
+      competitionId = cid,
       memberId = mid,
       action = action,
     ),

@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateSmallStatusRow(
+internal suspend fun updateSmallStatusRow(
   rowKey: String,
   participationMap: MutableMap<String, ParticipationState>,
   dependencies: AppDependencies,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
 
-private suspend fun updateTrainingGroupAction(
+internal suspend fun updateTrainingGroupAction(
     dependencies: AppDependencies,
     clubId: Int,
     dto: TrainingGroupDto,

@@ -6,7 +6,7 @@ import android.net.Uri
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.MemberGroupPhotoDto
 
-private suspend fun uploadGroupPhoto(
+internal suspend fun uploadGroupPhoto(
     setGroupPhotoBusy: (Boolean) -> Unit,
     context: Context,
     uri: Uri,

@@ -23,9 +23,9 @@ internal suspend fun upsertParticipationRequest(
     clubId,
     tournamentId,
     OfficialUpsertParticipationBody(
-      clubMemberId = cid,
+      competitionId = cid,
       memberId = mid,
-      wants = cur.wants,
+      wantsToParticipate = cur.wants,
       registered = cur.registered,
       participated = cur.participated,
       placement = placementDraft.value.trim().takeIf { it.isNotBlank() },

@@ -8,7 +8,7 @@ import de.elronex.tt_tagebuch.shared.api.models.OfficialUpsertParticipationBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun upsertParticipations(
+internal suspend fun upsertParticipations(
     parsed: OfficialParsedTournamentEnvelopeDto,
     members: List<Member>,
     group: ParticipantGroup,

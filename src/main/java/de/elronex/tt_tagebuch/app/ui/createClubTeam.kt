@@ -17,10 +17,10 @@ suspend fun createClubTeam(
             name = formName.value.trim(),
             leagueId = formLeagueId.value,
             seasonId = seasonId,
-            gender = formGender.value,
-            age = formAge.value,
+            teamGender = formGender.value,
+            teamAgeGroup = formAge.value,
             // A blank entry is sent as null
-            plannedLocation = formPlanned.value.trim().ifBlank { null },
+            plannedLeagueName = formPlanned.value.trim().ifBlank { null },
         ),
     )
 }

@@ -6,5 +6,5 @@ import de.elronex.tt_tagebuch.shared.api.models.MyTtFetchJobEnvelopeDto
 /**
  * One request per call; it does not wait for the job to finish.
  */
-private suspend fun fetchTeamDataJob(dependencies: AppDependencies, jobId: String): MyTtFetchJobEnvelopeDto =
+internal suspend fun fetchTeamDataJob(dependencies: AppDependencies, jobId: String): MyTtFetchJobEnvelopeDto =
     dependencies.myTischtennisApi.getFetchTeamDataJob(jobId)

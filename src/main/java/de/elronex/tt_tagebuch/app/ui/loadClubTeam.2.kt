@@ -5,7 +5,7 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 /**
  * Requires team.value to be non-null, else NullPointerException.
  */
-private suspend fun loadClubTeam(
+internal suspend fun refreshClubTeam(
     dependencies: de.elronex.tt_tagebuch.app.AppDependencies,
     team: androidx.compose.runtime.MutableState<ClubTeamDto?>,
 ): ClubTeamDto =

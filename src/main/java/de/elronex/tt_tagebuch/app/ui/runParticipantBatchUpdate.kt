@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runParticipantBatchUpdate(
+internal suspend fun runParticipantBatchUpdate(
     rows: List<ParticipantTableRow>,
     tr: (String, String) -> String,
     selectedTournamentId: MutableState<Int?>,

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.OfficialParsedTournamentEnvelopeDto
 import de.elronex.tt_tagebuch.shared.api.models.OfficialTournamentListRowDto
-import de.elronex.tt_tagebuch.shared.api.models.OfficialUpdateTournamentBody
+import de.elronex.tt_tagebuch.shared.api.models.OfficialPatchTournamentBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ internal suspend fun saveTournamentTitle(
     if (newTitle == prev) return
     runCatching {
         withContext(Dispatchers.IO) {
-            dependencies.officialTournamentsApi.updateTournament(clubId, t.id, OfficialUpdateTournamentBody(title = newTitle))
+            dependencies.officialTournamentsApi.patchTournament(clubId, t.id, OfficialPatchTournamentBody(title = newTitle))
         }
         // The list is reloaded only after the update returns without throwing.
         dependencies.officialTournamentsReadManager.load(clubId)

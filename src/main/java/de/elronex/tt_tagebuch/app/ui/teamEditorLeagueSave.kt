@@ -4,7 +4,7 @@ import de.elronex.tt_tagebuch.shared.api.models.MyTtConfigureLeagueBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun teamEditorLeagueSave(
+internal suspend fun teamEditorLeagueSave(
     myTtBusy: androidx.compose.runtime.MutableState<Boolean>,
     dependencies: de.elronex.tt_tagebuch.app.AppDependencies,
     myTtLeagueUrl: androidx.compose.runtime.MutableState<String>,

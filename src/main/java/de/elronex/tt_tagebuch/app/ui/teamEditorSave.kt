@@ -4,7 +4,7 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun teamEditorSave(
+internal suspend fun teamEditorSave(
     myTtBusy: androidx.compose.runtime.MutableState<Boolean>,
     onSaved: () -> Unit,
     dependencies: de.elronex.tt_tagebuch.app.AppDependencies,
@@ -18,7 +18,7 @@ private suspend fun teamEditorSave(
     myTtBusy.value = true
     try {
         withContext(Dispatchers.IO) {
-            saveMyTtTeam(dependencies, myTtUrl, team, createLeague, createSeason)
+            configureMyTtTeam(dependencies, myTtUrl, team, createLeague, createSeason)
         }
 
         // Runs only if the save did not throw, so the team is re-read from the server and a failed

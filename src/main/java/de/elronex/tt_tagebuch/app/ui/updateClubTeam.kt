@@ -12,15 +12,15 @@ import de.elronex.tt_tagebuch.shared.api.models.ClubTeamUpdateBody
 suspend fun updateClubTeam(
     id: Int, seasonId: Int, dependencies: AppDependencies, formName: MutableState<String>, formLeagueId: MutableState<Int?>, formGender: MutableState<String>, formAge: MutableState<String>, formPlanned: MutableState<String>): ClubTeamDto {
     return dependencies.clubTeamsApi.updateClubTeam(
-        id = id,
+        clubTeamId = id,
         body = ClubTeamUpdateBody(
             name = formName.value.trim(),
             leagueId = formLeagueId.value,
             seasonId = seasonId,
-            gender = formGender.value,
-            age = formAge.value,
+            teamGender = formGender.value,
+            teamAgeGroup = formAge.value,
             // A blank entry is sent as null
-            plannedLocation = formPlanned.value.trim().ifBlank { null },
+            plannedLeagueName = formPlanned.value.trim().ifBlank { null },
         ),
     )
 }

@@ -1,5 +1,8 @@
 package de.elronex.tt_tagebuch.shared.api
 
+/** Base URL of the backend; every Api call is relative to it. */
+class ApiConfig(val baseUrl: String)
+
 fun ApiConfig.toAbsoluteUrl(relativeOrAbsolute: String): String {
     val t = relativeOrAbsolute.trim()
     if (t.startsWith("http://", ignoreCase = true) || t.startsWith("https://", ignoreCase = true)) return t

@@ -19,11 +19,10 @@ object ScheduleLogic {
         )
 
     /**
-     * The first occurrence wins, so entries from a beat duplicates in b. All null ids count as one
-     * key, so only the first id-less match survives.
+     * The first occurrence wins, so entries from a beat duplicates in b.
      */
     fun mergeUniqueMatches(a: List<ScheduleMatchDto>, b: List<ScheduleMatchDto>): List<ScheduleMatchDto> {
-        val seen = mutableSetOf<String?>()
+        val seen = mutableSetOf<Int>()
         return buildList {
             (a + b).forEach { match ->
                 if (seen.add(match.id)) add(match)

@@ -1,8 +1,7 @@
 package de.elronex.tt_tagebuch.shared.i18n
 
-object MobileStrings {
-    // English (Australia) string table, built lazily on first access.
-    private val en_AU: Map<String, String> by lazy { mapOf(
+// English (Australia) string table, built lazily on first access.
+internal fun en_AU_delegate(): Map<String, String> = mapOf(
         "accident.accident" to "Accident",
         "accident.accidentDescription" to "Description of the accident...",
         "accident.close" to "Close",
@@ -2507,6 +2506,4 @@ object MobileStrings {
         "trainingTimesTab.wednesday" to "Wednesday",
         "trainingTimesTab.weekday" to "Weekdays:",
         "unknown" to "Unknown",
-    ) }
-
-}
+)

@@ -7,8 +7,7 @@ package de.elronex.tt_tagebuch.shared.i18n
  * strings, so "errors.ERROR_NOT_FOUND", "languages.de-CH" and "logs.logTypeLabels.api_request"
  * have to be written with the same capitals, hyphens and underscores wherever they are looked up.
  */
-object MobileStrings {
-    private val en_GB: Map<String, String> by lazy { mapOf(
+internal fun en_GB_delegate(): Map<String, String> = mapOf(
         "accident.accident" to "Accident",
         "accident.accidentDescription" to "Description of the accident...",
         "accident.close" to "Close",
@@ -2513,5 +2512,4 @@ object MobileStrings {
         "trainingTimesTab.wednesday" to "Wednesday",
         "trainingTimesTab.weekday" to "Weekdays:",
         "unknown" to "Unknown",
-    ) }
-}
+)

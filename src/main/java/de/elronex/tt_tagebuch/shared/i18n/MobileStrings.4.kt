@@ -1,9 +1,7 @@
 package de.elronex.tt_tagebuch.shared.i18n
 
-object MobileStrings {
-
-    // English (US) string table, built lazily on first use.
-    private val en_US: Map<String, String> by lazy { mapOf(
+// English (US) string table, built lazily on first use.
+internal fun en_US_delegate(): Map<String, String> = mapOf(
         "accident.accident" to "Accident",
         "accident.accidentDescription" to "Description of the accident...",
         "accident.close" to "Close",
@@ -2508,5 +2506,4 @@ object MobileStrings {
         "trainingTimesTab.wednesday" to "Wednesday",
         "trainingTimesTab.weekday" to "Weekdays:",
         "unknown" to "Unknown"
-    ) }
-}
+)

@@ -6,15 +6,6 @@ package de.elronex.tt_tagebuch.shared.i18n
  * "calendar.cancellation.date". A key can also have no dot at all, as with "unknown". Lookups use
  * the whole key string, so renaming a key means changing every caller that asks for it.
  */
-object MobileStrings {
-    /**
-     * Built on first read, not when the object loads, so the cost of building the Japanese table
-     * is paid only if it is used. Kotlin's default lazy is synchronized: concurrent first reads
-     * build the map once and all get the same instance. If jaDelegate() throws, nothing is stored
-     * and the next read runs it again.
-     */
-    private val ja: Map<String, String> by lazy { jaDelegate() }
-
     /**
      * Builds a fresh Italian table on every call, since the expression body is evaluated each time
      * and is not cached the way ja is. A caller that looks up many keys should keep the returned
@@ -24,7 +15,7 @@ object MobileStrings {
      * and escaped line breaks, exactly as written. Nothing here fills them in, so the placeholder
      * names must match what callers supply.
      */
-    internal fun itDelegate(): Map<String, String> = mapOf(
+    internal fun it_delegate(): Map<String, String> = mapOf(
         "accident.accident" to "Incidente",
         "accident.accidentDescription" to "Descrizione dell'incidente...",
         "accident.close" to "Vicino",
@@ -2530,5 +2521,3 @@ object MobileStrings {
         "trainingTimesTab.weekday" to "Giorni feriali:",
         "unknown" to "Sconosciuto",
     )
-
-}

@@ -48,4 +48,33 @@ object MobileStrings {
     private val tl by lazy(::tl_delegate)
     private val zh by lazy(::zh_delegate)
 
+    private fun table(languageCode: String): Map<String, String>? = when (languageCode) {
+        "de-CH" -> de_CH
+        "de-extended" -> de_extended
+        "de" -> de
+        "en-AU" -> en_AU
+        "en-GB" -> en_GB
+        "en-US" -> en_US
+        "es" -> es
+        "fil" -> fil
+        "fr" -> fr
+        "it" -> it
+        "ja" -> ja
+        "pl" -> pl
+        "th" -> th
+        "tl" -> tl
+        "zh" -> zh
+        else -> null
+    }
+
+    /**
+     * The text for [key] in the exact language, else in its base language ("de-CH" -> "de"),
+     * else [fallback]. Never throws.
+     */
+    fun get(languageCode: String, key: String, fallback: String): String =
+        table(languageCode)?.get(key)
+            ?: table(languageCode.substringBefore('-'))?.get(key)
+            ?: fallback
 }
+
+data class SupportedLanguage(val code: String, val label: String)

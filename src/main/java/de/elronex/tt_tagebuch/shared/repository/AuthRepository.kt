@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.shared.repository
 import de.elronex.tt_tagebuch.shared.api.ApiClient
 import de.elronex.tt_tagebuch.shared.models.LoginResponse
 
-internal class AuthRepository(
+class AuthRepository(
     private val apiClient: ApiClient,
 ) {
     suspend fun login(email: String, password: String): LoginResponse {

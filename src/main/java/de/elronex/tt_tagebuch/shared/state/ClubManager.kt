@@ -25,19 +25,19 @@ class ClubManager(
         // Best-effort: the stored club is only kept if its permissions can be loaded.
         val clubId = clubStorage.loadCurrentClubId()
         if (clubId == null) {
-            _state.value = _state.value.copy(clubId = null, permissions = null, loading = false, error = null)
+            _state.value = _state.value.copy(currentClubId = null, currentPermissions = null, isLoading = false, error = null)
             return
         }
 
-        _state.value = _state.value.copy(clubId = clubId, loading = true, error = null)
+        _state.value = _state.value.copy(currentClubId = clubId, isLoading = true, error = null)
         try {
             val perms = permissionsApi.getUserPermissions(clubId)
             // Persist only after permissions load, so a stored id always has loaded permissions.
             clubStorage.saveCurrentClubId(clubId)
             _state.value = _state.value.copy(
-                clubId = clubId,
-                permissions = perms,
-                loading = false,
+                currentClubId = clubId,
+                currentPermissions = perms,
+                isLoading = false,
                 error = null
             )
         } catch (e: Throwable) {
@@ -45,9 +45,9 @@ class ClubManager(
             // user-facing error.
             if (e is CancellationException) throw e
             _state.value = _state.value.copy(
-                clubId = null,
-                permissions = null,
-                loading = false,
+                currentClubId = null,
+                currentPermissions = null,
+                isLoading = false,
                 error = e.toUserMessage("Keine Berechtigung oder Fehler beim Laden der Permissions")
             )
             // Clear persisted value if it was invalid.
@@ -56,14 +56,14 @@ class ClubManager(
     }
 
     suspend fun loadClubs() {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             val clubs = clubsApi.listClubs()
-            _state.value = _state.value.copy(clubs = clubs, loading = false)
+            _state.value = _state.value.copy(clubs = clubs, isLoading = false)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             _state.value = _state.value.copy(
-                loading = false,
+                isLoading = false,
                 error = e.toUserMessage("Fehler beim Laden der Clubs")
             )
         }
@@ -73,7 +73,7 @@ class ClubManager(
         val trimmed = name.trim()
         // A blank name is ignored without touching loading or error.
         if (trimmed.isEmpty()) return
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             val created = clubsApi.createClub(trimmed)
             // loadClubs and selectClub catch their own failures, so this catch only sees
@@ -83,7 +83,7 @@ class ClubManager(
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             _state.value = _state.value.copy(
-                loading = false,
+                isLoading = false,
                 error = e.toUserMessage("Verein konnte nicht erstellt werden")
             )
         }
@@ -99,23 +99,23 @@ class ClubManager(
     }
 
     suspend fun selectClub(clubId: Int) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             // clubId changes only after permissions arrive; on failure the selection and stored id
             // are cleared.
             val perms = permissionsApi.getUserPermissions(clubId)
             clubStorage.saveCurrentClubId(clubId)
             _state.value = _state.value.copy(
-                clubId = clubId,
-                permissions = perms,
-                loading = false
+                currentClubId = clubId,
+                currentPermissions = perms,
+                isLoading = false
             )
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             _state.value = _state.value.copy(
-                clubId = null,
-                permissions = null,
-                loading = false,
+                currentClubId = null,
+                currentPermissions = null,
+                isLoading = false,
                 error = e.toUserMessage("Keine Berechtigung oder Fehler beim Laden der Permissions")
             )
             // Clear persisted value if it was invalid.
@@ -124,14 +124,14 @@ class ClubManager(
     }
 
     suspend fun requestAccess(clubId: Int) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             clubsApi.requestAccess(clubId)
-            _state.value = _state.value.copy(loading = false)
+            _state.value = _state.value.copy(isLoading = false)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             _state.value = _state.value.copy(
-                loading = false,
+                isLoading = false,
                 error = e.toUserMessage("Access request fehlgeschlagen")
             )
         }
@@ -140,6 +140,6 @@ class ClubManager(
     suspend fun clearSelection() {
         // loading and error are left as they were.
         clubStorage.saveCurrentClubId(null)
-        _state.value = _state.value.copy(clubId = null, permissions = null)
+        _state.value = _state.value.copy(currentClubId = null, currentPermissions = null)
     }
 }

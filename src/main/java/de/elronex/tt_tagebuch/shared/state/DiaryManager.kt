@@ -254,11 +254,11 @@ class DiaryManager(
     suspend fun listTrainingGroups(clubId: Int, diaryDateId: Int): List<DiaryPlanGroup> =
         groupApi.listForDiaryDate(clubId, diaryDateId)
 
-    suspend fun createTrainingGroup(clubId: Int, diaryDateId: Int, name: String, lead: String) {
+    suspend fun createTrainingGroup(clubId: Int, diaryDateId: Int, name: String, lead: String?) {
         groupApi.create(CreateTrainingGroupBody(clubId, diaryDateId, name, lead))
     }
 
-    suspend fun updateTrainingGroup(groupId: Int, clubId: Int, diaryDateId: Int, name: String, lead: String) {
+    suspend fun updateTrainingGroup(groupId: Int, clubId: Int, diaryDateId: Int, name: String, lead: String?) {
         groupApi.update(groupId, UpdateTrainingGroupBody(clubId, diaryDateId, name, lead))
     }
 
@@ -291,7 +291,7 @@ class DiaryManager(
         participantsApi.updateParticipantGroup(diaryDateId, memberId, groupId)
     }
     /**
-     * Only the error is reset; dates, loading and cached stay as they are.
+     * Only the error is reset; dates, isLoading and fromOfflineCache stay as they are.
      */
     fun clearError() {
         _state.value = _state.value.copy(error = null)
@@ -306,28 +306,28 @@ class DiaryManager(
             if (previous.lastLoadedClubId != null && previous.lastLoadedClubId != clubId) {
                 // Resetting lastLoadedClubId as well means a failed load for the new club cannot
                 // fall back to the old club's dates.
-                previous.copy(dates = emptyList(), lastLoadedClubId = null, cached = false, error = null)
+                previous.copy(dates = emptyList(), lastLoadedClubId = null, fromOfflineCache = false, error = null)
             } else {
                 previous
             }
 
-        // Keeps the old dates visible during the request; only loading and error change.
-        _state.value = baseState.copy(loading = true, error = null)
+        // Keeps the old dates visible during the request; only isLoading and error change.
+        _state.value = baseState.copy(isLoading = true, error = null)
         try {
             val list = diaryApi.listDates(clubId)
-            // cached is false again because this list came straight from the server.
-            _state.value = baseState.copy(loading = false, dates = list, error = null, lastLoadedClubId = clubId, cached = false)
+            // fromOfflineCache is false again because this list came straight from the server.
+            _state.value = baseState.copy(isLoading = false, dates = list, error = null, lastLoadedClubId = clubId, fromOfflineCache = false)
         } catch (e: Throwable) {
             // Vorhandene Daten desselben Vereins als zwischengespeichert weiter anzeigen
             val canFallback = baseState.lastLoadedClubId == clubId && baseState.dates.isNotEmpty()
             // Falls back only for the same club with a non-empty list; an empty earlier result or
             // a first load for this club produces an error instead.
             if (canFallback) {
-                // The failure is hidden here: error stays null and only cached = true tells the UI
+                // The failure is hidden here: error stays null and only fromOfflineCache = true tells the UI
                 // the list may be stale.
-                _state.value = baseState.copy(loading = false, error = null, cached = true)
+                _state.value = baseState.copy(isLoading = false, error = null, fromOfflineCache = true)
             } else {
-                _state.value = baseState.copy(loading = false, error = e.toUserMessage("Fehler beim Laden des Tagebuchs"), cached = false)
+                _state.value = baseState.copy(isLoading = false, error = e.toUserMessage("Fehler beim Laden des Tagebuchs"), fromOfflineCache = false)
             }
         }
     }
@@ -343,7 +343,7 @@ class DiaryManager(
         trainingEnd: String,
         excludeFromBilling: Boolean = false
     ): Int? {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             val created = diaryApi.createDate(clubId, date, trainingStart, trainingEnd, excludeFromBilling)
             // loadDates catches its own errors and clears loading, so a failed reload still
@@ -353,7 +353,7 @@ class DiaryManager(
         } catch (e: Throwable) {
             // loading is cleared here because loadDates is never reached when the create fails.
             _state.value = _state.value.copy(
-                loading = false,
+                isLoading = false,
                 error = e.toUserMessage("Eintrag konnte nicht erstellt werden")
             )
             return null
@@ -370,48 +370,48 @@ class DiaryManager(
         trainingEnd: String,
         excludeFromBilling: Boolean? = null
     ) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             diaryApi.updateTimes(clubId, dateId, trainingStart, trainingEnd, excludeFromBilling)
             // On success loadDates clears loading; without the reload it would stay true.
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Zeiten konnten nicht gespeichert werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Zeiten konnten nicht gespeichert werden"))
         }
     }
 
     suspend fun deleteDate(clubId: Int, dateId: Int) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             diaryApi.deleteDate(clubId, dateId)
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Eintrag konnte nicht gelöscht werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Eintrag konnte nicht gelöscht werden"))
         }
     }
 
     suspend fun addNote(clubId: Int, diaryDateId: Int, content: String) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             diaryApi.addNote(diaryDateId, content)
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Notiz konnte nicht gespeichert werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Notiz konnte nicht gespeichert werden"))
         }
     }
 
     suspend fun deleteNote(clubId: Int, noteId: Int) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             diaryApi.deleteNote(noteId)
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Notiz konnte nicht gelöscht werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Notiz konnte nicht gelöscht werden"))
         }
     }
 
     suspend fun createAndLinkTag(clubId: Int, diaryDateId: Int, name: String) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             // If linkTag throws, the tag created here stays, and the error is reported through
             // state.
@@ -419,17 +419,17 @@ class DiaryManager(
             diaryApi.linkTag(clubId, diaryDateId, created.id)
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Tag konnte nicht gespeichert werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Tag konnte nicht gespeichert werden"))
         }
     }
 
     suspend fun removeTag(clubId: Int, tagId: Int) {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         try {
             diaryApi.removeTag(clubId, tagId)
             loadDates(clubId)
         } catch (e: Throwable) {
-            _state.value = _state.value.copy(loading = false, error = e.toUserMessage("Tag konnte nicht entfernt werden"))
+            _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Tag konnte nicht entfernt werden"))
         }
     }
 

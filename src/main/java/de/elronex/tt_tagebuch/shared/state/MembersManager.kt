@@ -14,6 +14,7 @@ import de.elronex.tt_tagebuch.shared.api.models.MemberQuickMutationResponse
 import de.elronex.tt_tagebuch.shared.api.models.MemberSetBody
 import de.elronex.tt_tagebuch.shared.api.models.MemberTransferRunBody
 import de.elronex.tt_tagebuch.shared.api.models.TrainingGroupDto
+import de.elronex.tt_tagebuch.shared.api.models.TrainingStatsMember
 import de.elronex.tt_tagebuch.shared.api.models.TrainingTimeDto
 import de.elronex.tt_tagebuch.shared.api.models.UpdateTrainingTimeBody
 
@@ -47,9 +48,9 @@ class MembersManager(
             // an error instead of showing the previous club's members as stale.
             current.copy(
                 members = emptyList(),
-                errorMessage = null,
+                error = null,
                 lastLoadedClubId = null,
-                isStale = false
+                fromOfflineCache = false
             )
         } else {
             current
@@ -58,7 +59,7 @@ class MembersManager(
         // old error change.
         _state.value = base.copy(
             isLoading = true,
-            errorMessage = null
+            error = null
         )
 
         runCatching {
@@ -82,9 +83,9 @@ class MembersManager(
             _state.value = MembersState(
                 members = members,
                 isLoading = false,
-                errorMessage = null,
+                error = null,
                 lastLoadedClubId = clubId,
-                isStale = false
+                fromOfflineCache = false
             )
         }.onFailure { error ->
             val hasUsableMembers = base.lastLoadedClubId?.equals(clubId) == true && base.members.isNotEmpty()
@@ -93,16 +94,16 @@ class MembersManager(
             if (!hasUsableMembers) {
                 _state.value = base.copy(
                     isLoading = false,
-                    errorMessage = error.toUserMessage("Mitglieder konnten nicht geladen werden"),
-                    isStale = false
+                    error = error.toUserMessage("Mitglieder konnten nicht geladen werden"),
+                    fromOfflineCache = false
                 )
             } else {
                 // Keeps the previously loaded members, hides the error and marks them stale so the
                 // list can be shown with a hint that it may be outdated.
                 _state.value = base.copy(
                     isLoading = false,
-                    errorMessage = null,
-                    isStale = true
+                    error = null,
+                    fromOfflineCache = true
                 )
             }
         }
@@ -238,5 +239,41 @@ class MembersManager(
         // This also resets lastLoadedClubId, so the next loadMembers call behaves like a first
         // load for any club.
         _state.value = MembersState()
+    }
+}
+
+/**
+ * Mischt Trainings-Zeilen in die Kader-Liste.
+ *
+ * Ohne passende Statistikzeile wird die Trainingsanbindung zurückgesetzt.
+ */
+internal fun mergeTrainingStatsIntoMembers(
+    members: List<Member>,
+    stats: List<TrainingStatsMember>,
+): List<Member> {
+    // If stats repeat an id, the last row wins; the result follows the order and count of members,
+    // not stats.
+    val statsById = stats.associateBy { it.id }
+    return members.map { member ->
+        val stat = statsById[member.id]
+        // A member without a stat row is reset instead of kept, so training values from an earlier
+        // merge never linger.
+        if (stat == null) {
+            member.copy(
+                lastTraining = null,
+                trainingParticipations = 0,
+                notInTraining = false,
+                missedTrainingWeeks = 0,
+                trainingGroups = emptyList(),
+            )
+        } else {
+            member.copy(
+                lastTraining = stat.lastTraining,
+                trainingParticipations = stat.participationTotal,
+                notInTraining = stat.notInTraining,
+                missedTrainingWeeks = stat.missedTrainingWeeks,
+                trainingGroups = stat.trainingGroups,
+            )
+        }
     }
 }

@@ -53,7 +53,7 @@ class ScheduleManager(
     }
 
     suspend fun loadClubTeams(clubId: Int) {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         try {
             val seasonId = _state.value.seasonId
             val teams = ScheduleLogic.sortClubTeams(clubTeamsApi.listClubTeams(clubId, seasonId))
@@ -65,7 +65,7 @@ class ScheduleManager(
                     teams = teams,
                     selectedTeamId = preferred?.id,
                     isLoading = false,
-                    errorMessage = null,
+                    error = null,
                 )
             }
             // The team's league id must be above zero for its matches to load. Otherwise Team mode
@@ -78,7 +78,7 @@ class ScheduleManager(
                         viewMode = ScheduleViewMode.Team,
                         ownMatches = emptyList(),
                         allMatches = emptyList(),
-                        leagueMatches = emptyList(),
+                        overallMatches = emptyList(),
                         leagueTable = emptyList(),
                     )
                 }
@@ -87,7 +87,7 @@ class ScheduleManager(
             _state.update {
                 it.copy(
                     isLoading = false,
-                    errorMessage = exception.toUserMessage("Mannschaften konnten nicht geladen werden"),
+                    error = exception.toUserMessage("Mannschaften konnten nicht geladen werden"),
                 )
             }
         }
@@ -113,7 +113,7 @@ class ScheduleManager(
                     viewMode = ScheduleViewMode.Team,
                     ownMatches = emptyList(),
                     allMatches = emptyList(),
-                    leagueMatches = emptyList(),
+                    overallMatches = emptyList(),
                     leagueTable = emptyList(),
                 )
             }
@@ -125,7 +125,7 @@ class ScheduleManager(
         // require a league id above zero.
         val leagueId = team.league?.id ?: return
         _state.update {
-            it.copy(viewMode = ScheduleViewMode.Team, isLoading = true, errorMessage = null)
+            it.copy(viewMode = ScheduleViewMode.Team, isLoading = true, error = null)
         }
         try {
             val ownMatches = matchesApi.listMatchesForLeague(clubId, leagueId, "own").withoutFriendly()
@@ -138,10 +138,10 @@ class ScheduleManager(
                     selectedTeamId = team.id,
                     ownMatches = ownMatches,
                     allMatches = allMatches,
-                    leagueMatches = emptyList(),
+                    overallMatches = emptyList(),
                     leagueTable = leagueTable,
                     isLoading = false,
-                    errorMessage = null,
+                    error = null,
                 )
             }
             // This reads leagueTeamOptions from the state just written, so it must run after the
@@ -154,7 +154,7 @@ class ScheduleManager(
                     allMatches = emptyList(),
                     leagueTable = emptyList(),
                     isLoading = false,
-                    errorMessage = exception.toUserMessage("Spiele konnten nicht geladen werden"),
+                    error = exception.toUserMessage("Spiele konnten nicht geladen werden"),
                 )
             }
         }
@@ -173,18 +173,18 @@ class ScheduleManager(
                 matchScope = ScheduleMatchScope.Own,
                 otherTeamName = "",
                 isLoading = true,
-                errorMessage = null,
+                error = null,
             )
         }
         try {
             val matches = matchesApi.listMatchesForLeagues(clubId, _state.value.seasonId).withoutFriendly()
-            _state.update { it.copy(leagueMatches = matches, isLoading = false, errorMessage = null) }
+            _state.update { it.copy(overallMatches = matches, isLoading = false, error = null) }
         } catch (exception: Throwable) {
             _state.update {
                 it.copy(
-                    leagueMatches = emptyList(),
+                    overallMatches = emptyList(),
                     isLoading = false,
-                    errorMessage = exception.toUserMessage("Gesamtspielplan konnte nicht geladen werden"),
+                    error = exception.toUserMessage("Gesamtspielplan konnte nicht geladen werden"),
                 )
             }
         }
@@ -201,19 +201,19 @@ class ScheduleManager(
                 matchScope = ScheduleMatchScope.Own,
                 otherTeamName = "",
                 isLoading = true,
-                errorMessage = null,
+                error = null,
             )
         }
         try {
             // Same request as the overall schedule. Only the view mode and the error text differ.
             val matches = matchesApi.listMatchesForLeagues(clubId, _state.value.seasonId).withoutFriendly()
-            _state.update { it.copy(leagueMatches = matches, isLoading = false, errorMessage = null) }
+            _state.update { it.copy(overallMatches = matches, isLoading = false, error = null) }
         } catch (exception: Throwable) {
             _state.update {
                 it.copy(
-                    leagueMatches = emptyList(),
+                    overallMatches = emptyList(),
                     isLoading = false,
-                    errorMessage = exception.toUserMessage("Erwachsenen-Spielplan konnte nicht geladen werden"),
+                    error = exception.toUserMessage("Erwachsenen-Spielplan konnte nicht geladen werden"),
                 )
             }
         }
@@ -226,12 +226,12 @@ class ScheduleManager(
                 selectedTeamId = null,
                 ownMatches = emptyList(),
                 allMatches = emptyList(),
-                leagueMatches = emptyList(),
+                overallMatches = emptyList(),
                 leagueTable = emptyList(),
                 matchScope = ScheduleMatchScope.Own,
                 otherTeamName = "",
                 isLoading = true,
-                errorMessage = null,
+                error = null,
             )
         }
         try {
@@ -239,14 +239,14 @@ class ScheduleManager(
             val shared = matchesApi.listSharedFriendlyMatches(clubId)
             // Own and shared friendlies are merged and then sorted together into one list.
             val merged = ScheduleLogic.sortMatches(own + shared)
-            _state.update { it.copy(friendlyMatches = merged, isLoading = false, errorMessage = null) }
+            _state.update { it.copy(friendlyMatches = merged, isLoading = false, error = null) }
             loadFriendlyInvitations(clubId)
         } catch (exception: Throwable) {
             _state.update {
                 it.copy(
                     friendlyMatches = emptyList(),
                     isLoading = false,
-                    errorMessage = exception.toUserMessage("Freundschaftsspiele konnten nicht geladen werden"),
+                    error = exception.toUserMessage("Freundschaftsspiele konnten nicht geladen werden"),
                 )
             }
         }
@@ -368,6 +368,16 @@ class ScheduleManager(
                 ),
             )
         }
+    }
+
+    /** Creates the friendly when matchId is null, otherwise updates it. */
+    suspend fun saveFriendlyMatch(clubId: Int, matchId: Int?, body: FriendlyMatchSaveBody) {
+        if (matchId == null) createFriendlyMatch(clubId, body) else updateFriendlyMatch(clubId, matchId, body)
+    }
+
+    /** Final result save: the match is marked completed whatever the body holds. */
+    suspend fun saveFriendlyResult(clubId: Int, matchId: Int, body: FriendlyMatchSaveBody) {
+        updateFriendlyMatch(clubId, matchId, body.copy(isCompleted = true))
     }
 
     suspend fun deleteFriendlyMatch(clubId: Int, matchId: Int) {

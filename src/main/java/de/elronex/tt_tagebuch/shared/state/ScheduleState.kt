@@ -46,7 +46,7 @@ data class ScheduleState(
                     ownMatches = ownMatches,
                     allMatches = allMatches,
                     scope = matchScope,
-                    teamName = team.name,
+                    ownTeamName = team.name,
                     otherTeamName = otherTeamName,
                 )
             }

@@ -1,5 +1,24 @@
 package de.elronex.tt_tagebuch.shared.api.models
 
+import kotlinx.serialization.Serializable
+
+/** A note on one member for one diary date (also the member-detail notes). */
+@Serializable
+data class DiaryMemberNoteDto(
+    val id: Int,
+    val memberId: Int? = null,
+    val diaryDateId: Int? = null,
+    val content: String? = null,
+)
+
+/** A tag linked to one member for one diary date. */
+@Serializable
+data class DiaryMemberTagLinkDto(
+    val id: Int? = null,
+    val tagId: Int? = null,
+    val tag: DiaryTag? = null,
+)
+
 /**
  * DiaryMemberTag — ID kommt aus [tag].id, sonst über [tagId], sonst 0.
  */

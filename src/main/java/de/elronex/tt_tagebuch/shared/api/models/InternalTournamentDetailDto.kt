@@ -23,4 +23,5 @@ data class InternalTournamentDetailDto(
     @Serializable(with = FlexibleNullableBooleanSerializer::class)
     val isDoublesTournament: Boolean? = null,
     val bestOfEndroundSize: Int? = null,
+    val status: String? = null,
 )

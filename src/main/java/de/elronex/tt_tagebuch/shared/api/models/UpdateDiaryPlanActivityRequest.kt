@@ -3,7 +3,8 @@ package de.elronex.tt_tagebuch.shared.api.models
 import kotlinx.serialization.Serializable
 
 /**
- * Every field defaults to null, so any may be omitted when decoding.
+ * Every field but groupId defaults to null and is left out of the body when null. groupId has no
+ * default, so a null groupId is sent as an explicit null ("no group").
  */
 @Serializable
 data class UpdateDiaryPlanActivityRequest(
@@ -12,5 +13,5 @@ data class UpdateDiaryPlanActivityRequest(
     val duration: Int? = null,
     val durationText: String? = null,
     val orderId: Int? = null,
-    val groupId: Int? = null
+    val groupId: Int?
 )

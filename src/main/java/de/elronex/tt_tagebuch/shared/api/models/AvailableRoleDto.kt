@@ -1,0 +1,9 @@
+package de.elronex.tt_tagebuch.shared.api.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AvailableRoleDto(
+    val value: String,
+    val label: String = "",
+)

@@ -1,0 +1,8 @@
+package de.elronex.tt_tagebuch.shared.api.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ClickTtAccountEnvelope(
+    val account: ClickTtAccountDto? = null,
+)

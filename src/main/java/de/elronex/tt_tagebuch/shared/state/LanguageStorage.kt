@@ -1,0 +1,6 @@
+package de.elronex.tt_tagebuch.shared.state
+
+interface LanguageStorage {
+    suspend fun loadLanguageCode(): String?
+    suspend fun saveLanguageCode(languageCode: String)
+}
