@@ -206,8 +206,8 @@ module.exports = (api) => {
     const memberId = Number(req.body.memberId);
     const gone = state.participants.filter((x) => x.diaryDateId === d.id && x.memberId === memberId).map((x) => x.id);
     state.participants = state.participants.filter((x) => !gone.includes(x.id));
-    if (state.diaryMemberActivities) {
-      state.diaryMemberActivities = state.diaryMemberActivities.filter((x) => !gone.includes(x.participantId));
+    if (state.memberActivityLinks) {
+      state.memberActivityLinks = state.memberActivityLinks.filter((x) => !gone.includes(x.participantId));
     }
     changed(d, 'participant:removed', { memberId });
   });

@@ -248,8 +248,9 @@ module.exports = (api) => {
   api.post('/api/clubmembers/transfer/:clubId', requireClubRight('members', 'write'), (req) =>
     runTransfer(req.club, req.body, req.body.userData));
 
-  // Exercise statistics and last participations of a member, from the diary's data where present
-  // (state.diaryDates, state.participants, state.diaryActivities: whatever the diary stub keeps).
+  // Exercise statistics and last participations of a member, from the diary's data (state.diaryDates,
+  // state.participants) and the training plan's member links (state.memberActivityLinks ->
+  // state.diaryDateActivities -> state.predefinedActivities).
   function participationsOf(clubId, memberId) {
     const dates = (state.diaryDates || []).filter((d) => d.clubId === clubId);
     const parts = state.participants || [];
@@ -274,11 +275,14 @@ module.exports = (api) => {
     const dates = participationsOf(req.club.id, m.id).filter((d) => String(d.date) >= since);
     const counts = {};
     for (const d of dates) {
-      for (const a of (state.diaryActivities || []).filter((x) => x.diaryDateId === d.id)) {
-        const name = a.name || a.description || a.activity || 'Aktivität';
-        counts[name] = counts[name] || { name, code: a.code || null, count: 0, dates: [] };
-        counts[name].count += 1;
-        counts[name].dates.push(d.date);
+      const rows = (state.participants || []).filter((p) => p.diaryDateId === d.id && p.memberId === m.id).map((p) => p.id);
+      for (const link of (state.memberActivityLinks || []).filter((l) => rows.includes(l.participantId))) {
+        const item = (state.diaryDateActivities || []).find((x) => x.id === link.diaryDateActivityId);
+        const pre = item && (state.predefinedActivities || []).find((x) => x.id === item.predefinedActivityId);
+        if (!pre) continue;
+        counts[pre.id] = counts[pre.id] || { name: pre.name, code: pre.code || null, count: 0, dates: [] };
+        counts[pre.id].count += 1;
+        counts[pre.id].dates.push(d.date);
       }
     }
     return Object.values(counts).sort((a, b) => b.count - a.count);

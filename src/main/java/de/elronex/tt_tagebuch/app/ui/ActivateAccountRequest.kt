@@ -18,15 +18,12 @@ suspend fun activateAccountRequest(
 	// Any failure becomes an error message; activateFailed is used when the exception carries no
 	// message.
 	runCatching {
-		dependencies.publicAuthApi.activate(activateAccountScreenLambda380(code).trim())
+		dependencies.publicAuthApi.activate(code.value.trim())
 	}.onSuccess {
-		activateAccountScreenLambda393(success, true)
+		success.value = true
 	}.onFailure { e ->
-		activateAccountScreenLambda385(
-			error,
-			e.message ?: activateFailed
-		)
+		error.value = e.message ?: activateFailed
 	}
 	// Runs after either outcome, so loading always ends.
-	activateAccountScreenLambda389(isLoading, false)
+	isLoading.value = false
 }

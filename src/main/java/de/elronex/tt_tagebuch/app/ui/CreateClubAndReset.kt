@@ -17,6 +17,6 @@ suspend fun createClubAndReset(
 		n
 	)
 	// Reached only if createClub returns normally, so a failed create keeps the name and dialog.
-	clubSelectScreenLambda412(newClubName, "")
-	clubSelectScreenLambda408(showCreateClub, false)
+	newClubName.value = ""
+	showCreateClub.value = false
 }

@@ -186,7 +186,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
 
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(tr("diary.trainingPlan", "Trainingsplan"), style = MaterialTheme.typography.h6)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(modifier = Modifier.testTag("planToolbar"), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (canWrite) {
                 OutlinedButton(onClick = { showAddPlanActivity.value = true }, enabled = !planMutating.value) {
                     Text(tr("diary.addActivity", "Aktivität hinzufügen"))

@@ -22,7 +22,9 @@ import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,13 +47,15 @@ import kotlinx.coroutines.launch
 
 /**
  * The Diary tab of the main tabs: the club's training days, create / quick-create, and the open
- * training day. [openEntryId] opens a given day (e.g. from the calendar).
+ * training day. [pendingDiaryDateId] opens a given day (e.g. from the calendar) and is cleared once
+ * taken; while a day is open [onNestedOpenChange] reports it (the tab row hides).
  */
 @Composable
 fun DiaryTabScreen(
     clubId: Int,
     dependencies: AppDependencies,
-    openEntryId: Int? = null,
+    pendingDiaryDateId: MutableState<Int?>,
+    onNestedOpenChange: (Boolean) -> Unit,
 ) {
     val lang = LocalLanguageCode.current
     fun tr(key: String, fallback: String) = MobileStrings.get(lang, key, fallback)
@@ -63,11 +67,17 @@ fun DiaryTabScreen(
     val androidCtx = LocalContext.current
 
     var selectedEntryId by rememberSaveable { mutableStateOf<Int?>(null) }
-    LaunchedEffect(openEntryId) { if (openEntryId != null) selectedEntryId = openEntryId }
+    LaunchedEffect(pendingDiaryDateId.value) {
+        pendingDiaryDateId.value?.let { selectedEntryId = it; pendingDiaryDateId.value = null }
+    }
     LaunchedEffect(clubId) { dependencies.diaryManager.loadDates(clubId) }
 
     val selected = selectedEntryId?.let { id -> diaryState.dates.firstOrNull { it.id == id } }
     if (selected != null) {
+        DisposableEffect(selected.id) {
+            onNestedOpenChange(true)
+            NestedOpenChangeReset(onNestedOpenChange)
+        }
         DiaryDetailScreen(
             clubId = clubId,
             entry = selected,
@@ -126,9 +136,6 @@ fun DiaryTabScreen(
                     },
                 ) { Text(tr("diary.quickCreate", "Schnell anlegen")) }
             }
-        }
-        if (diaryState.fromOfflineCache) {
-            Text(tr("mobile.offlineCacheHint", "Keine Verbindung – zuletzt geladene Daten werden angezeigt."), color = Color.Gray)
         }
         diaryState.error?.let { if (!showNewDateDialog.value) Text(it, color = MaterialTheme.colors.error) }
         if (diaryState.dates.isEmpty() && !diaryState.isLoading) {

@@ -2,7 +2,7 @@ package de.elronex.tt_tagebuch.app.ui
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private suspend fun logoutAndClearState(dependencies: AppDependencies) {
+internal suspend fun logoutAndClearState(dependencies: AppDependencies) {
     // Logout runs first. If it throws, none of the clears below run and cached data stays.
     dependencies.authManager.logout()
     dependencies.clubManager.clearSelection()

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Meldet beim Verlassen, dass keine verschachtelte Ansicht mehr offen ist. */
-private class NestedOpenChangeReset(
+internal class NestedOpenChangeReset(
     private val onNestedOpenChange: (Boolean) -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -124,3 +124,15 @@ internal val clickTtPresetUrls = mapOf(
     ClickTtPageKind.PresetHttvHome to "https://httv.de",
     ClickTtPageKind.PresetTtdeLogin to "https://ttde-id.liga.nu/oauth2/authz/ttde?scope=nuLiga&response_type=code&redirect_uri=https%3A%2F%2Fhttv.click-tt.de%2Fcgi-bin%2FWebObjects%2FnuLigaTTDE.woa%2Fwa%2FoAuthLogin&state=nonce%3DYOUR_STATE_NONCE&client_id=YOUR_CLIENT_ID",
 )
+
+@Composable
+internal fun PersonalHubEntry(dependencies: AppDependencies, onBack: () -> Unit) =
+    FlowSectionPicker(
+        listOf(
+            PersonalHubDestination.PersonalLanguage to ("navigation.personalSettings" to "Persönliche Einstellungen"),
+            PersonalHubDestination.MyTischtennisAccount to ("navigation.myTischtennisAccount" to "myTischtennis-Account"),
+            PersonalHubDestination.ClickTtAccount to ("navigation.clickTtAccount" to "click-TT-Account"),
+            PersonalHubDestination.ClickTtBrowser to ("navigation.clickTtBrowser" to "click-TT"),
+        ),
+        onBack,
+    ) { destination, back -> PersonalHubFlowScreen(destination, dependencies, back) }

@@ -405,12 +405,6 @@ fun ScheduleScreen(
 /** A member offered in the friendly-match dialogs. */
 data class FriendlyMemberOption(val id: Int, val name: String)
 
-private fun tr(
-    lang: String?,
-    key: String,
-    fallback: String,
-): String = MobileStrings.get(lang ?: "de", key, fallback)
-
 private fun scheduleShowToast(context: Context, msg: String) {
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }

@@ -2,6 +2,7 @@ package de.elronex.tt_tagebuch.app.ui
 
 import android.content.Context
 import android.widget.Toast
+import de.elronex.tt_tagebuch.BuildConfig
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -10,7 +11,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.MobileFeedbackBody
 import de.elronex.tt_tagebuch.shared.state.ClubState
 
-private suspend fun sendMobileFeedback(
+internal suspend fun sendMobileFeedback(
     context: Context,
     onDismiss: () -> Unit,
     sending: MutableState<Boolean>,
@@ -30,9 +31,9 @@ private suspend fun sendMobileFeedback(
             MobileFeedbackBody(
                 message = message.value.trim(),
                 screen = screenTitle,
-                activeClubId = clubState.value.currentClubId,
-                appVersion = "1.7.10 (30)",
-                contextLabel = "https://app.example",
+                clubId = clubState.value.currentClubId,
+                appVersion = BuildConfig.VERSION_NAME,
+                backendBaseUrl = BuildConfig.BACKEND_URL,
             ),
         )
     }

@@ -3,7 +3,7 @@ package de.elronex.tt_tagebuch.app.ui
 import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 
-private suspend fun sessionStatusCheck(
+internal suspend fun sessionStatusCheck(
     dependencies: AppDependencies,
     validMessage: String,
     invalidMessage: String,

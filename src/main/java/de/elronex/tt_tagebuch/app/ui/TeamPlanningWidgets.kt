@@ -7,7 +7,16 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -35,11 +44,18 @@ fun AppDropdownMenuItem(
     }
 }
 
-/** A member's picture from its absolute URL; shows nothing without one. */
+/** A member's picture from its absolute URL; shows nothing without one or until it has loaded. */
 @Composable
 fun MemberPhotoView(rawPhoto: String?, contentDescription: String?, modifier: Modifier = Modifier) {
-    val url = rawPhoto?.takeIf { it.startsWith("http") } ?: return
-    AuthenticatedAsyncImage(url, emptyMap(), modifier, contentDescription, ContentScale.Crop)
+    val url = rawPhoto?.takeIf { it.startsWith("http") }
+    val bitmap by produceState<ImageBitmap?>(null, url) {
+        value = url?.let {
+            withContext(Dispatchers.IO) {
+                runCatching { URL(it).openStream().use { s -> BitmapFactory.decodeStream(s) }?.asImageBitmap() }.getOrNull()
+            }
+        }
+    }
+    bitmap?.let { Image(it, contentDescription, modifier, contentScale = ContentScale.Crop) }
 }
 
 /** Usual league classes offered for a team's planned league. */

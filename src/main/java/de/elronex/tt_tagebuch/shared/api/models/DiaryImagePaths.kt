@@ -11,7 +11,7 @@ private val imageIdInPath = Regex("""/image/(\d+)""")
  * bleibt null.
  */
 fun PredefinedActivitySummary?.imageRelativePath(): String? {
-    if (!hasDisplayableImage()) return null
+    if (this == null || !hasDisplayableImage()) return null
     // The !! cannot throw, because the check above passes only for a non-null, non-blank link.
     val link = imageLink!!.trim()
     return if (link.startsWith("/")) link else "/$link"

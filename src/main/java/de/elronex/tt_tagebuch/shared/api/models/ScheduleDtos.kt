@@ -50,13 +50,13 @@ data class LeagueTableRowDto(
     val tablePoints: String = "",
 )
 
-/** One player's league statistics row (single games won / lost in the league). */
+/** One player's league statistics row: the club member and the league matches played. */
 @Serializable
 data class LeaguePlayerStatDto(
-    val playerName: String = "",
-    val teamName: String? = null,
-    val wins: Int = 0,
-    val losses: Int = 0,
+    val memberId: Int? = null,
+    val firstName: String = "",
+    val lastName: String = "",
+    val matchesPlayed: Int = 0,
 )
 
 enum class ScheduleViewMode { Team, Overall, Adult, Friendly }

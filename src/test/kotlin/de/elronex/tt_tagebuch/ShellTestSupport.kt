@@ -1,0 +1,103 @@
+package de.elronex.tt_tagebuch
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+import org.json.JSONObject
+
+/** Shared steps for tests through MainActivity against the stub backend (BuildConfig.BACKEND_URL). */
+object ShellTestSupport {
+    const val PASSWORD = "secret1"
+
+    fun uniqueEmail(prefix: String = "u"): String = "$prefix-${UUID.randomUUID().toString().take(8)}@example.org"
+    fun uniqueName(prefix: String = "Verein"): String = "$prefix ${UUID.randomUUID().toString().take(6)}"
+
+    /** One HTTP call to the stub; returns the status code and the body text. */
+    fun http(method: String, path: String, body: JSONObject? = null, token: String? = null, email: String? = null): Pair<Int, String> {
+        val conn = URL(BuildConfig.BACKEND_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
+        conn.requestMethod = method
+        conn.setRequestProperty("Content-Type", "application/json")
+        token?.let { conn.setRequestProperty("authcode", it) }
+        email?.let { conn.setRequestProperty("userid", it) }
+        if (body != null) {
+            conn.doOutput = true
+            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val code = conn.responseCode
+        val text = (if (code < 400) conn.inputStream else conn.errorStream)?.use { it.readBytes().decodeToString() }.orEmpty()
+        return code to text
+    }
+
+    fun mail(email: String): JSONObject = JSONObject(http("GET", "/__stub/mail?email=$email").second)
+
+    /** Registers and activates a user over HTTP; returns its e-mail. */
+    fun registeredUser(email: String = uniqueEmail(), password: String = PASSWORD): String {
+        http("POST", "/api/auth/register", JSONObject().put("email", email).put("password", password))
+        http("GET", "/api/auth/activate/${mail(email).getString("activationCode")}")
+        return email
+    }
+
+    /** Logs in over HTTP; returns the token. */
+    fun apiLogin(email: String, password: String = PASSWORD): String =
+        JSONObject(http("POST", "/api/auth/login", JSONObject().put("email", email).put("password", password)).second).getString("token")
+
+    /** Creates a club over HTTP for the given token; returns its id. */
+    fun apiCreateClub(token: String, email: String, name: String = uniqueName()): Int =
+        JSONObject(http("POST", "/api/clubs", JSONObject().put("name", name), token, email).second).getInt("id")
+
+    fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMs: Long = 10_000, substring: Boolean = false) {
+        waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    fun AndroidComposeTestRule<*, *>.field(label: String): SemanticsNodeInteraction =
+        onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
+
+    fun AndroidComposeTestRule<*, *>.clickText(text: String) {
+        waitForText(text)
+        onAllNodes(hasText(text) and hasClickAction()).onFirst().performScrollTo().performClick()
+    }
+
+    /** Types e-mail and password into the login form and taps "Anmelden". */
+    fun AndroidComposeTestRule<*, *>.loginThroughUi(email: String, password: String = PASSWORD) {
+        waitForText("Passwort vergessen?")
+        field("E-Mail").performTextInput(email)
+        field("Passwort").performTextInput(password)
+        onAllNodes(hasText("Anmelden") and hasClickAction()).onFirst().performClick()
+    }
+
+    /** Creates a club through the club-select screen; the app then opens it in the main tabs. */
+    fun AndroidComposeTestRule<*, *>.createClubThroughUi(name: String = uniqueName()): String {
+        clickText("Verein erstellen")
+        field("Vereinsname").performTextInput(name)
+        onAllNodes(hasText("Verein erstellen") and hasClickAction())[1].performClick()
+        waitForText("Mehr")
+        return name
+    }
+
+    /** A new user (over HTTP), logged in through the UI with a new club open in the main tabs. Returns the e-mail. */
+    fun AndroidComposeTestRule<*, *>.enterNewClub(clubName: String = uniqueName()): String {
+        val email = registeredUser()
+        loginThroughUi(email)
+        createClubThroughUi(clubName)
+        return email
+    }
+
+    /** Opens a main tab by its label (e.g. "Tagebuch", "Mitglieder", "Mehr"). */
+    fun AndroidComposeTestRule<*, *>.openTab(label: String) = clickText(label)
+
+    /** Opens an entry of the More list by its label (e.g. "Vereinsverwaltung"). */
+    fun AndroidComposeTestRule<*, *>.openMoreEntry(label: String) {
+        openTab("Mehr")
+        clickText(label)
+    }
+}

@@ -1,0 +1,155 @@
+package de.elronex.tt_tagebuch.tournaments
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import de.elronex.tt_tagebuch.BuildConfig
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.LocalDate
+import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** Preconditions over HTTP against the stub backend (the jobs themselves run through the UI). */
+class TournamentStub(val email: String = "t-${UUID.randomUUID().toString().take(8)}@example.org", val password: String = "secret1") {
+    var token = ""
+    var clubId = 0
+    val clubName = "Club ${UUID.randomUUID().toString().take(6)}"
+
+    fun call(method: String, path: String, body: Any? = null, contentType: String = "application/json", raw: ByteArray? = null): String {
+        val conn = URL(BuildConfig.BACKEND_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
+        conn.requestMethod = method
+        conn.setRequestProperty("Content-Type", contentType)
+        if (token.isNotEmpty()) {
+            conn.setRequestProperty("authcode", token)
+            conn.setRequestProperty("userid", email)
+        }
+        val bytes = raw ?: body?.toString()?.toByteArray()
+        if (bytes != null) {
+            conn.doOutput = true
+            conn.outputStream.use { it.write(bytes) }
+        }
+        val code = conn.responseCode
+        val text = (if (code < 400) conn.inputStream else conn.errorStream)?.use { it.readBytes().decodeToString() }.orEmpty()
+        check(code < 400) { "$method $path -> $code $text" }
+        return text
+    }
+
+    fun obj(method: String, path: String, body: Any? = null) = JSONObject(call(method, path, body))
+    fun arr(method: String, path: String, body: Any? = null) = JSONArray(call(method, path, body))
+
+    fun userWithClub(): TournamentStub {
+        call("POST", "/api/auth/register", JSONObject().put("email", email).put("password", password))
+        val code = obj("GET", "/__stub/mail?email=$email").getString("activationCode")
+        call("GET", "/api/auth/activate/$code")
+        token = obj("POST", "/api/auth/login", JSONObject().put("email", email).put("password", password)).getString("token")
+        clubId = obj("POST", "/api/clubs", JSONObject().put("name", clubName)).getInt("id")
+        return this
+    }
+
+    fun member(first: String, last: String, birthDate: String? = null, gender: String? = null): Int {
+        val body = JSONObject().put("firstname", first).put("lastname", last)
+        if (birthDate != null) body.put("birthdate", birthDate)
+        if (gender != null) body.put("gender", gender)
+        call("POST", "/api/clubmembers/set/$clubId", body)
+        val list = arr("GET", "/api/clubmembers/get/$clubId/true")
+        return (0 until list.length()).map { list.getJSONObject(it) }
+            .filter { it.getString("firstName") == first && it.getString("lastName") == last }.maxOf { it.getInt("id") }
+    }
+
+    fun tournament(name: String, date: String = LocalDate.now().toString(), allowsExternal: Boolean = false, doubles: Boolean = false): Int =
+        obj(
+            "POST", "/api/tournament",
+            JSONObject().put("clubId", clubId).put("name", name).put("date", date).put("winningSets", 3)
+                .put("allowsExternal", allowsExternal).put("isDoublesTournament", doubles),
+        ).getInt("id")
+
+    fun mini(location: String, year: Int, date: String = LocalDate.now().toString()): Int =
+        obj("POST", "/api/tournament/mini", JSONObject().put("clubId", clubId).put("location", location).put("date", date).put("year", year))
+            .getInt("id")
+
+    fun ct(tid: Int) = JSONObject().put("clubId", clubId).put("tournamentId", tid)
+
+    /** Adds the members as participants; returns their participant ids in the same order. */
+    fun participants(tid: Int, vararg memberIds: Int): List<Int> {
+        memberIds.forEach { call("POST", "/api/tournament/participant", ct(tid).put("participant", it)) }
+        val rows = arr("POST", "/api/tournament/participants", ct(tid))
+        return memberIds.map { mid -> (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getInt("clubMemberId") == mid }.getInt("id") }
+    }
+
+    fun matches(tid: Int) = arr("GET", "/api/tournament/matches/$clubId/$tid")
+    fun detail(tid: Int) = obj("GET", "/api/tournament/$clubId/$tid")
+
+    /** Uploads [text] as a PDF named [fileName]; returns the new official tournament id. */
+    fun uploadOfficial(fileName: String, text: String): Int {
+        val boundary = "b${UUID.randomUUID()}"
+        val body = "--$boundary\r\nContent-Disposition: form-data; name=\"pdf\"; filename=\"$fileName\"\r\n" +
+            "Content-Type: application/pdf\r\n\r\n%PDF-1.4\n$text\n%%EOF\r\n--$boundary--\r\n"
+        val res = call("POST", "/api/official-tournaments/$clubId/upload", contentType = "multipart/form-data; boundary=$boundary", raw = body.toByteArray())
+        return JSONObject(res).getString("id").toInt()
+    }
+
+    fun officialCompetitions(otid: Int): List<Int> {
+        val comps = obj("GET", "/api/official-tournaments/$clubId/$otid").getJSONObject("parsedData").getJSONArray("competitions")
+        return (0 until comps.length()).map { comps.getJSONObject(it).getInt("id") }
+    }
+
+    fun participation(otid: Int, competitionId: Int, memberId: Int, wants: Boolean = true, registered: Boolean = false, participated: Boolean = false) {
+        call(
+            "POST", "/api/official-tournaments/$clubId/$otid/participation",
+            JSONObject().put("competitionId", competitionId).put("memberId", memberId).put("wantsToParticipate", wants)
+                .put("registered", registered).put("participated", participated),
+        )
+    }
+}
+
+typealias Rule = AndroidComposeTestRule<*, *>
+
+fun Rule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun Rule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
+}
+
+/** The first clickable node with exactly this text (or containing it). */
+fun Rule.clickText(text: String, substring: Boolean = false) {
+    waitUntil(10_000) { onAllNodes(hasText(text, substring = substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    waitForIdle()
+}
+
+/** The text field whose label (or text) is [label]. */
+fun Rule.field(label: String, index: Int = 0): SemanticsNodeInteraction {
+    waitUntil(10_000) { onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().size > index }
+    return onAllNodes(hasText(label) and hasSetTextAction())[index].apply { runCatching { performScrollTo() } }
+}
+
+fun Rule.type(label: String, value: String, index: Int = 0) {
+    field(label, index).performTextReplacement(value)
+    waitForIdle()
+}
+
+fun Rule.all(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection = onAllNodesWithText(text, substring = substring)
+
+/** Logs in through the login screen, selects the stub user's club and opens the Turniere tab. */
+fun Rule.openTournaments(stub: TournamentStub) {
+    waitUntil(15_000) { onAllNodes(hasText("E-Mail") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    type("E-Mail", stub.email)
+    type("Passwort", stub.password)
+    clickText("Anmelden")
+    clickText(stub.clubName)
+    clickText("Turniere")
+    waitText("Turnier eintragen")
+}
