@@ -70,7 +70,17 @@ module.exports = (api) => {
   }
 
   const bySchedule = (a, b) => `${a.date} ${a.time || ''}`.localeCompare(`${b.date} ${b.time || ''}`);
-  const ownsMatch = (m, clubId) => m.homeClubId === clubId || m.guestClubId === clubId;
+  // A match is the club's when a side is marked with its id, or a side's name is one of the club's team
+  // names in that league or starts with the club's name (matches read from a code list carry names only).
+  function ownsMatch(m, clubId) {
+    if (m.homeClubId === clubId || m.guestClubId === clubId) return true;
+    const club = findClub(clubId);
+    const names = (state.clubTeams || [])
+      .filter((t) => t.clubId === clubId && Number(t.leagueId) === m.leagueId)
+      .map((t) => t.name);
+    const isOwn = (n) => !!n && (names.includes(n) || (!!club && n.startsWith(club.name)));
+    return isOwn(m.homeTeamName) || isOwn(m.guestTeamName);
+  }
 
   // SM1: every league match of the club's teams (optionally of one season).
   api.get('/api/matches/leagues/:clubId/matches', requireClubRight('schedule', 'read'), (req) => {

@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisAccountDto
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisStatusDto
 
-private suspend fun deleteMyTischtennisAccount(
+internal suspend fun deleteMyTischtennisAccount(
     dependencies: AppDependencies,
     account: MutableState<MyTischtennisAccountDto?>,
     status: MutableState<MyTischtennisStatusDto?>,

@@ -125,12 +125,20 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
             when (tab) {
                 MainTab.Diary -> DiaryTabScreen(clubId, dependencies, pendingDiaryDateId, onNestedOpenChange) // AREA Diary (H2)
                 MainTab.Members -> AreaPlaceholder(label) // AREA Members (H4)
-                MainTab.Calendar -> AreaPlaceholder(label) // AREA Calendar (H6)
-                MainTab.Schedule -> AreaPlaceholder(label) // AREA Schedule (H5)
-                MainTab.FriendlyMatches -> AreaPlaceholder(label) // AREA Friendly matches (H5)
+                MainTab.Calendar -> CalendarScreen(
+                    dependencies,
+                    onOpenDiaryDate = openDiaryDate,
+                    onOpenDiaryTab = { openTab(MainTab.Diary) },
+                    onOpenSchedule = { openTab(MainTab.Schedule) },
+                    onOpenFriendlyMatches = { openTab(MainTab.FriendlyMatches) },
+                    onOpenTournaments = { openTab(MainTab.Tournaments) },
+                    onOpenOfficialParticipations = { openTab(MainTab.Tournaments) },
+                ) // AREA Calendar (H6)
+                MainTab.Schedule -> ScheduleScreen(dependencies) // AREA Schedule (H5)
+                MainTab.FriendlyMatches -> ScheduleScreen(dependencies, friendlyOnly = true) // AREA Friendly matches (H5)
                 MainTab.Tournaments -> TournamentsScreen(dependencies) // AREA Tournaments (H7)
-                MainTab.Teams -> AreaPlaceholder(label) // AREA Teams (H6)
-                MainTab.Statistics -> AreaPlaceholder(label) // AREA Statistics (H6)
+                MainTab.Teams -> TeamManagementScreen(dependencies) // AREA Teams (H6)
+                MainTab.Statistics -> TrainingStatsScreen(dependencies) // AREA Statistics (H6)
                 MainTab.More -> {
                     val onBack: () -> Unit = { moreScreen = null }
                     when (moreScreen) {

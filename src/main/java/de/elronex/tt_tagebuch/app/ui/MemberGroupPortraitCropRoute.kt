@@ -564,6 +564,9 @@ fun MemberGroupPortraitCropRoute(
     }
 }
 
+/** Size of the image as shown inside the crop frame. */
+internal data class ImageDisplayFrame(val dispW: Float, val dispH: Float)
+
 private val CROP_FRAME_MAX_HEIGHT = 420.dp
 /**
  * SMALL_CROP_THRESHOLD_PX and MIN_SELECTION_PX are measured in on-screen pixels, not bitmap

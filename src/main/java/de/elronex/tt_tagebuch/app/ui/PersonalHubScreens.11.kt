@@ -74,9 +74,9 @@ private fun RowScope.clickTtCancelButtonLabel(t: (String, String) -> String) {
 /**
  * URLEncoder does form encoding, so a space becomes "+" rather than "%20".
  */
-private fun encodeQuery(value: String): String = URLEncoder.encode(value, StandardCharsets.UTF_8.name())
+internal fun encodeQuery(value: String): String = URLEncoder.encode(value, StandardCharsets.UTF_8.name())
 
-private fun buildClickTtProxyUrl(backendBase: String, sid: String, page: ClickTtPageKind, association: String, championship: String, clubNumber: String, directUrl: String): String {
+internal fun buildClickTtProxyUrl(backendBase: String, sid: String, page: ClickTtPageKind, association: String, championship: String, clubNumber: String, directUrl: String): String {
     // Trailing slashes are stripped so the path joins with exactly one slash: "host/" and "host"
     // both give "host/api/clicktt/proxy".
     val base = backendBase.trimEnd('/')

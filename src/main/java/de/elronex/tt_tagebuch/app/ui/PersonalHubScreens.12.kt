@@ -37,7 +37,7 @@ private val PersonalHubPad = 20.dp
 private val PersonalHubTouchMin = 48.dp
 
 @Composable
-private fun ClickTtBrowserScreen(
+internal fun ClickTtBrowserScreen(
     dependencies: AppDependencies,
     onBack: () -> Unit,
 ) {
@@ -198,12 +198,14 @@ private fun ClickTtBrowserScreen(
             Button(
                 onClick = {
                     webUrl.value =
-                        ClickTtWebUrlFactory.buildUrl(
-                            dependencies = dependencies,
-                            kind = pageKind.value,
+                        buildClickTtProxyUrl(
+                            backendBase = dependencies.apiConfig.baseUrl,
+                            // A WebView sends no auth headers, so the session token travels as sid.
+                            sid = dependencies.authManager.state.value.token.orEmpty(),
+                            page = pageKind.value,
                             association = association.value,
-                            leagueName = clickTtLeagueField.value,
-                            clubId = clickTtClubField.value,
+                            championship = clickTtLeagueField.value,
+                            clubNumber = clickTtClubField.value,
                             directUrl = clickTtDirectUrl.value,
                         )
                     webLoadTick.value = UUID.randomUUID().toString()

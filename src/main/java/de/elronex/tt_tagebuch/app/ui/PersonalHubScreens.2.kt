@@ -37,7 +37,7 @@ private val PersonalHubPad = 20.dp
 private val PersonalHubTouchMin = 48.dp
 
 @Composable
-private fun MyTischtennisAccountScreen(
+internal fun MyTischtennisAccountScreen(
     dependencies: AppDependencies,
     onBack: () -> Unit,
 ) {
@@ -52,6 +52,9 @@ private fun MyTischtennisAccountScreen(
     val reloadKey = remember { mutableIntStateOf(0) }
     val showEditor = remember { mutableStateOf(false) }
     val editorExisting = remember { mutableStateOf(false) }
+    // Set only by verifyMyTischtennisLogin on a 400: the editor then asks for the password alone.
+    val loginMode = remember { mutableStateOf(false) }
+    val verifyBusy = remember { mutableStateOf(false) }
     val showDelete = remember { mutableStateOf(false) }
     val showInitialLoadProgress = remember { mutableStateOf(false) }
     val infoMessage = remember { mutableStateOf<String?>(null) }
@@ -98,59 +101,17 @@ private fun MyTischtennisAccountScreen(
             // Safe because the null check above reads the same state in this composition pass.
             val current = account.value!!
             Card(modifier = Modifier.fillMaxWidth(), elevation = 1.dp) {
-                Column(Modifier.padding(PersonalHubPad)) {
-                    Text(
-                        current.displayName ?: current.linkedUsername,
-                        style = MaterialTheme.typography.subtitle1,
-                    )
-                    Text(
-                        current.linkedUsername,
-                        style = MaterialTheme.typography.body2,
-                        color = MaterialTheme.colors.onSurface.copy(alpha = 0.7f),
-                    )
-                    // Blank club names are hidden, the same as null ones.
-                    current.clubName?.takeIf { it.isNotBlank() }?.let {
-                        Text(
-                            it,
-                            style = MaterialTheme.typography.body2,
-                            color = MaterialTheme.colors.onSurface.copy(alpha = 0.7f),
-                            modifier = Modifier.padding(top = 4.dp),
-                        )
-                    }
-                    Text(
-                        myTischtennisAccountTr(
-                            lang,
-                            "verified",
-                            "Anmeldung: ${if (current.apiVerifiedAt != null) "geprueft" else "noch nicht geprueft"}",
-                        ),
-                        style = MaterialTheme.typography.body2,
-                        modifier = Modifier.padding(top = 8.dp),
-                    )
-                    // Status is null before the first load and after a delete, so the counts show
-                    // 0.
-                    Text("${myTischtennisAccountTr(lang, "totalDraws", "Durchgaenge gesamt")}: ${status.value?.total ?: 0}")
-                    Text("${myTischtennisAccountTr(lang, "pendingDraws", "Offen / wartet auf Ergebnis")}: ${status.value?.pending ?: 0}")
-                    Text("${myTischtennisAccountTr(lang, "resultDraws", "Mit Ergebnis")}: ${status.value?.withResult ?: 0}")
-                    Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(
-                            onClick = {
-                                editorExisting.value = true
-                                showEditor.value = true
-                            },
-                            modifier = Modifier.weight(1f).heightIn(min = PersonalHubTouchMin),
-                        ) { Text(myTischtennisAccountTr(lang, "edit", "Bearbeiten")) }
-                        TextButton(
-                            onClick = { showDelete.value = true },
-                            modifier = Modifier.weight(1f).heightIn(min = PersonalHubTouchMin),
-                        ) { Text(myTischtennisAccountTr(lang, "unlink", "Entfernen"), color = MaterialTheme.colors.error) }
-                    }
-                }
+                MyTischtennisAccountColumnContent(
+                    current, scope, dependencies, lang, status, loginMode, showEditor, verifyBusy, loadError, reloadKey,
+                    infoMessage, showDelete,
+                )
             }
         } else {
             Text(myTischtennisAccountTr(lang, "myTischtennisAccount.noAccountLinked", "Kein myTischtennis-Account verkn\u00fcpft."))
             Button(
                 onClick = {
                     editorExisting.value = false
+                    loginMode.value = false
                     showEditor.value = true
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = 12.dp).heightIn(min = PersonalHubTouchMin),
@@ -172,7 +133,7 @@ private fun MyTischtennisAccountScreen(
     if (showEditor.value) {
         MyTischtennisEditorDialog(
             account.value,
-            editorExisting.value,
+            loginMode.value,
             { key, fallback -> myTischtennisAccountTr(lang, key, fallback) },
             {
                 showEditor.value = false
@@ -192,11 +153,7 @@ private fun MyTischtennisAccountScreen(
                 showEditor.value = false
                 editorExisting.value = false
                 reloadKey.intValue += 1
-                infoMessage.value = myTischtennisAccountTr(
-                    lang,
-                    "removed",
-                    "myTischtennis-Account wurde entfernt.",
-                )
+                infoMessage.value = tr(lang, "myTischtennisAccount.loginSuccessful", "Login erfolgreich")
             },
             scope,
             dependencies.myTischtennisApi,
@@ -214,28 +171,9 @@ private fun MyTischtennisAccountScreen(
                         infoMessage.value = null
                         loadError.value = null
                         scope.launch {
-                            try {
-                                // A message returned by the server is preferred. A null result
-                                // falls back to the localized text.
-                                infoMessage.value = dependencies.myTischtennisApi.deleteAccount()
-                                    ?: myTischtennisAccountTr(
-                                        lang,
-                                        "removed",
-                                        "myTischtennis-Account wurde entfernt.",
-                                    )
-                                // Cleared right away so the account card disappears without
-                                // waiting for the reload to finish.
-                                account.value = null
-                                status.value = null
-                                showDelete.value = false
-                            } catch (e: Throwable) {
-                                loadError.value = e.message ?: myTischtennisAccountTr(lang, "delete.error", "Entfernen fehlgeschlagen.")
-                            } finally {
-                                // Runs on success and on failure, so the screen re-reads the
-                                // server state either way. On failure showDelete stays true and
-                                // the dialog remains open.
-                                reloadKey.intValue += 1
-                            }
+                            deleteMyTischtennisAccount(
+                                dependencies, account, status, showDelete, reloadKey, lang, infoMessage, loadError,
+                            )
                         }
                     },
                 ) { Text(myTischtennisAccountTr(lang, "remove", "Entfernen"), color = MaterialTheme.colors.error) }

@@ -31,18 +31,18 @@ private fun myTischtennisAccountTr(locale: String, key: String, fallback: String
     MobileStrings.get(locale, key, fallback)
 
 @Composable
-private fun MyTischtennisAccountColumnContent(
+internal fun MyTischtennisAccountColumnContent(
     dto: MyTischtennisAccountDto,
     scope: CoroutineScope,
     dependencies: AppDependencies,
     locale: String,
     statusState: MutableState<MyTischtennisStatusDto?>,
-    isBusy: MutableState<Boolean>,
+    isLoginMode: MutableState<Boolean>,
     isEditing: MutableState<Boolean>,
     isLoginInProgress: MutableState<Boolean>,
-    isSaving: MutableState<Boolean>,
-    selectedTab: MutableIntState,
-    isRefreshing: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    refresh: MutableIntState,
+    infoMessage: MutableState<String?>,
     secondaryActionRequested: MutableState<Boolean>,
 ) {
     Column(Modifier.padding(16.dp), Arrangement.Top, Alignment.Start) {
@@ -81,10 +81,10 @@ private fun MyTischtennisAccountColumnContent(
         dto.lastLoginAttempt?.let { detailRow(myTischtennisAccountTr(locale, "myTischtennisAccount.lastLoginAttempt", "Letzter Login-Versuch"), formatDateTimeUi(it)) }
 
         Spacer(Modifier.height(12.dp))
-        // Clears isBusy before entering edit mode, so the edit form does not open in a busy state.
+        // Edit opens the editor in edit mode, not in the password-only login mode.
         Button(
             onClick = {
-                isBusy.value = false
+                isLoginMode.value = false
                 isEditing.value = true
             },
             modifier = Modifier.fillMaxWidth().heightIn(min = PersonalHubTouchMin),
@@ -96,15 +96,8 @@ private fun MyTischtennisAccountColumnContent(
         OutlinedButton(
             onClick = {
                 scope.launch {
-                    loginAndSyncAccount(
-                        dependencies = dependencies,
-                        locale = locale,
-                        isLoginInProgress = isLoginInProgress,
-                        isSaving = isSaving,
-                        selectedTab = selectedTab,
-                        isRefreshing = isRefreshing,
-                        isBusy = isBusy,
-                        isEditing = isEditing,
+                    verifyMyTischtennisLogin(
+                        isLoginInProgress, errorMessage, dependencies, refresh, locale, infoMessage, isLoginMode, isEditing,
                     )
                 }
             },
@@ -125,19 +118,7 @@ private fun MyTischtennisAccountColumnContent(
             onClick = { secondaryActionRequested.value = true },
             modifier = Modifier.fillMaxWidth().heightIn(min = PersonalHubTouchMin).padding(top = 8.dp),
         ) {
-            secondaryButtonLabel(locale)
+            Text(myTischtennisAccountTr(locale, "myTischtennisAccount.unlinkAccount", "Account trennen"))
         }
     }
-}
-
-private suspend fun loginAndSyncAccount(
-    dependencies: AppDependencies,
-    locale: String,
-    isLoginInProgress: MutableState<Boolean>,
-    isSaving: MutableState<Boolean>,
-    selectedTab: MutableIntState,
-    isRefreshing: MutableState<Boolean>,
-    isBusy: MutableState<Boolean>,
-    isEditing: MutableState<Boolean>,
-) {
 }

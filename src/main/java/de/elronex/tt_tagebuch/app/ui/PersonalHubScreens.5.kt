@@ -15,10 +15,12 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.shared.api.MyTischtennisApi
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisAccountDto
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.MaterialTheme
 
 @Composable
 internal fun RowScope.accountCancelLabel(languageCode: String) {
-    Text(accountTr(languageCode, "myTischtennisDialog.cancel", "Abbrechen"))
+    Text(tr(languageCode, "myTischtennisDialog.cancel", "Abbrechen"))
 }
 
 @Composable
@@ -38,7 +40,7 @@ internal fun detailRow(label: String, value: String) {
 
 @Suppress("CyclomaticComplexMethod", "LongParameterList")
 @Composable
-private fun MyTischtennisEditorDialog(
+internal fun MyTischtennisEditorDialog(
     account: MyTischtennisAccountDto?,
     loginMode: Boolean,
     tr: (String, String) -> String,
@@ -79,34 +81,30 @@ private fun MyTischtennisEditorDialog(
             }
         },
         text = {
-            editorBodyContent(
-                loginMode = loginMode,
-                usernameState = usernameState,
-                emailState = emailState,
-                passwordState = passwordState,
-                errorState = errorState,
-                tr = tr,
-                savePasswordState = savePasswordState,
-                autoUpdateState = autoUpdateState,
-            )
+            Column {
+                MyTischtennisEditorFields(
+                    loginMode, emailState, passwordState, savePasswordState, autoUpdateState, usernameState, busyState, tr,
+                )
+                errorState.value?.let { Text(it, color = MaterialTheme.colors.error) }
+            }
         },
         confirmButton = {
-            editorConfirmButton(
-                loginMode = loginMode,
+            LoginButton(
+                isLoginMode = loginMode,
                 scope = scope,
                 api = api,
-                usernameState = usernameState,
-                onLoggedIn = onLoggedIn,
-                passwordState = passwordState,
-                emailState = emailState,
-                savePasswordState = savePasswordState,
-                autoUpdateState = autoUpdateState,
-                onSaved = onSaved,
-                busyState = busyState,
-                errorState = errorState,
-                tr = tr,
+                password = passwordState,
+                onSaved = onLoggedIn,
+                appPassword = usernameState,
+                email = emailState,
+                firstOption = savePasswordState,
+                secondOption = autoUpdateState,
+                onClose = onSaved,
+                saving = busyState,
+                errorMessage = errorState,
+                texts = tr,
             )
         },
-        dismissButton = { editorDismissButton(onDismiss, busyState, tr) },
+        dismissButton = { CancelButton(onDismiss, busyState, tr) },
     )
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 // Input fields of the MyTischtennis editor dialog. In login mode the e-mail address is shown
 // but cannot be changed; otherwise it can be edited and a blank password keeps the stored one.
 @Composable
-private fun MyTischtennisEditorFields(
+internal fun MyTischtennisEditorFields(
     isLoginMode: Boolean,
     email: MutableState<String>,
     password: MutableState<String>,
@@ -126,7 +126,7 @@ private fun AppPasswordLabel(texts: (String, String) -> String) {
  * an e-mail address is required, and a new password also needs the app password.
  */
 @Composable
-private fun LoginButton(
+internal fun LoginButton(
     isLoginMode: Boolean,
     scope: CoroutineScope,
     api: MyTischtennisApi,
@@ -148,7 +148,7 @@ private fun LoginButton(
             scope.launch {
                 // The states are passed as MutableState so the call can update saving and
                 // errorMessage, which the dialog shows on recomposition.
-                runMyTischtennisLogin(
+                saveMyTischtennisAccount(
                     saving,
                     errorMessage,
                     isLoginMode,
@@ -178,7 +178,7 @@ private fun LoginButton(
 }
 
 @Composable
-private fun CancelButton(onClick: () -> Unit, state: MutableState<Boolean>, texts: (String, String) -> String) {
+internal fun CancelButton(onClick: () -> Unit, state: MutableState<Boolean>, texts: (String, String) -> String) {
     // Cancel is disabled while saving is true, so the dialog cannot be closed during a running
     // save.
     TextButton(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.shared.api.MyTischtennisApi
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisAccountUpsertBody
 
-private suspend fun saveMyTischtennisAccount(
+internal suspend fun saveMyTischtennisAccount(
     busy: MutableState<Boolean>,
     err: MutableState<String?>,
     loginMode: Boolean,
@@ -28,6 +28,7 @@ private suspend fun saveMyTischtennisAccount(
             // A new password is sent only together with the current user password; without it
             // nothing is saved.
             if (password.value.isNotBlank() && userPassword.value.isBlank()) {
+                busy.value = false
                 return
             }
             api.upsertAccount(

@@ -69,7 +69,7 @@ private fun openFlagAAction(state: MutableState<Boolean>) {
 }
 
 @Composable
-private fun RowScope.TeamAgeLabel(t: (String, String) -> String, currentDraft: TeamDraft) {
+internal fun RowScope.TeamAgeLabel(t: (String, String) -> String, currentDraft: TeamDraft) {
     // With the fallback label, a draft holding J17 renders as "AK: J17".
     Text("${t("mobile.teamAgeShort", "AK")}: ${currentDraft.teamAgeGroup}")
 }
@@ -79,7 +79,7 @@ private fun closeFlagAAction(state: MutableState<Boolean>) {
 }
 
 @Composable
-private fun ColumnScope.TeamAgeDropdownItems(
+internal fun ColumnScope.TeamAgeDropdownItems(
     onDraftChange: (TeamDraft) -> Unit,
     currentDraft: TeamDraft,
     dispatch: () -> Unit,
@@ -132,7 +132,7 @@ private fun openFlagCAction(state: MutableState<Boolean>) {
 }
 
 @Composable
-private fun RowScope.GenderLabel(t: (String, String) -> String, currentDraft: TeamDraft) {
+internal fun RowScope.GenderLabel(t: (String, String) -> String, currentDraft: TeamDraft) {
     Text("${t("mobile.teamGenderShort", "GK")}: ${currentDraft.teamGender}")
 }
 
@@ -141,7 +141,7 @@ private fun closeFlagCAction(state: MutableState<Boolean>) {
 }
 
 @Composable
-private fun ColumnScope.GenderDropdownItems(
+internal fun ColumnScope.GenderDropdownItems(
     onDraftChange: (TeamDraft) -> Unit,
     currentDraft: TeamDraft,
     dispatch: () -> Unit,

@@ -539,20 +539,39 @@ private fun LazyListScope.planningContent(
             teamAgeGroup = team.teamAgeGroup ?: "adult",
         )
         val simTeam = team.copy(name = draft.name, teamGender = draft.teamGender, teamAgeGroup = draft.teamAgeGroup)
+        val onDraftChange: (TeamDraft) -> Unit = { nd ->
+            DraftUpdater(drafts, team.id)(nd)
+            // A change that makes assigned members ineligible asks before they are dropped.
+            val before = assignments.value.count { it.teamId == team.id }
+            val after = filterAssignmentsForTeamEligibility(
+                team.id, assignments.value, teams, drafts, membersById, seasonLabel,
+            ).count { it.teamId == team.id }
+            if (after < before) conflictState.value = team.id
+        }
         Card(modifier = Modifier.fillMaxWidth(), elevation = 1.dp) {
             Column(modifier = Modifier.padding(10.dp)) {
+                if (canWrite) {
+                    val ageMenu = remember { mutableStateOf(false) }
+                    val genderMenu = remember { mutableStateOf(false) }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Box {
+                            OutlinedButton(onClick = { ageMenu.value = true }) { TeamAgeLabel(t, draft) }
+                            DropdownMenu(expanded = ageMenu.value, onDismissRequest = { ageMenu.value = false }) {
+                                TeamAgeDropdownItems(onDraftChange, draft, {}, ageMenu)
+                            }
+                        }
+                        Box {
+                            OutlinedButton(onClick = { genderMenu.value = true }) { GenderLabel(t, draft) }
+                            DropdownMenu(expanded = genderMenu.value, onDismissRequest = { genderMenu.value = false }) {
+                                GenderDropdownItems(onDraftChange, draft, {}, genderMenu)
+                            }
+                        }
+                    }
+                }
                 CardTeamPlanningBlock(
                     dto = team,
                     draft = draft,
-                    onDraftChange = { nd ->
-                        DraftUpdater(drafts, team.id)(nd)
-                        // A change that makes assigned members ineligible asks before they are dropped.
-                        val before = assignments.value.count { it.teamId == team.id }
-                        val after = filterAssignmentsForTeamEligibility(
-                            team.id, assignments.value, teams, drafts, membersById, seasonLabel,
-                        ).count { it.teamId == team.id }
-                        if (after < before) conflictState.value = team.id
-                    },
+                    onDraftChange = onDraftChange,
                     assignments = assignments.value,
                     membersById = membersById,
                     canWrite = canWrite,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.http.ApiException
 
-private suspend fun verifyMyTischtennisLogin(
+internal suspend fun verifyMyTischtennisLogin(
     verifyBusy: MutableState<Boolean>,
     err: MutableState<String?>,
     dependencies: AppDependencies,
