@@ -272,6 +272,8 @@ class TeamsTest {
         // Clara (J13) does not fit the adult team: the team is not offered.
         compose.onAllNodes(hasText("Zu Mannschaft …") and hasClickAction())[2].performClick()
         compose.onNode(hasText("Herren I") and hasAnyAncestor(androidx.compose.ui.test.isPopup())).assertIsNotEnabled()
+        androidx.test.espresso.Espresso.pressBack()
+        compose.waitForIdle()
         compose.onAllNodes(hasText("Zu Mannschaft …") and hasClickAction())[0].performClick()
         compose.onNode(hasText("Herren I") and hasClickAction() and hasAnyAncestor(androidx.compose.ui.test.isPopup())).performClick()
         compose.waitText("1. Anna Alpha")

@@ -10,9 +10,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import de.elronex.tt_tagebuch.BuildConfig
+import de.elronex.tt_tagebuch.ShellTestSupport
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDate
@@ -21,7 +21,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Preconditions over HTTP against the stub backend (the jobs themselves run through the UI). */
-class TournamentStub(val email: String = "t-${UUID.randomUUID().toString().take(8)}@example.org", val password: String = "secret1") {
+class TournamentStub {
+    var email = ""
+    val password = ShellTestSupport.PASSWORD
     var token = ""
     var clubId = 0
     val clubName = "Club ${UUID.randomUUID().toString().take(6)}"
@@ -48,12 +50,12 @@ class TournamentStub(val email: String = "t-${UUID.randomUUID().toString().take(
     fun obj(method: String, path: String, body: Any? = null) = JSONObject(call(method, path, body))
     fun arr(method: String, path: String, body: Any? = null) = JSONArray(call(method, path, body))
 
-    fun userWithClub(): TournamentStub {
-        call("POST", "/api/auth/register", JSONObject().put("email", email).put("password", password))
-        val code = obj("GET", "/__stub/mail?email=$email").getString("activationCode")
-        call("GET", "/api/auth/activate/$code")
-        token = obj("POST", "/api/auth/login", JSONObject().put("email", email).put("password", password)).getString("token")
-        clubId = obj("POST", "/api/clubs", JSONObject().put("name", clubName)).getInt("id")
+    /** A new user with a new club, entered through the UI (ShellTestSupport); HTTP calls then act for that user. */
+    fun userWithClub(compose: ComposeRule): TournamentStub {
+        email = with(ShellTestSupport) { compose.enterNewClub(clubName) }
+        token = ShellTestSupport.apiLogin(email)
+        val clubs = arr("GET", "/api/clubs")
+        clubId = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == clubName }.getInt("id")
         return this
     }
 
@@ -113,43 +115,38 @@ class TournamentStub(val email: String = "t-${UUID.randomUUID().toString().take(
     }
 }
 
-typealias Rule = AndroidComposeTestRule<*, *>
+typealias ComposeRule = AndroidComposeTestRule<*, *>
 
-fun Rule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 }
 
-fun Rule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 }
 
 /** The first clickable node with exactly this text (or containing it). */
-fun Rule.clickText(text: String, substring: Boolean = false) {
+fun ComposeRule.clickText(text: String, substring: Boolean = false) {
     waitUntil(10_000) { onAllNodes(hasText(text, substring = substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
 }
 
 /** The text field whose label (or text) is [label]. */
-fun Rule.field(label: String, index: Int = 0): SemanticsNodeInteraction {
+fun ComposeRule.field(label: String, index: Int = 0): SemanticsNodeInteraction {
     waitUntil(10_000) { onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().size > index }
     return onAllNodes(hasText(label) and hasSetTextAction())[index].apply { runCatching { performScrollTo() } }
 }
 
-fun Rule.type(label: String, value: String, index: Int = 0) {
+fun ComposeRule.type(label: String, value: String, index: Int = 0) {
     field(label, index).performTextReplacement(value)
     waitForIdle()
 }
 
-fun Rule.all(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection = onAllNodesWithText(text, substring = substring)
+fun ComposeRule.all(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection = onAllNodesWithText(text, substring = substring)
 
-/** Logs in through the login screen, selects the stub user's club and opens the Turniere tab. */
-fun Rule.openTournaments(stub: TournamentStub) {
-    waitUntil(15_000) { onAllNodes(hasText("E-Mail") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-    type("E-Mail", stub.email)
-    type("Passwort", stub.password)
-    clickText("Anmelden")
-    clickText(stub.clubName)
-    clickText("Turniere")
+/** Opens the Turniere tab of the club entered by [TournamentStub.userWithClub]. */
+fun ComposeRule.openTournaments(@Suppress("UNUSED_PARAMETER") stub: TournamentStub) {
+    with(ShellTestSupport) { openTab("Turniere") }
     waitText("Turnier eintragen")
 }

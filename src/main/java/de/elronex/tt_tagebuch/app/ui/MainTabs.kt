@@ -124,7 +124,7 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
             val label = tr(lang, tab.key, tab.fallback)
             when (tab) {
                 MainTab.Diary -> DiaryTabScreen(clubId, dependencies, pendingDiaryDateId, onNestedOpenChange) // AREA Diary (H2)
-                MainTab.Members -> AreaPlaceholder(label) // AREA Members (H4)
+                MainTab.Members -> MembersTabScreen(dependencies) // AREA Members (H4)
                 MainTab.Calendar -> CalendarScreen(
                     dependencies,
                     onOpenDiaryDate = openDiaryDate,
@@ -144,7 +144,7 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
                     when (moreScreen) {
                         MoreScreen.PersonalHub -> AreaPlaceholder(title, onBack) // AREA Personal hub (H8)
                         MoreScreen.ClubAdmin -> ClubAdminEntry(dependencies, onBack) // AREA Club admin (H8)
-                        MoreScreen.ClubSettings -> AreaPlaceholder(title, onBack) // AREA Club settings (H4)
+                        MoreScreen.ClubSettings -> ClubSettingsScreen(dependencies, onBack) // AREA Club settings (H4)
                         MoreScreen.BillingOrders -> BillingOrdersEntry(dependencies, onBack) // AREA Billing & orders (H8)
                         null -> MoreList(dependencies, onOpen = { moreScreen = it }, onFeedback = { showFeedback = true })
                     }

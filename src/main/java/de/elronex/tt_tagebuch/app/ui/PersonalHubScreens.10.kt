@@ -54,7 +54,7 @@ private fun clickTtEditorDialogLambda229(state: MutableState<Boolean>, z: Boolea
  * otherwise a non-null dto means editing and null means linking.
  */
 @Composable
-private fun clickTtEditorDialogLambda230(z: Boolean, function: (String, String) -> String, dto: ClickTtAccountDto?) {
+internal fun clickTtEditorDialogLambda230(z: Boolean, function: (String, String) -> String, dto: ClickTtAccountDto?) {
     Text(
         if (z) {
             function("mobile.clickTt.loginTitle", "Login")
@@ -124,7 +124,7 @@ internal fun clickTtEditorDialogLambda245(
                 Switch(
                     checked = (clickTtEditorDialogLambda219 (state4)), onCheckedChange =
                         {
-                            clickTtEditorDialogLambda245Lambda244Lambda240Lambda239Lambda238(
+                            clickTtEditorDialogLambda220(
                                 state4,
                                 it
                             )
@@ -141,10 +141,10 @@ internal fun clickTtEditorDialogLambda245(
             if (clickTtEditorDialogLambda216(state1).isNotBlank()) {
                 OutlinedTextField(
                     value = (clickTtEditorDialogLambda222(state2)), onValueChange =
-                        { clickTtEditorDialogLambda245Lambda244Lambda242Lambda241(state2, it) },
+                        { clickTtEditorDialogLambda217(state2, it) },
                     modifier = Modifier.fillMaxWidth(),
                     readOnly = false,
-                    label = { clickTtEditorDialogLambda245Lambda244Lambda243(function) },
+                    label = { clickTtAppPasswordLabel(function) },
                     visualTransformation = PasswordVisualTransformation()
                 )
             }

@@ -21,7 +21,7 @@ private fun onClickTtAppPasswordChange(appPassword: MutableState<String>, it: St
 }
 
 @Composable
-private fun clickTtAppPasswordLabel(t: (String, String) -> String) {
+internal fun clickTtAppPasswordLabel(t: (String, String) -> String) {
     Text(
         text = t("mobile.clickTt.appPassword", "App-Passwort"))
 }
@@ -51,12 +51,12 @@ private fun clickTtSaveLaunch(scope: CoroutineScope, isSaving: MutableState<Bool
 }
 
 @Composable
-private fun RowScope.clickTtSaveButtonLabel(isTesting: Boolean, t: (String, String) -> String) {
+internal fun RowScope.clickTtSaveButtonLabel(isTesting: Boolean, t: (String, String) -> String) {
     Text(text = if (isTesting) t("mobile.clickTt.testLogin", "Login testen") else t("myTischtennisDialog.save", "Speichern"))
 }
 
 @Composable
-private fun clickTtCancelButton(onCancel: () -> Unit, isSaving: MutableState<Boolean>, t: (String, String) -> String) {
+internal fun clickTtCancelButton(onCancel: () -> Unit, isSaving: MutableState<Boolean>, t: (String, String) -> String) {
     // Cancel stays disabled while isSaving is true.
     TextButton(
         onClick = onCancel,

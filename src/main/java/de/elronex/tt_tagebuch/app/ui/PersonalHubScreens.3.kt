@@ -118,7 +118,7 @@ internal fun MyTischtennisAccountColumnContent(
             onClick = { secondaryActionRequested.value = true },
             modifier = Modifier.fillMaxWidth().heightIn(min = PersonalHubTouchMin).padding(top = 8.dp),
         ) {
-            Text(myTischtennisAccountTr(locale, "myTischtennisAccount.unlinkAccount", "Account trennen"))
+            outlinedUnlinkLabel(locale)
         }
     }
 }

@@ -26,7 +26,7 @@ private fun showLinkDialog(loginDialogFlag: MutableState<Boolean>, linkDialogFla
 }
 
 @Composable
-private fun RowScope.outlinedUnlinkLabel(language: String) {
+internal fun RowScope.outlinedUnlinkLabel(language: String) {
     Text(tr(language, "myTischtennisAccount.unlinkAccount", "Account trennen"))
 }
 
@@ -136,16 +136,19 @@ private fun unlinkDialogConfirmButton(
     TextButton(
         onClick = {
             scope.launch {
-                unlinkTischtennisAccount(
-                    env = env,
-                    unlinkDialogFlag = unlinkDialogFlag,
-                    linkDialogFlag = linkDialogFlag,
-                    loginDialogFlag = loginDialogFlag,
-                    refreshKey = refreshKey,
-                    language = language,
-                    statusMessage = statusMessage,
-                    statusError = statusError,
-                )
+                // The same server call as deleteMyTischtennisAccount, reported in this dialog's states.
+                runCatching { env.myTischtennisApi.deleteAccount() }
+                    .onSuccess {
+                        hideUnlinkDialog(unlinkDialogFlag)
+                        handleLinkDialogClose(linkDialogFlag, loginDialogFlag)
+                        refreshKey.intValue += 1
+                        statusMessage.value = tr(language, "myTischtennisAccount.accountUnlinked", "Getrennt")
+                        statusError.value = false
+                    }
+                    .onFailure {
+                        statusMessage.value = it.message.orEmpty()
+                        statusError.value = true
+                    }
             }
         },
     ) {

@@ -40,25 +40,35 @@ private val PersonalHubPad = 20.dp
 private val PersonalHubTouchMin = 48.dp
 
 @Composable
-private fun ClickTtAccountScreen(
+internal fun ClickTtAccountScreen(
     dependencies: AppDependencies,
     onBack: () -> Unit,
 ) {
     val languageCode = LocalLanguageCode.current
     // tr and ct perform the same lookup; ct is also passed to the editor as its resolver.
-    fun tr(key: String, fallback: String): String = de.elronex.tt_tagebuch.app.ct(languageCode, key, fallback)
-    fun ct(key: String, fallback: String): String = de.elronex.tt_tagebuch.app.ct(languageCode, key, fallback)
+    fun tr(key: String, fallback: String): String = de.elronex.tt_tagebuch.app.ui.ct(languageCode, key, fallback)
+    fun ct(key: String, fallback: String): String = de.elronex.tt_tagebuch.app.ui.ct(languageCode, key, fallback)
     val scope = rememberCoroutineScope()
     var loading by remember { mutableStateOf(true) }
     var account by remember { mutableStateOf<ClickTtAccountDto?>(null) }
-    var status by remember { mutableStateOf<ClickTtAccountStatusDto?>(null) }
+    val statusState = remember { mutableStateOf<ClickTtAccountStatusDto?>(null) }
+    var status by statusState
     var error by remember { mutableStateOf<String?>(null) }
-    var reloadKey by remember { mutableIntStateOf(0) }
-    var editorOpen by remember { mutableStateOf(false) }
+    val reloadKeyState = remember { mutableIntStateOf(0) }
+    var reloadKey by reloadKeyState
+    val editorOpenState = remember { mutableStateOf(false) }
+    var editorOpen by editorOpenState
     var editorFlagState by remember { mutableStateOf(false) }
-    var statusOpen by remember { mutableStateOf(false) }
-    var deleteOpen by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
+    // Set only by verifyClickTtLogin on a 400: the editor then asks for the password alone.
+    val loginModeState = remember { mutableStateOf(false) }
+    val statusOpenState = remember { mutableStateOf(false) }
+    var statusOpen by statusOpenState
+    val deleteOpenState = remember { mutableStateOf(false) }
+    var deleteOpen by deleteOpenState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val verifying = remember { mutableStateOf(false) }
+    val pendingDelete = remember { mutableStateOf(false) }
     // Reloads account and status whenever reloadKey changes.
     LaunchedEffect(reloadKey) {
         loading = true
@@ -131,8 +141,8 @@ private fun ClickTtAccountScreen(
         // so the next open starts from false.
         ClickTtEditorDialog(
             dto = account,
-            initiallyEnabled = editorFlagState,
-            resolve = ::ct,
+            loginMode = loginModeState.value,
+            tr = ::ct,
             onDismiss = {
                 editorOpen = false
                 editorFlagState = false
@@ -143,14 +153,30 @@ private fun ClickTtAccountScreen(
                 reloadKey += 1
                 message = ct("mobile.clickTt.saved", "HTTV-/click-TT-Zugangsdaten gespeichert.")
             },
-            onDeleted = {
+            onLoggedIn = {
                 editorOpen = false
                 editorFlagState = false
+                loginModeState.value = false
                 reloadKey += 1
-                message = ct("mobile.clickTt.deleted", "HTTV-/click-TT-Zugangsdaten gelöscht.")
+                message = ct("mobile.clickTt.verifyOk", "Login erfolgreich")
             },
             scope = scope,
             api = dependencies.clickTtAccountApi,
+        )
+    }
+    // The Status button shows the account's details with the login test (PersonalHubScreens.8).
+    val statusAccount = account
+    if (statusOpen && statusAccount != null) {
+        StableAlertDialog(
+            onDismissRequest = { statusOpen = false },
+            title = { Text(ct("mobile.clickTt.status", "Status") + ": " + personalClickTtStatusMessage(languageCode, status, statusAccount.status)) },
+            text = {
+                clickTtAccountContent(
+                    statusAccount, scope, dependencies, languageCode, reloadKeyState, messageState, statusState,
+                    statusOpenState, editorOpenState, verifying, deleteOpenState, pendingDelete,
+                )
+            },
+            confirmButton = { TextButton(onClick = { statusOpen = false }) { Text(ct("common.close", "Schließen")) } },
         )
     }
     if (deleteOpen) {
@@ -163,7 +189,7 @@ private fun ClickTtAccountScreen(
                     deleteOpen = false
                     account?.id?.let { accountId ->
                         scope.launch {
-                            runCatching { dependencies.clickTtAccountApi.deleteAccount(accountId) }
+                            runCatching { dependencies.clickTtAccountApi.deleteAccount() }
                                 .onSuccess {
                                     // Clearing locally first means that if the following reload
                                     // fails, the screen shows the "no account" state rather than
@@ -191,7 +217,7 @@ private fun personalClickTtStatusMessage(languageCode: String, status: ClickTtAc
     val code = (status?.status ?: accountStatus)?.trim().orEmpty()
     // The fallback is only used when the key has no translation: blank code gives an empty string,
     // otherwise e.g. "Status: ok" so the raw code stays visible.
-    return de.elronex.tt_tagebuch.app.ct(languageCode, when (code) {
+    return de.elronex.tt_tagebuch.app.ui.ct(languageCode, when (code) {
         "pending" -> "mobile.clickTt.status.pending"
         "logging_in" -> "mobile.clickTt.status.loggingIn"
         "ok" -> "mobile.clickTt.status.ok"

@@ -86,9 +86,9 @@ internal fun clickTtAccountContent(
                     pendingDelete.value = false
                     // A thrown exception becomes the message text; if the exception has no
                     // message, the message is cleared to null.
-                    runCatching { dependencies.collapsePlayerApi().clickTtAccountVerify() }
+                    runCatching { dependencies.clickTtAccountApi.verifyLogin() }
                         .onSuccess { r ->
-                            if (r.ok) message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyOk", "Verbindung zu myTischtennis.de OK.")
+                            if (r.ok == true) message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyOk", "Verbindung zu myTischtennis.de OK.")
                             else {
                                 // The "account_missing" code marks the account for deletion.
                                 // "invalid_credentials" instead reopens the verify dialog and

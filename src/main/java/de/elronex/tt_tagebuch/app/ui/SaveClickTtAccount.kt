@@ -6,7 +6,7 @@ import de.elronex.tt_tagebuch.shared.api.ClickTtAccountApi
 import de.elronex.tt_tagebuch.shared.api.models.ClickTtAccountUpsertBody
 
 /** Speichert oder verifiziert den ClickTT-Account und aktualisiert den Anzeigezustand. */
-private suspend fun saveClickTtAccount(
+internal suspend fun saveClickTtAccount(
     busyState: MutableState<Boolean>,
     errState: MutableState<String?>,
     loginMode: Boolean,

@@ -18,3 +18,9 @@ internal fun translate(languageCode: String?, key: String, fallback: String): St
 
 internal fun ct(languageCode: String?, key: String, fallback: String): String =
     tr(languageCode, key, fallback)
+
+internal fun trStr(languageCode: String?, key: String, fallback: String): String =
+    tr(languageCode, key, fallback)
+
+internal fun localizedString(languageCode: String?, key: String, fallback: String): String =
+    tr(languageCode, key, fallback)

@@ -1,0 +1,52 @@
+package de.elronex.tt_tagebuch.members
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import de.elronex.tt_tagebuch.ShellTestSupport
+import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** A user with a new club open in the main tabs (through the UI) and its API access for preconditions. */
+class MembersClub(val email: String, val token: String, val clubId: Int) {
+    fun call(method: String, path: String, body: JSONObject? = null): String {
+        val (code, text) = ShellTestSupport.http(method, path, body, token, email)
+        check(code < 400) { "$method $path -> $code $text" }
+        return text
+    }
+
+    /** Creates a member over HTTP (wire names as the app sends them) and returns its id. */
+    fun member(first: String, last: String, extra: JSONObject = JSONObject()): Int {
+        val body = JSONObject(extra.toString()).put("firstname", first).put("lastname", last)
+        return JSONObject(call("POST", "/api/clubmembers/set/$clubId", body)).getJSONObject("member").getInt("id")
+    }
+
+    fun members(): List<JSONObject> = JSONArray(call("GET", "/api/clubmembers/get/$clubId/true")).let { a ->
+        (0 until a.length()).map { a.getJSONObject(it) }
+    }
+
+    fun memberNamed(first: String): JSONObject = members().first { it.getString("firstName") == first }
+
+    companion object {
+        fun AndroidComposeTestRule<*, *>.newClub(): MembersClub {
+            val name = ShellTestSupport.uniqueName()
+            val email = enterNewClub(name)
+            val token = ShellTestSupport.apiLogin(email)
+            val clubs = JSONArray(ShellTestSupport.http("GET", "/api/clubs", null, token, email).second)
+            val id = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == name }.getInt("id")
+            return MembersClub(email, token, id)
+        }
+    }
+}
+
+internal fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, substring: Boolean = false) =
+    onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size
+
+/** Taps an entry of an open dropdown menu (the popup's nodes come after the screen's). */
+internal fun AndroidComposeTestRule<*, *>.clickMenuItem(text: String) {
+    waitUntil(5_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+}
