@@ -20,6 +20,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.elronex.tt_tagebuch.ShellTestSupport
+import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.io.File
 import java.time.LocalDate
@@ -95,16 +97,14 @@ class DiaryJobsTest {
 
     /** Logs in through the UI and opens the club: the Diary tab is the first tab. */
     private fun openDiary(stub: DiaryStub, clubName: String) {
-        type("E-Mail", stub.email)
-        type("Passwort", stub.password)
-        tap("Anmelden")
+        compose.loginThroughUi(stub.email, stub.password)
         tap(clubName)
-        waitText("Trainingstagebuch")
+        waitText("Eintrag anlegen")
     }
 
     private fun setup(vararg members: Pair<String, String>): Triple<DiaryStub, String, List<Int>> {
-        val club = "Diary $run"
-        val stub = DiaryStub("diary-$run@example.org").userWithClub(club)
+        val club = ShellTestSupport.uniqueName("Diary")
+        val stub = DiaryStub(ShellTestSupport.uniqueEmail("diary")).userWithClub(club)
         val ids = members.map { (f, l) -> stub.member(f, l) }
         return Triple(stub, club, ids)
     }

@@ -26,7 +26,11 @@ class MembersListTest {
     fun listIsSortedFiltersByAgeClassAndKeepsStaleRowsWhenReloadFails() {
         val club = compose.newClub()
         val j11 = "${getSeasonStartYearFromDateToday() - 10}-03-01"
-        club.member("Zoe", "Adam", JSONObject().put("birthdate", "1990-05-05"))
+        val zoe = club.member("Zoe", "Adam", JSONObject().put("birthdate", "1990-05-05"))
+        // Zoe trained on 4 March 2025: the training statistics are merged into the list.
+        val date = JSONObject(club.call("POST", "/api/diary/${club.clubId}",
+            JSONObject().put("date", "2025-03-04").put("trainingStart", "18:00").put("trainingEnd", "20:00"))).getInt("id")
+        club.call("POST", "/api/participants/add", JSONObject().put("diaryDateId", date).put("memberId", zoe))
         club.member("anna", "Berg", JSONObject().put("birthdate", j11))
         club.member("Carl", "Adam")
         compose.openTab("Mitglieder")
@@ -34,6 +38,7 @@ class MembersListTest {
         // Last name, then first name, case-insensitive.
         assertTrue(top("Adam, Carl") < top("Adam, Zoe"))
         assertTrue(top("Adam, Zoe") < top("Berg, anna"))
+        compose.waitForText("Letztes Training: 2025-03-04", substring = true)
 
         compose.clickText("Altersklasse: Alle")
         compose.clickMenuItem("J11")

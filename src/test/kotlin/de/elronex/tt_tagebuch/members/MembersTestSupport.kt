@@ -1,6 +1,9 @@
 package de.elronex.tt_tagebuch.members
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onLast
@@ -49,4 +52,10 @@ internal fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, 
 internal fun AndroidComposeTestRule<*, *>.clickMenuItem(text: String) {
     waitUntil(5_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+}
+
+/** Ticks the selection checkbox of a member row ("Last, First"). */
+internal fun AndroidComposeTestRule<*, *>.selectRow(row: String) {
+    waitUntil(10_000) { onAllNodes(isToggleable() and hasParent(hasText(row))).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(isToggleable() and hasParent(hasText(row))).onFirst().performClick()
 }

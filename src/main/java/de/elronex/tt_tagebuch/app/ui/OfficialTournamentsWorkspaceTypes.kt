@@ -81,6 +81,7 @@ fun showInfo(
 /** Plain copy of the snapshot map. */
 fun mapSnapshot(map: SnapshotStateMap<String, ParticipationState>): Map<String, ParticipationState> = map.toMap()
 
+@JvmName("mapSnapshotOf")
 fun SnapshotStateMap<String, ParticipationState>.mapSnapshot(): Map<String, ParticipationState> = mapSnapshot(this)
 
 fun Map<String, ParticipationState>.getParticipation(competitionId: Any, memberId: Any): ParticipationState =
