@@ -4,6 +4,8 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
@@ -46,9 +48,11 @@ class BillingOrdersTest {
         compose.waitText("Schläger")
         // Paid and handed over: hidden until "Erledigte anzeigen".
         compose.waitNoText("Hose")
-        compose.clickText("Erledigte anzeigen")
+        val showCompleted = compose.onAllNodes(isToggleable())[0]
+        showCompleted.performClick()
         compose.waitText("Hose")
-        compose.clickText("Erledigte anzeigen")
+        showCompleted.performClick()
+        compose.waitNoText("Hose")
 
         compose.type("Suche", "anna schmidt")
         compose.waitNoText("Schläger")

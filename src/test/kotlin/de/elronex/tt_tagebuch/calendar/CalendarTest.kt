@@ -15,12 +15,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
-import de.elronex.tt_tagebuch.tournaments.Rule as ComposeRule
-import de.elronex.tt_tagebuch.tournaments.TournamentStub
-import de.elronex.tt_tagebuch.tournaments.clickText
-import de.elronex.tt_tagebuch.tournaments.type
-import de.elronex.tt_tagebuch.tournaments.waitNoText
-import de.elronex.tt_tagebuch.tournaments.waitText
+import de.elronex.tt_tagebuch.teams.Compose
+import de.elronex.tt_tagebuch.teams.TeamStub
+import de.elronex.tt_tagebuch.teams.clickText
+import de.elronex.tt_tagebuch.teams.openClubTab
+import de.elronex.tt_tagebuch.teams.type
+import de.elronex.tt_tagebuch.teams.waitNoText
+import de.elronex.tt_tagebuch.teams.waitText
 import java.io.File
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -44,7 +45,7 @@ class CalendarTest {
     private val tuesdays = (1..month.lengthOfMonth()).map { month.atDay(it) }.filter { it.dayOfWeek == DayOfWeek.TUESDAY }
 
     /** A weekly training of group "Jugend" on Tuesdays 18:00–20:00. */
-    private fun TournamentStub.weeklyJugend() {
+    private fun TeamStub.weeklyJugend() {
         val group = obj("POST", "/api/training-groups/$clubId", JSONObject().put("name", "Jugend")).getInt("id")
         call(
             "POST", "/api/training-times/$clubId",
@@ -52,23 +53,20 @@ class CalendarTest {
         )
     }
 
-    private fun ComposeRule.login(stub: TournamentStub, tab: String) {
-        waitUntil(15_000) { onAllNodes(hasText("E-Mail") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        type("E-Mail", stub.email)
-        type("Passwort", stub.password)
-        clickText("Anmelden")
-        clickText(stub.clubName)
-        clickText(tab)
-    }
+    private fun Compose.login(stub: TeamStub, tab: String) = openClubTab(stub, tab)
 
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
 
     @Test
     fun calendarMergesSourcesFiltersAndNavigates() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         stub.weeklyJugend()
         stub.call("POST", "/api/diary/${stub.clubId}", JSONObject().put("date", tuesdays[0].toString()).put("trainingStart", "18:00").put("trainingEnd", "20:00"))
-        stub.tournament("Vereinsmeisterschaft", month.atDay(20).toString())
+        stub.call(
+            "POST", "/api/tournament",
+            JSONObject().put("clubId", stub.clubId).put("name", "Vereinsmeisterschaft").put("date", month.atDay(20).toString())
+                .put("winningSets", 3).put("allowsExternal", false).put("isDoublesTournament", false),
+        )
 
         compose.login(stub, "Kalender")
         compose.waitText("Vereinsmeisterschaft")
@@ -90,7 +88,7 @@ class CalendarTest {
 
     @Test
     fun trainingCancellationHidesTheWeeklyTraining() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         stub.weeklyJugend()
         val day = tuesdays.last()
 
@@ -118,7 +116,7 @@ class CalendarTest {
     }
 
     /** Two past trainings: Anna at both, Bernd at the first. */
-    private fun TournamentStub.twoTrainings(): List<LocalDate> {
+    private fun TeamStub.twoTrainings(): List<LocalDate> {
         val anna = member("Anna", "Alpha")
         val bernd = member("Bernd", "Beta")
         val days = listOf(LocalDate.now().minusDays(14), LocalDate.now().minusDays(7))
@@ -132,7 +130,7 @@ class CalendarTest {
 
     @Test
     fun trainingStatisticsOverviewAndFilters() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val days = stub.twoTrainings()
 
         compose.login(stub, "Trainingsstatistik")
@@ -151,7 +149,7 @@ class CalendarTest {
 
     @Test
     fun exportStatisticsAsCsv() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         stub.twoTrainings()
 
         compose.login(stub, "Trainingsstatistik")

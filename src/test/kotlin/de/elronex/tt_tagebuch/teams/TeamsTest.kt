@@ -13,11 +13,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
-import de.elronex.tt_tagebuch.tournaments.TournamentStub
-import de.elronex.tt_tagebuch.tournaments.clickText
-import de.elronex.tt_tagebuch.tournaments.type
-import de.elronex.tt_tagebuch.tournaments.waitNoText
-import de.elronex.tt_tagebuch.tournaments.waitText
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -40,14 +35,14 @@ class TeamsTest {
         compose.waitForIdle()
     }
 
-    private fun lineupIds(stub: TournamentStub, teamId: Int, half: String): List<Int> {
+    private fun lineupIds(stub: TeamStub, teamId: Int, half: String): List<Int> {
         val rows = stub.arr("GET", "/api/club-teams/$teamId/lineup?half=$half")
         return (0 until rows.length()).map { rows.getJSONObject(it).getInt("memberId") }
     }
 
     @Test
     fun teamListPerSeason() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (current, label) = stub.currentSeason()
         val seasons = stub.arr("GET", "/api/seasons")
         val previous = (0 until seasons.length()).map { seasons.getJSONObject(it) }.first { it.getInt("id") != current }
@@ -67,7 +62,7 @@ class TeamsTest {
 
     @Test
     fun createTeamQuickAndThroughEditor() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         compose.openTeams(stub)
         compose.clickText("Mannschaft hinzufügen")
         compose.waitText("Mannschaft 1")
@@ -87,7 +82,7 @@ class TeamsTest {
 
     @Test
     fun editTeamBaseData() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         stub.league("Bezirksliga", season)
         stub.team("Herren I", season)
@@ -113,7 +108,7 @@ class TeamsTest {
 
     @Test
     fun deleteTeamAfterConfirm() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         stub.team("Herren I", season)
         stub.team("Herren II", season)
@@ -130,12 +125,12 @@ class TeamsTest {
 
     @Test
     fun lineupKeepsOrderAndRejectsQttrGap() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         val team = stub.team("Herren I", season)
-        stub.player("Anna", "Alpha", 1650)
-        val berta = stub.player("Berta", "Beta", 1600)
-        val carl = stub.player("Carl", "Gamma", 1500)
+        stub.member("Anna", "Alpha", 1650)
+        val berta = stub.member("Berta", "Beta", 1600)
+        val carl = stub.member("Carl", "Gamma", 1500)
 
         compose.openTeams(stub)
         compose.clickText("Bearbeiten")
@@ -156,7 +151,7 @@ class TeamsTest {
 
     @Test
     fun teamDocumentsUploadParseAndShare() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         val league = stub.league("Kreisliga", season)
         stub.team("Herren I", season, league)
@@ -189,7 +184,7 @@ class TeamsTest {
 
     @Test
     fun myTischtennisLinkAndFetchJob() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         stub.team("Herren I", season)
 
@@ -219,10 +214,10 @@ class TeamsTest {
 
     @Test
     fun playerStatisticsOfTheLeague() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
-        val anna = stub.player("Anna", "Schmidt", 1500)
-        val bernd = stub.player("Bernd", "Weber", 1400)
+        val anna = stub.member("Anna", "Schmidt", 1500)
+        val bernd = stub.member("Bernd", "Weber", 1400)
         val league = stub.league(
             "Kreisliga", season,
             JSONArray()
@@ -246,12 +241,12 @@ class TeamsTest {
 
     @Test
     fun planningBoardInterestAssignChecksAndConflict() {
-        val stub = TournamentStub().userWithClub()
+        val stub = TeamStub()
         val (season, _) = stub.currentSeason()
         val team = stub.team("Herren I", season)
-        val anna = stub.player("Anna", "Alpha", 1500)
-        val berta = stub.player("Berta", "Beta", 1600)
-        val clara = stub.player("Clara", "Gamma", 1200, birthDate = "2014-03-01", gender = "female")
+        val anna = stub.member("Anna", "Alpha", 1500)
+        val berta = stub.member("Berta", "Beta", 1600)
+        val clara = stub.member("Clara", "Gamma", 1200, birthDate = "2014-03-01", gender = "female")
         val half = halfOfToday()
         listOf(berta, clara).forEach {
             stub.call(

@@ -23,7 +23,7 @@ class ClubTournamentsTest {
 
     @Test
     fun browseFiltersSearchesAndCounts() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         stub.tournament("Club Cup", "2025-03-01")
         stub.tournament("Herbstturnier", "2025-09-01")
         stub.tournament("Weihnachtsturnier", "2025-12-20")
@@ -50,7 +50,7 @@ class ClubTournamentsTest {
 
     @Test
     fun createStandardTournamentOpensTheEditor() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         compose.openTournaments(stub)
         compose.clickText("Vereins-Turniere")
         compose.type("Turniername", "Vereinsmeisterschaft")
@@ -72,7 +72,7 @@ class ClubTournamentsTest {
 
     @Test
     fun createMiniChampionshipChecksTheYear() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         compose.openTournaments(stub)
         compose.clickText("Mini")
         compose.type("Ort", "Halle Nord")
@@ -90,7 +90,7 @@ class ClubTournamentsTest {
 
     @Test
     fun statisticsDialogRanksFromStoredResults() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt", "2012-05-01", "female")
         val ben = stub.member("Ben", "Bauer", "1990-01-01", "male")
         val tid = stub.tournament("Stats Cup")

@@ -41,7 +41,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun importATenderPdfSelectsTheNewTournament() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         openWorkspace(stub)
         compose.waitText("Keine Turniere gefunden.")
         compose.clickText("PDF auswählen")
@@ -63,7 +63,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun listSearchRenameAndDelete() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         stub.uploadOfficial("Bezirksrangliste.pdf", tender)
         val kreis = stub.uploadOfficial("Kreismeisterschaft.pdf", "Termin: 01.02.2026\nWettbewerb: Herren")
         openWorkspace(stub)
@@ -87,7 +87,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun memberParticipationFollowsEligibilityAndStatus() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt", "2012-05-01", "female")
         stub.member("Ben", "Bauer", "1990-01-01", "male")
         val otid = stub.uploadOfficial("Rangliste.pdf", tender)
@@ -120,7 +120,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun autoRegisterRegistersAllWantsRows() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt", "2012-05-01", "female")
         val ben = stub.member("Ben", "Bauer", "1990-01-01", "male")
         val otid = stub.uploadOfficial("Rangliste.pdf", tender)
@@ -141,7 +141,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun clubHistoryFollowsTheChosenRange() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt")
         val ben = stub.member("Ben", "Bauer")
         val fmt = DateTimeFormatter.ofPattern("d.M.yyyy")
@@ -161,7 +161,7 @@ class OfficialTournamentsTest {
 
     @Test
     fun ownParticipationsDropdownOpensTheWorkspace() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt")
         val ben = stub.member("Ben", "Bauer")
         compose.openTournaments(stub)

@@ -32,7 +32,7 @@ class TournamentEditorTest {
 
     @Test
     fun configurationSavesMetaDataAndEditsClasses() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val tid = stub.tournament("Sommercup")
         openEditor(stub, "Sommercup")
         compose.type("Tische", "4")
@@ -57,7 +57,7 @@ class TournamentEditorTest {
 
     @Test
     fun groupsAreCreatedFilledPlayedAndTablesDistributed() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val tid = stub.tournament("Gruppencup")
         val ids = listOf("Anna", "Ben", "Cara", "Dirk").map { stub.member(it, "Test") }
         stub.participants(tid, *ids.toIntArray())
@@ -92,7 +92,7 @@ class TournamentEditorTest {
 
     @Test
     fun participantsAreAddedImportedMovedAndRemoved() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val date = LocalDate.now().toString()
         val tid = stub.tournament("Teilnehmercup", date)
         val anna = stub.member("Anna", "Alt")
@@ -132,7 +132,7 @@ class TournamentEditorTest {
 
     @Test
     fun resultsAreEnteredCorrectedDeletedAndTheMatchFinished() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val tid = stub.tournament("Ergebniscup")
         stub.participants(tid, stub.member("Anna", "Alt"), stub.member("Ben", "Bauer"))
         stub.call("PUT", "/api/tournament/groups", stub.ct(tid).put("numberOfGroups", 1))
@@ -184,7 +184,7 @@ class TournamentEditorTest {
 
     @Test
     fun placementsTabShowsThePendingNotice() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         stub.tournament("Platzcup")
         openEditor(stub, "Platzcup")
         compose.clickText("Platzierungen")
@@ -193,7 +193,7 @@ class TournamentEditorTest {
 
     @Test
     fun doublesPairingsAreListedAddedAndDeleted() {
-        val stub = TournamentStub().userWithClub(compose)
+        val stub = TournamentStub().userWithClub()
         val tid = stub.tournament("Doppelcup", doubles = true)
         stub.participants(tid, stub.member("Anna", "Alt"), stub.member("Ben", "Bauer"), stub.member("Cara", "Cole"))
         openEditor(stub, "Doppelcup")

@@ -21,9 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Preconditions over HTTP against the stub backend (the jobs themselves run through the UI). */
-class TournamentStub {
-    var email = ""
-    val password = ShellTestSupport.PASSWORD
+class TournamentStub(val email: String = ShellTestSupport.uniqueEmail("t"), val password: String = ShellTestSupport.PASSWORD) {
     var token = ""
     var clubId = 0
     val clubName = "Club ${UUID.randomUUID().toString().take(6)}"
@@ -50,12 +48,11 @@ class TournamentStub {
     fun obj(method: String, path: String, body: Any? = null) = JSONObject(call(method, path, body))
     fun arr(method: String, path: String, body: Any? = null) = JSONArray(call(method, path, body))
 
-    /** A new user with a new club, entered through the UI (ShellTestSupport); HTTP calls then act for that user. */
-    fun userWithClub(compose: ComposeRule): TournamentStub {
-        email = with(ShellTestSupport) { compose.enterNewClub(clubName) }
-        token = ShellTestSupport.apiLogin(email)
-        val clubs = arr("GET", "/api/clubs")
-        clubId = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == clubName }.getInt("id")
+    /** Registers, activates and logs in the user over HTTP and creates [clubName] (the user owns it). */
+    fun userWithClub(): TournamentStub {
+        ShellTestSupport.registeredUser(email, password)
+        token = ShellTestSupport.apiLogin(email, password)
+        clubId = ShellTestSupport.apiCreateClub(token, email, clubName)
         return this
     }
 
@@ -116,6 +113,7 @@ class TournamentStub {
 }
 
 typealias ComposeRule = AndroidComposeTestRule<*, *>
+typealias Rule = ComposeRule
 
 fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
@@ -145,8 +143,12 @@ fun ComposeRule.type(label: String, value: String, index: Int = 0) {
 
 fun ComposeRule.all(text: String, substring: Boolean = false): SemanticsNodeInteractionCollection = onAllNodesWithText(text, substring = substring)
 
-/** Opens the Turniere tab of the club entered by [TournamentStub.userWithClub]. */
-fun ComposeRule.openTournaments(@Suppress("UNUSED_PARAMETER") stub: TournamentStub) {
-    with(ShellTestSupport) { openTab("Turniere") }
+/** Logs the stub user in through the login screen, selects its club and opens the Turniere tab. */
+fun ComposeRule.openTournaments(stub: TournamentStub) {
+    with(ShellTestSupport) {
+        loginThroughUi(stub.email, stub.password)
+        clickText(stub.clubName)
+        openTab("Turniere")
+    }
     waitText("Turnier eintragen")
 }

@@ -1,0 +1,67 @@
+package de.elronex.tt_tagebuch.shell
+
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.elronex.tt_tagebuch.ShellTestSupport.apiLogin
+import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
+import de.elronex.tt_tagebuch.ShellTestSupport.field
+import de.elronex.tt_tagebuch.ShellTestSupport.http
+import de.elronex.tt_tagebuch.ShellTestSupport.openMoreEntry
+import de.elronex.tt_tagebuch.ShellTestSupport.uniqueName
+import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
+import de.elronex.tt_tagebuch.app.MainActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+
+/** Shell jobs 15, 16 and 18: main tabs loading and live updates, feedback, offline hint. */
+@RunWith(AndroidJUnit4::class)
+class MainTabsJobsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun diaryReloadsOnTheClubsSocketEvent() {
+        val club = uniqueName()
+        val email = compose.enterNewClub(club)
+        val token = apiLogin(email)
+        val clubs = JSONArray(http("GET", "/api/clubs", token = token, email = email).second)
+        val clubId = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == club }.getInt("id")
+        Thread.sleep(1500) // the socket joins the club's room
+        val body = JSONObject().put("date", "2025-03-04").put("trainingStart", "18:00").put("trainingEnd", "20:00")
+        http("POST", "/api/diary/$clubId", body, token, email)
+        compose.waitForText("04.03.2025", timeoutMs = 15_000)
+    }
+
+    @Test
+    fun sendFeedback() {
+        compose.enterNewClub()
+        compose.openMoreEntry("Feedback senden")
+        compose.field("Nachricht").performTextInput("Alles prima")
+        compose.onAllNodes(hasText("Senden") and hasClickAction()).onFirst().performClick()
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Feedback gesendet" }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Nachricht")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun offlineHintWhenTheNetworkIsLost() {
+        compose.enterNewClub()
+        val cm = compose.activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        compose.runOnUiThread { shadowOf(cm).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) } }
+        compose.waitForText("Keine Verbindung", substring = true)
+        assertEquals(1, compose.onAllNodes(hasText("Keine Verbindung", substring = true)).fetchSemanticsNodes().size)
+    }
+}
