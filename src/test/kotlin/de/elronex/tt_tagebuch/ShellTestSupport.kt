@@ -1,15 +1,19 @@
 package de.elronex.tt_tagebuch
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -55,28 +59,44 @@ object ShellTestSupport {
     fun apiCreateClub(token: String, email: String, name: String = uniqueName()): Int =
         JSONObject(http("POST", "/api/clubs", JSONObject().put("name", name), token, email).second).getInt("id")
 
-    fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMs: Long = 10_000, substring: Boolean = false) {
-        waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000, substring: Boolean = false) {
+        try {
+            waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" not shown within $timeoutMs ms. Screen:\n${screen()}", e)
+        }
     }
 
-    fun AndroidComposeTestRule<*, *>.field(label: String): SemanticsNodeInteraction =
+    /** The semantics tree of every window, for failure messages. */
+    fun ComposeTestRule.screen(): String {
+        val roots = onAllNodes(isRoot())
+        return (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }
+    }
+
+    fun ComposeTestRule.field(label: String): SemanticsNodeInteraction =
         onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
 
-    fun AndroidComposeTestRule<*, *>.clickText(text: String) {
+    fun ComposeTestRule.clickText(text: String) {
         waitForText(text)
-        onAllNodes(hasText(text) and hasClickAction()).onFirst().performScrollTo().performClick()
+        val node = onAllNodes(hasText(text) and hasClickAction()).onFirst()
+        try {
+            node.performScrollTo()
+        } catch (e: AssertionError) {
+            // not inside a scrollable container
+        }
+        node.performClick()
     }
 
     /** Types e-mail and password into the login form and taps "Anmelden". */
-    fun AndroidComposeTestRule<*, *>.loginThroughUi(email: String, password: String = PASSWORD) {
+    fun ComposeTestRule.loginThroughUi(email: String, password: String = PASSWORD) {
         waitForText("Passwort vergessen?")
-        field("E-Mail").performTextInput(email)
-        field("Passwort").performTextInput(password)
+        field("E-Mail").performTextReplacement(email)
+        field("Passwort").performTextReplacement(password)
         onAllNodes(hasText("Anmelden") and hasClickAction()).onFirst().performClick()
     }
 
     /** Creates a club through the club-select screen; the app then opens it in the main tabs. */
-    fun AndroidComposeTestRule<*, *>.createClubThroughUi(name: String = uniqueName()): String {
+    fun ComposeTestRule.createClubThroughUi(name: String = uniqueName()): String {
         clickText("Verein erstellen")
         field("Vereinsname").performTextInput(name)
         onAllNodes(hasText("Verein erstellen") and hasClickAction())[1].performClick()
@@ -85,7 +105,7 @@ object ShellTestSupport {
     }
 
     /** A new user (over HTTP), logged in through the UI with a new club open in the main tabs. Returns the e-mail. */
-    fun AndroidComposeTestRule<*, *>.enterNewClub(clubName: String = uniqueName()): String {
+    fun ComposeTestRule.enterNewClub(clubName: String = uniqueName()): String {
         val email = registeredUser()
         loginThroughUi(email)
         createClubThroughUi(clubName)
@@ -93,10 +113,10 @@ object ShellTestSupport {
     }
 
     /** Opens a main tab by its label (e.g. "Tagebuch", "Mitglieder", "Mehr"). */
-    fun AndroidComposeTestRule<*, *>.openTab(label: String) = clickText(label)
+    fun ComposeTestRule.openTab(label: String) = clickText(label)
 
     /** Opens an entry of the More list by its label (e.g. "Vereinsverwaltung"). */
-    fun AndroidComposeTestRule<*, *>.openMoreEntry(label: String) {
+    fun ComposeTestRule.openMoreEntry(label: String) {
         openTab("Mehr")
         clickText(label)
     }

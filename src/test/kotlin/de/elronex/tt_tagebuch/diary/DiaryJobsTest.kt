@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -70,8 +71,9 @@ class DiaryJobsTest {
         compose.waitForIdle()
     }
 
-    private fun type(label: String, text: String, replace: Boolean = false) {
-        val m = hasSetTextAction() and hasText(label, substring = true)
+    private fun type(label: String, text: String, replace: Boolean = false, inDialog: Boolean = false) {
+        var m = hasSetTextAction() and hasText(label, substring = true)
+        if (inDialog) m = m and hasAnyAncestor(isDialog())
         waitFor(m)
         val node = compose.onAllNodes(m).onFirst()
         if (replace) node.performTextReplacement(text) else node.performTextInput(text)
@@ -204,7 +206,7 @@ class DiaryJobsTest {
         tap("Trainingszeiten bearbeiten")
         type("Trainingsbeginn", "17:00", replace = true)
         type("Trainingsende", "19:00", replace = true)
-        tap("Nicht abrechnen", inDialog = true)
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog())).performClick()
         tap("Zeiten aktualisieren")
         waitText("Trainingszeit: 17:00–19:00")
         waitText("Nicht abrechnen")
@@ -276,14 +278,14 @@ class DiaryJobsTest {
         tapInDay("Erika Beispiel")
         seeInDay("Teilnehmer (2 / 2)")
         tapInDay("⋮ Erika Beispiel")
-        tap("Status: Entschuldigt")
+        tap("Status: Entschuldigt", inPopup = true)
         seeInDay("Entschuldigt")
         seeInDay("Teilnehmer (1 / 2)")
         tapInDay("⋮ Max Muster")
-        tap("Gruppe: Gruppe A")
+        tap("Gruppe: Gruppe A", inPopup = true)
         compose.waitUntil(20_000) { participantGroup(stub, d, ids[0]) != null }
         tapInDay("⋮ Max Muster")
-        tap("Keine Gruppe")
+        tap("Keine Gruppe", inPopup = true)
         // A cleared group reaches the server as an explicit null.
         compose.waitUntil(20_000) { participantGroup(stub, d, ids[0]) == null }
     }
@@ -301,11 +303,11 @@ class DiaryJobsTest {
         openDiary(stub, club)
         openDay("2025-03-04")
         tapInDay("+ Schnell hinzufügen")
-        type("Vorname", "Lea")
-        tap("Speichern")
+        type("Vorname", "Lea", inDialog = true)
+        tap("Speichern", inDialog = true)
         waitText("Vorname und Nachname sind erforderlich.")
-        type("Nachname", "Probe")
-        tap("Speichern")
+        type("Nachname", "Probe", inDialog = true)
+        tap("Speichern", inDialog = true)
         seeInDay("Lea Probe")
         seeInDay("Teilnehmer (1 / 2)")
     }
@@ -320,18 +322,18 @@ class DiaryJobsTest {
         openDiary(stub, club)
         openDay("2025-03-04")
         tapInDay("⋮ Max Muster")
-        tap("Notizen & Statistik")
+        tap("Notizen & Statistik", inPopup = true)
         waitText("Balleimer: 1")
         waitText("25.02.2025")
-        type("Neue Notiz", "Rückhand üben")
+        type("Neue Notiz", "Rückhand üben", inDialog = true)
         tap("Notiz speichern")
         waitText("• Rückhand üben")
-        type("Neue Notiz", "Beinarbeit")
+        type("Neue Notiz", "Beinarbeit", inDialog = true)
         tap("Notiz speichern")
         waitText("• Beinarbeit")
         tap("Löschen", inDialog = true)
         waitGone(hasText("• Rückhand üben"))
-        type("Neuer Tag", "Konzentriert$run")
+        type("Neuer Tag", "Konzentriert$run", inDialog = true)
         tap("Tag anlegen")
         waitText("#Konzentriert$run")
         tap("Mitgliedsformular übergeben")

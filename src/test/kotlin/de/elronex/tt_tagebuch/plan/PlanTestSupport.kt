@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.diary.DiaryStub
 import java.util.UUID
 import org.json.JSONArray
@@ -79,12 +80,11 @@ fun PlanRule.typeInDialog(label: String, value: String) {
 
 /** Logs in through the login screen, picks the club and opens the training day from the Diary tab's list. */
 fun PlanRule.openPlan(day: PlanDay) {
-    waitUntil(15_000) { onAllNodes(hasText("E-Mail") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasText("E-Mail") and hasSetTextAction()).onFirst().performTextReplacement(day.stub.email)
-    onAllNodes(hasText("Passwort") and hasSetTextAction()).onFirst().performTextReplacement(day.stub.password)
-    clickText("Anmelden")
-    clickText(day.clubName)
-    clickText("Tagebuch")
+    with(ShellTestSupport) {
+        loginThroughUi(day.stub.email, day.stub.password)
+        clickText(day.clubName)
+        openTab("Tagebuch")
+    }
     clickText("04.03.2025")
     waitUntil(10_000) { onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Trainingsplan"))

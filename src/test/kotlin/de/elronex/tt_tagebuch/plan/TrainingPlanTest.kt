@@ -18,10 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The training plan of an open training day, one test per job, driven from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w480dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TrainingPlanTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -6,11 +6,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
-import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
 import de.elronex.tt_tagebuch.ShellTestSupport.field
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
@@ -23,9 +21,7 @@ class ClubTrainingGroupsTest {
 
     @Test
     fun createsRenamesFillsAndDeletesGroups() {
-        val email = compose.enterNewClub()
-        val token = ShellTestSupport.apiLogin(email)
-        val clubId = JSONArray(ShellTestSupport.http("GET", "/api/clubs", null, token, email).second).getJSONObject(0).getInt("id")
+        val (email, token, clubId) = compose.newClubWithApi()
         for ((f, l) in listOf("Anna" to "Alt", "Bodo" to "Bunt")) {
             ShellTestSupport.http("POST", "/api/clubmembers/set/$clubId", JSONObject().put("firstname", f).put("lastname", l), token, email)
         }
@@ -56,7 +52,7 @@ class ClubTrainingGroupsTest {
         check(compose.count("Anna Alt") == 1)
         compose.clickLast("Bodo Bunt")
         compose.waitForText("Keine Mitglieder verfügbar")
-        compose.clickText("Entfernen")
+        compose.clickText("× Entfernen")
         compose.waitUntil(10_000) { compose.count("Anna Alt") == 0 }
 
         compose.clickText("Löschen")

@@ -6,11 +6,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
-import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
 import de.elronex.tt_tagebuch.ShellTestSupport.field
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
@@ -30,9 +28,7 @@ class ClubTrainingTimesTest {
 
     @Test
     fun addsEditsAndDeletesTrainingTimes() {
-        val email = compose.enterNewClub()
-        val token = ShellTestSupport.apiLogin(email)
-        val clubId = JSONArray(ShellTestSupport.http("GET", "/api/clubs", null, token, email).second).getJSONObject(0).getInt("id")
+        val (email, token, clubId) = compose.newClubWithApi()
         ShellTestSupport.http("POST", "/api/training-groups/$clubId", JSONObject().put("name", "U12"), token, email)
         compose.openClubSettings("Trainingszeiten")
         compose.waitForText("Keine Trainingszeiten definiert")

@@ -17,6 +17,7 @@ import de.elronex.tt_tagebuch.ShellTestSupport.http
 import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
 import de.elronex.tt_tagebuch.ShellTestSupport.openMoreEntry
 import de.elronex.tt_tagebuch.ShellTestSupport.registeredUser
+import de.elronex.tt_tagebuch.ShellTestSupport.screen
 import de.elronex.tt_tagebuch.ShellTestSupport.uniqueName
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
@@ -57,7 +58,9 @@ class ClubJobsTest {
         compose.loginThroughUi(email)
         compose.clickText(name)
         compose.waitForText("Keine Berechtigung für diese Aktion.")
-        compose.onAllNodes(hasText("Zugriff anfragen") and hasClickAction() and hasParent(hasText(name))).onFirst().performClick()
+        val request = compose.onAllNodes(hasText("Zugriff anfragen") and hasClickAction() and hasParent(hasText(name)))
+        assertTrue(compose.screen(), request.fetchSemanticsNodes().isNotEmpty())
+        request.onFirst().performClick()
         compose.waitForText("Angefragt")
         assertTrue(http("GET", "/api/clubs/pending/$clubId", token = ownerToken, email = owner).second.contains(email))
     }

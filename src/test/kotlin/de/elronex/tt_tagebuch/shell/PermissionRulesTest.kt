@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The canRead*/canWrite* rules on UserClubPermissions that gate every tab's loading. */
+/** The canRead.../canWrite... rules on UserClubPermissions that gate every tab's loading. */
 class PermissionRulesTest {
     private fun perms(json: String) = Json.decodeFromString(UserClubPermissions.serializer(), json)
 

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Returns a RowScope content lambda, so it can be passed directly as a button's content slot.
  */
-private fun deleteButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
+internal fun deleteButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
     Text(tr(languageCode, "trainingGroupsTab.delete", "Löschen"))
 }

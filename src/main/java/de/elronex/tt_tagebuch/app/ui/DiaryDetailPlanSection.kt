@@ -2,6 +2,7 @@ package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -10,12 +11,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.AlertDialog
 import androidx.compose.material.Card
 import androidx.compose.material.Checkbox
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedButton
 import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.ProvideTextStyle
+import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
@@ -32,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.app.pdf.sharePdfFile
 import de.elronex.tt_tagebuch.app.pdf.writeTrainingPlanPdf
@@ -361,7 +364,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     if (showAddPlanActivity.value) {
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { showAddPlanActivity.value = false },
             title = { Text(tr("diary.addActivity", "Aktivität hinzufügen")) },
             text = {
@@ -405,7 +408,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     editingPlanItem.value?.let { editItem ->
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { editingPlanItem.value = null },
             title = { Text(tr("diary.editActivity", "Aktivität bearbeiten")) },
             text = {
@@ -440,7 +443,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     assignPlanItem.value?.let { item ->
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { assignPlanItem.value = null },
             title = { Text(tr("diary.selectTrainingGroup", "Gruppe zuordnen")) },
             text = {
@@ -466,7 +469,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     assignTarget.value?.let { target ->
         val members = membersState.members
         val present = participants.value.filter { it.isPresentParticipant() }
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { assignTarget.value = null },
             title = { Text("${tr("diary.assignParticipants", "Teilnehmer zuordnen")}: ${target.title}") },
             text = {
@@ -508,7 +511,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     if (showAddTrainingGroup.value) {
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { showAddTrainingGroup.value = false },
             title = { Text(tr("diary.createGroups", "Gruppen erstellen")) },
             text = {
@@ -539,7 +542,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     editingGroup.value?.let { group ->
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { editingGroup.value = null },
             title = { Text(tr("diary.groupManagement", "Gruppe bearbeiten")) },
             text = {
@@ -566,7 +569,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     if (showAddPlanGroupActivity.value) {
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { showAddPlanGroupActivity.value = false },
             title = { Text(tr("diary.addGroupActivity", "Gruppenaktivität hinzufügen")) },
             text = {
@@ -605,7 +608,7 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
     }
 
     nestedDurationTarget.value?.let { nested ->
-        AlertDialog(
+        PlanDialog(
             onDismissRequest = { nestedDurationTarget.value = null },
             title = { Text(tr("diary.editGroupActivity", "Gruppenaktivität bearbeiten")) },
             text = {
@@ -657,6 +660,29 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
 
     if (showPredefined.value) {
         PredefinedActivitiesDialog(dependencies, onDismiss = { showPredefined.value = false })
+    }
+}
+
+/** A dialog with a title, scrollable content and a button row (confirm, dismiss). */
+@Composable
+private fun PlanDialog(
+    onDismissRequest: () -> Unit,
+    title: @Composable () -> Unit,
+    text: @Composable () -> Unit,
+    confirmButton: @Composable () -> Unit,
+    dismissButton: @Composable () -> Unit,
+) {
+    Dialog(onDismissRequest = onDismissRequest) {
+        Surface(shape = MaterialTheme.shapes.medium) {
+            Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                ProvideTextStyle(MaterialTheme.typography.h6) { title() }
+                Box(modifier = Modifier.weight(1f, fill = false)) { text() }
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                    dismissButton()
+                    confirmButton()
+                }
+            }
+        }
     }
 }
 
@@ -772,7 +798,7 @@ private fun PredefinedActivitiesDialog(dependencies: AppDependencies, onDismiss:
         editing.value = dto ?: PredefinedActivityDto(id = 0)
     }
     val current = editing.value
-    AlertDialog(
+    PlanDialog(
         onDismissRequest = onDismiss,
         title = { Text(tr("navigation.predefinedActivities", "Standardaktivitäten")) },
         text = {

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Returns a RowScope content lambda, so it can be passed directly as a button's content slot.
  */
-private fun editButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
+internal fun editButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
     Text(tr(languageCode, "trainingGroupsTab.edit", "Bearbeiten"))
 }

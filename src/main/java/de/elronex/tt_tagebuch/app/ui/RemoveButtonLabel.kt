@@ -4,6 +4,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-private fun removeButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
+internal fun removeButtonLabel(languageCode: String): @Composable (RowScope.() -> Unit) = {
     Text("× ${tr(languageCode, "trainingGroupsTab.remove", "Entfernen")}")
 }
