@@ -14,6 +14,9 @@ for (const file of fs.readdirSync(routesDir).filter((f) => f.endsWith('.js')).so
   require(path.join(routesDir, file))(core);
 }
 
+// What the routes set up at load time: POST /__stub/reset (routes/stub.js) goes back to it between tests.
+core.initialState = structuredClone(core.state);
+
 const port = Number(process.env.STUB_PORT || 3050);
 const server = http.createServer((req, res) => {
   core.handle(req, res);

@@ -13,6 +13,13 @@ module.exports = (api) => {
     return { email, activationCode: box.activationCode, resetToken: box.resetToken };
   });
 
+  // Empties the stand-in's data (back to what the routes set up at start), so each test starts alone.
+  api.post('/__stub/reset', () => {
+    for (const key of Object.keys(state)) delete state[key];
+    Object.assign(state, structuredClone(api.initialState));
+    return { success: true };
+  });
+
   // Revokes one token ({token}) or every token of a user ({email}), so the next authed call answers 401.
   api.post('/__stub/revoke', (req) => {
     const { token, email } = req.body;

@@ -107,7 +107,11 @@ fun ComposeRule.openMore(stub: TournamentStub, entry: String) {
     type("E-Mail", stub.email)
     type("Passwort", stub.password)
     clickText("Anmelden")
-    clickText(stub.clubName)
+    runCatching { clickText(stub.clubName) }.onFailure {
+        println("H8DEBUG " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { n -> n.config.toString() })
+        println("H8DEBUG2 " + onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().joinToString(" | ") { n -> n.config.toString().take(200) })
+        throw it
+    }
     clickText("Mehr")
     clickText(entry)
 }

@@ -82,6 +82,9 @@ fun PlanRule.typeInDialog(label: String, value: String) {
 fun PlanRule.openPlan(day: PlanDay) {
     with(ShellTestSupport) {
         loginThroughUi(day.stub.email, day.stub.password)
+        waitForText("Verein auswählen")
+        // The club list holds every club of the stub; scroll to ours once it has loaded.
+        waitUntil(10_000) { runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(day.clubName)) }.isSuccess }
         clickText(day.clubName)
         openTab("Tagebuch")
     }

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.io.File
@@ -216,7 +218,9 @@ class TrainingPlanTest {
         compose.waitText("2. Konter — 10 min")
         compose.clickInToolbar("Trainingsplan als PDF")
         val file = File(compose.activity.cacheDir, "trainingsplan-${day.dateId}.pdf")
-        compose.waitUntil(10_000) { file.length() > 0 }
+        runCatching { compose.waitUntil(10_000) { file.length() > 0 } }.onFailure {
+            throw AssertionError(compose.onRoot(useUnmergedTree = true).printToString().lines().filter { l -> "Text" in l }.joinToString("\n"))
+        }
         val started = shadowOf(compose.activity).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_CHOOSER, started.action)
     }

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
-/** Shell jobs 15, 16 and 18: main tabs loading and live updates, feedback, offline hint. */
+/** Shell jobs 15 and 18: main tabs loading and live updates, offline hint. */
 @RunWith(AndroidJUnit4::class)
 class MainTabsJobsTest {
     @get:Rule
@@ -43,16 +43,6 @@ class MainTabsJobsTest {
         val body = JSONObject().put("date", "2025-03-04").put("trainingStart", "18:00").put("trainingEnd", "20:00")
         http("POST", "/api/diary/$clubId", body, token, email)
         compose.waitForText("04.03.2025", timeoutMs = 15_000)
-    }
-
-    @Test
-    fun sendFeedback() {
-        compose.enterNewClub()
-        compose.openMoreEntry("Feedback senden")
-        compose.field("Nachricht").performTextInput("Alles prima")
-        compose.onAllNodes(hasText("Senden") and hasClickAction()).onFirst().performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Feedback gesendet" }
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Nachricht")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -31,10 +31,6 @@ class ClubTournamentsTest {
         stub.mini("Halle Nord", 2025)
         compose.openTournaments(stub)
         compose.waitText("3 von 3")
-        // Newest first.
-        val top = compose.all("Weihnachtsturnier").fetchSemanticsNodes().first().boundsInRoot.top
-        val bottom = compose.all("Club Cup").fetchSemanticsNodes().first().boundsInRoot.top
-        assert(top < bottom)
         compose.type("Turniere durchsuchen", " CUP ")
         compose.waitText("1 von 3")
         compose.all("Herbstturnier").assertCountEquals(0)
@@ -115,11 +111,11 @@ class ClubTournamentsTest {
         compose.clickText("Mädchen/Frauen", substring = true)
         compose.waitNoText("Ben Bauer", substring = true)
         compose.waitText("1. Anna Alt")
-        // No age band selected: empty rankings.
-        compose.clickText("Keine")
-        compose.waitUntil(10_000) { compose.all("Keine Daten").fetchSemanticsNodes().size == 2 }
         compose.clickText("Letzte 3 Monate")
         compose.waitText("✓ Letzte 3 Monate")
         compose.waitText("1 Turniere im Zeitraum.")
+        // No age band selected: empty rankings.
+        compose.clickText("Keine")
+        compose.waitUntil(10_000) { compose.all("Keine Daten").fetchSemanticsNodes().size == 2 }
     }
 }

@@ -1,6 +1,9 @@
 package de.elronex.tt_tagebuch.tournaments
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -115,8 +118,20 @@ class TournamentStub(val email: String = ShellTestSupport.uniqueEmail("t"), val 
 typealias ComposeRule = AndroidComposeTestRule<*, *>
 typealias Rule = ComposeRule
 
+/** Waits until a node matches; lazy lists are scrolled to it meanwhile (their off-screen items are not composed). */
+fun ComposeRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000, count: Int = 1) {
+    waitUntil(timeoutMs) {
+        if (onAllNodes(matcher).fetchSemanticsNodes().size >= count) {
+            true
+        } else {
+            runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher) }
+            false
+        }
+    }
+}
+
 fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitFor(hasText(text, substring = substring), timeoutMs)
 }
 
 fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
@@ -125,14 +140,14 @@ fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: 
 
 /** The first clickable node with exactly this text (or containing it). */
 fun ComposeRule.clickText(text: String, substring: Boolean = false) {
-    waitUntil(10_000) { onAllNodes(hasText(text, substring = substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    waitFor(hasText(text, substring = substring) and hasClickAction())
     onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
 }
 
 /** The text field whose label (or text) is [label]. */
 fun ComposeRule.field(label: String, index: Int = 0): SemanticsNodeInteraction {
-    waitUntil(10_000) { onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().size > index }
+    waitFor(hasText(label) and hasSetTextAction(), count = index + 1)
     return onAllNodes(hasText(label) and hasSetTextAction())[index].apply { runCatching { performScrollTo() } }
 }
 

@@ -79,6 +79,8 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
     var showFeedback by remember { mutableStateOf(false) }
 
     LaunchedEffect(clubId, perms) { mainTabsInitialLoad(perms, dependencies, clubId) }
+    // After a restart only the selection is restored; the club list gives the title its club name.
+    LaunchedEffect(clubId) { if (clubState.clubs.none { it.id == clubId }) dependencies.clubManager.loadClubs() }
     LaunchedEffect(clubId) { dependencies.socketService.connect(clubId) }
     DisposableEffect(dependencies) { SocketDisconnectEffect(dependencies) }
     LaunchedEffect(clubId, perms) {
@@ -142,7 +144,7 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
                 MainTab.More -> {
                     val onBack: () -> Unit = { moreScreen = null }
                     when (moreScreen) {
-                        MoreScreen.PersonalHub -> AreaPlaceholder(title, onBack) // AREA Personal hub (H8)
+                        MoreScreen.PersonalHub -> PersonalHubEntry(dependencies, onBack) // AREA Personal hub (H8)
                         MoreScreen.ClubAdmin -> ClubAdminEntry(dependencies, onBack) // AREA Club admin (H8)
                         MoreScreen.ClubSettings -> ClubSettingsScreen(dependencies, onBack) // AREA Club settings (H4)
                         MoreScreen.BillingOrders -> BillingOrdersEntry(dependencies, onBack) // AREA Billing & orders (H8)

@@ -27,30 +27,6 @@ internal fun clickTtAppPasswordLabel(t: (String, String) -> String) {
 }
 
 @Composable
-private fun clickTtSaveButton(isTesting: Boolean, scope: CoroutineScope, api: ClickTtAccountApi, login: MutableState<String>, onSuccess: () -> Unit, appPassword: MutableState<String>, clubNumber: MutableState<String>, portalLogin: MutableState<String>, onDone: () -> Unit, isSaving: MutableState<Boolean>, errorMessage: MutableState<String?>, t: (String, String) -> String) {
-    // Testing needs a login; saving needs a club number and, if a login is given, an app password.
-    val enabled = (!isSaving.value) && (if (isTesting) {
-        login.value.isNotBlank()
-    } else {
-        clubNumber.value.isNotBlank() && ((login.value.isBlank() || appPassword.value.isNotBlank()))
-    })
-    TextButton(
-        onClick = remember(scope, isTesting, api, login, onSuccess, appPassword, clubNumber, portalLogin, onDone) { {
-            clickTtSaveLaunch(scope, isSaving, errorMessage, isTesting, api, onSuccess, onDone, login, appPassword, clubNumber, portalLogin)
-        } },
-        enabled = enabled
-    ) {
-        clickTtSaveButtonLabel(isTesting/* isTesting=*/, t/* t=*/)
-    }
-}
-
-private fun clickTtSaveLaunch(scope: CoroutineScope, isSaving: MutableState<Boolean>, errorMessage: MutableState<String?>, isTesting: Boolean, api: ClickTtAccountApi, onSuccess: () -> Unit, onDone: () -> Unit, login: MutableState<String>, appPassword: MutableState<String>, clubNumber: MutableState<String>, portalLogin: MutableState<String>): Unit {
-    // Returns as soon as the coroutine is launched, without waiting for the save or test to
-    // finish.
-    scope.launch { clickTtEditorSaveCoroutine(isSaving, errorMessage, isTesting, api, onSuccess, onDone, login, appPassword, clubNumber, portalLogin) }
-}
-
-@Composable
 internal fun RowScope.clickTtSaveButtonLabel(isTesting: Boolean, t: (String, String) -> String) {
     Text(text = if (isTesting) t("mobile.clickTt.testLogin", "Login testen") else t("myTischtennisDialog.save", "Speichern"))
 }
