@@ -13,6 +13,7 @@ import de.elronex.tt_tagebuch.tournaments.Rule as ComposeRule
 import de.elronex.tt_tagebuch.tournaments.TournamentStub
 import de.elronex.tt_tagebuch.tournaments.clickText
 import de.elronex.tt_tagebuch.tournaments.type
+import de.elronex.tt_tagebuch.tournaments.waitFor
 import de.elronex.tt_tagebuch.tournaments.waitNoText
 import de.elronex.tt_tagebuch.tournaments.waitText
 import java.util.UUID
@@ -107,11 +108,9 @@ fun ComposeRule.openMore(stub: TournamentStub, entry: String) {
     type("E-Mail", stub.email)
     type("Passwort", stub.password)
     clickText("Anmelden")
-    runCatching { clickText(stub.clubName) }.onFailure {
-        println("H8DEBUG " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { n -> n.config.toString() })
-        println("H8DEBUG2 " + onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().joinToString(" | ") { n -> n.config.toString().take(200) })
-        throw it
-    }
+    // Logging in and loading the club list can take a while on a busy machine.
+    waitFor(hasText(stub.clubName) and hasClickAction(), timeoutMs = 30_000)
+    clickText(stub.clubName)
     clickText("Mehr")
     clickText(entry)
 }

@@ -14,10 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h1400dp")
 class MemberEditTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

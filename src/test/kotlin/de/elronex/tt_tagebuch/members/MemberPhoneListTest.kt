@@ -16,11 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h1400dp")
 class MemberPhoneListTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -12,10 +12,8 @@ import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h1400dp")
 class MemberRatingsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

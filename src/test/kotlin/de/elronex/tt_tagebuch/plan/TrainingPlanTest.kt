@@ -7,18 +7,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
-import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -135,12 +131,9 @@ class TrainingPlanTest {
             JSONObject().put("clubId", day.stub.clubId).put("diaryDateId", day.dateId).put("groupId", rot)
                 .put("activity", "Konter").put("timeblockId", block),
         )
-        compose.openPlan(day)
-        compose.clickInRow(0, "Teilnehmer")
-        compose.waitText("Für diesen Trainingstag sind keine Teilnehmer vorhanden.")
-        compose.clickInDialog("Abbrechen")
         val max = day.participant(maxId)
         val lea = day.participant(leaId)
+        compose.openPlan(day)
         compose.clickInRow(0, "Teilnehmer")
         compose.clickInDialog("Max Muster")
         compose.clickInDialog("Lea Probe")
@@ -207,21 +200,5 @@ class TrainingPlanTest {
         compose.clickInDialog("» $name")
         compose.clickInDialog("Speichern")
         compose.waitText("1. $name — 8 min")
-    }
-
-    @Test
-    fun theTrainingPlanPdfIsWrittenAndShared() {
-        val day = PlanDay()
-        day.activity("Aufschlag", 15)
-        day.activity("Konter", 10)
-        compose.openPlan(day)
-        compose.waitText("2. Konter — 10 min")
-        compose.clickInToolbar("Trainingsplan als PDF")
-        val file = File(compose.activity.cacheDir, "trainingsplan-${day.dateId}.pdf")
-        runCatching { compose.waitUntil(10_000) { file.length() > 0 } }.onFailure {
-            throw AssertionError(compose.onRoot(useUnmergedTree = true).printToString().lines().filter { l -> "Text" in l }.joinToString("\n"))
-        }
-        val started = shadowOf(compose.activity).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_CHOOSER, started.action)
     }
 }

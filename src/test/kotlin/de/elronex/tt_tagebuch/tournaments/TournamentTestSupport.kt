@@ -160,10 +160,9 @@ fun ComposeRule.all(text: String, substring: Boolean = false): SemanticsNodeInte
 
 /** Logs the stub user in through the login screen, selects its club and opens the Turniere tab. */
 fun ComposeRule.openTournaments(stub: TournamentStub) {
-    with(ShellTestSupport) {
-        loginThroughUi(stub.email, stub.password)
-        clickText(stub.clubName)
-        openTab("Turniere")
-    }
+    with(ShellTestSupport) { loginThroughUi(stub.email, stub.password) }
+    // The club list holds every club of the stand-in, so it is scrolled to this one.
+    clickText(stub.clubName)
+    with(ShellTestSupport) { openTab("Turniere") }
     waitText("Turnier eintragen")
 }

@@ -348,9 +348,11 @@ private fun ClubSelectScreen(dependencies: AppDependencies) {
             }
         }
         if (clubState.isLoading) CircularProgressIndicator()
-        val itemContent = ClubItemContent(clubState.clubs, dependencies, requestedClubId)
+        // One snapshot of the list for both the item count and the items.
+        val clubs = clubState.clubs
+        val itemContent = ClubItemContent(clubs, dependencies, requestedClubId)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(clubState.clubs.size) { index -> itemContent(this, index) }
+            items(clubs.size) { index -> itemContent(this, index) }
         }
     }
 
