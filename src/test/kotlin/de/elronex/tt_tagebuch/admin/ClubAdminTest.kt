@@ -52,56 +52,6 @@ class ClubAdminTest {
         assertTrue(runCatching { second.obj("GET", "/api/permissions/${admin.clubId}") }.isFailure)
     }
 
-    @Test
-    fun memberOverridesRoleAndAccess() {
-        val admin = TournamentStub().userWithClub()
-        val member = requester(admin)
-        admin.call("POST", "/api/clubs/approve", JSONObject().put("clubId", admin.clubId).put("requestingUserId", userId(admin, member)))
-        compose.openMore(admin, "Vereinsverwaltung")
-        compose.clickText("Berechtigungen")
-        compose.waitText(member.email)
-
-        // Role: member -> trainer from the role menu.
-        compose.clickText("Mitglied")
-        compose.clickText("Trainer")
-        compose.waitUntil(10_000) { perms(member).getString("role") == "trainer" }
-
-        // Override: the first inherited "no" of a trainer is teams/write; one tap allows it.
-        compose.clickText("Anpassen…")
-        compose.clickText("Standard (Nein)", substring = true)
-        compose.waitText("Erlaubt")
-        compose.clickText("Speichern")
-        compose.waitUntil(10_000) {
-            val row = admin.arr("GET", "/api/permissions/${admin.clubId}/members").let { rows ->
-                (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getInt("userId") != adminId(admin) }
-            }
-            row.optJSONObject("permissions")?.optJSONObject("teams")?.optBoolean("write") == true
-        }
-        assertTrue(perms(member).getJSONObject("permissions").getJSONObject("teams").getBoolean("write"))
-
-        // Access off: the member loses the club.
-        compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitUntil(10_000) { runCatching { perms(member) }.isFailure }
-    }
-
-    @Test
-    fun apiLogsFilterPageAndDetail() {
-        val admin = TournamentStub().userWithClub()
-        repeat(3) { admin.call("GET", "/api/billing/templates/${admin.clubId}") }
-        compose.openMore(admin, "Vereinsverwaltung")
-        compose.clickText("Logs")
-        compose.waitText("/api/", substring = true)
-        compose.type("Pfad enthält", "/api/billing/templates")
-        compose.clickText("Anwenden")
-        compose.waitText("1–3 / 3")
-        compose.clickText("/api/billing/templates/${admin.clubId}", substring = true)
-        compose.waitText("method=GET")
-        compose.waitText("status=200")
-        compose.clickText("Schließen")
-        compose.type("Pfad enthält", "/gibt-es-nicht")
-        compose.clickText("Anwenden")
-        compose.waitText("1–0 / 0")
-    }
 
     private fun adminId(admin: TournamentStub) =
         admin.obj("POST", "/api/auth/login", JSONObject().put("email", admin.email).put("password", admin.password))

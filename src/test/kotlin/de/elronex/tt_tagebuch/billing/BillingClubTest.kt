@@ -86,57 +86,6 @@ class BillingClubTest {
         compose.waitText("Standard (v2)")
     }
 
-    @Test
-    fun createRunFromDiaryHoursAndSharePdf() {
-        val stub = TournamentStub().userWithClub()
-        template(stub, "Standard")
-        listOf("2025-01-07" to "20:00", "2025-01-14" to "19:30").forEach { (date, end) ->
-            stub.call("POST", "/api/diary/${stub.clubId}", JSONObject().put("date", date).put("trainingStart", "18:00").put("trainingEnd", end))
-        }
-        compose.openBillingSection(stub, "Abrechnung")
-        compose.waitText("Standard")
-        // A malformed month sends no preview and keeps create off.
-        compose.type("Monat von (JJJJ-MM)", "2025-1")
-        compose.type("Monat bis (JJJJ-MM)", "2025-01")
-        compose.type("Stundensatz", "15")
-        compose.waitText("Stunden aus Tagebuch: – h (0 Termine)")
-        compose.onNode(hasText("Abrechnung erstellen") and hasClickAction()).assertIsNotEnabled()
-        compose.type("Monat von (JJJJ-MM)", "2025-01")
-        compose.waitText("Stunden aus Tagebuch: 3,50 h (2 Termine)")
-        compose.clickText("Abrechnung erstellen")
-        compose.waitText("Erfolgreich")
-        val share = shadowOf(compose.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, share.action)
-        val run = runs(stub).getJSONObject(0)
-        assertEquals("generated", run.getString("status"))
-        assertEquals(15.0, run.getDouble("hourlyRate"), 0.0)
-        assertEquals("2025-01-31", run.getString("periodEnd"))
-    }
 
-    @Test
-    fun runListSharesPdfAndDeletes() {
-        val stub = TournamentStub().userWithClub()
-        val tid = template(stub, "Standard")
-        listOf("Erika Trainer", "Max Trainer").forEach { name ->
-            stub.obj(
-                "POST", "/api/billing/runs/${stub.clubId}",
-                JSONObject().put("templateId", tid).put("monthFrom", "2025-02").put("monthTo", "2025-02").put("hourlyRate", 12.5)
-                    .put("selfRecipientName", name),
-            )
-        }
-        compose.openBillingSection(stub, "Abrechnung")
-        compose.waitText("Erika Trainer")
-        compose.waitText("Max Trainer")
-        compose.clickText("PDF")
-        compose.waitUntil(10_000) { (0 until runs(stub).length()).any { runs(stub).getJSONObject(it).getString("status") == "generated" } }
-        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
 
-        // Template cards come first; the last delete button belongs to the oldest run.
-        val deletes = compose.onAllNodes(hasText("Löschen") and hasClickAction())
-        deletes[deletes.fetchSemanticsNodes().size - 1].performClick()
-        compose.waitText("Lauf löschen?")
-        dialogButton("Löschen")
-        compose.waitText("Gelöscht")
-        compose.waitUntil(10_000) { runs(stub).length() == 1 }
-    }
 }

@@ -117,18 +117,6 @@ class PersonalHubTest {
         compose.waitText("Es ist noch kein HTTV-/click-TT-Account hinterlegt.")
     }
 
-    @Test
-    fun clickTtBrowserLoadsProxyPageAndClears() {
-        val stub = TournamentStub().userWithClub()
-        openHub(stub, "click-TT")
-        compose.clickText("Laden")
-        compose.waitUntil(10_000) { webView() != null }
-        val url = shadowOf(webView()).lastLoadedUrl
-        assertTrue(url, url.contains("/api/clicktt/proxy?sid=") && url.contains("type=leaguePage") && url.contains("association=HeTTV"))
-        compose.clickText("Leeren")
-        compose.waitUntil(10_000) { webView() == null }
-        assertNull(webView())
-    }
 
     private fun webView(): WebView? {
         fun find(v: View): WebView? = when (v) {

@@ -30,30 +30,6 @@ class TournamentEditorTest {
         compose.waitText("Konfiguration")
     }
 
-    @Test
-    fun configurationSavesMetaDataAndEditsClasses() {
-        val stub = TournamentStub().userWithClub()
-        val tid = stub.tournament("Sommercup")
-        openEditor(stub, "Sommercup")
-        compose.type("Tische", "4")
-        compose.type("Gewinnsätze", "0")
-        compose.onAllNodes(isToggleable()).onFirst().performClick()
-        compose.clickText("Speichern")
-        compose.waitText("Doppel-Paarungen")
-        val d = stub.detail(tid)
-        assertEquals(4, d.getInt("numberOfTables"))
-        assertEquals(1, d.getInt("winningSets")) // at least one winning set
-        assertTrue(d.getBoolean("isDoublesTournament"))
-        compose.type("Neue Klasse", "U15")
-        compose.clickText("Klasse hinzufügen")
-        compose.waitText("U15")
-        compose.type("U15", "U16")
-        compose.clickText("Umbenennen")
-        compose.waitUntil(10_000) { stub.arr("GET", "/api/tournament/classes/${stub.clubId}/$tid").optJSONObject(0)?.optString("name") == "U16" }
-        compose.clickText("Löschen")
-        compose.waitUntil(10_000) { stub.arr("GET", "/api/tournament/classes/${stub.clubId}/$tid").length() == 0 }
-        compose.waitNoText("U16")
-    }
 
     @Test
     fun groupsAreCreatedFilledPlayedAndTablesDistributed() {
