@@ -59,3 +59,19 @@ internal fun AndroidComposeTestRule<*, *>.selectRow(row: String) {
     waitUntil(10_000) { onAllNodes(isToggleable() and hasParent(hasText(row))).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(isToggleable() and hasParent(hasText(row))).onFirst().performClick()
 }
+
+/** Answers the image picker the screen started with a JPEG file. */
+internal fun pickImage(activity: android.app.Activity, name: String) {
+    val file = java.io.File(activity.cacheDir, name)
+    file.outputStream().use {
+        android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+    }
+    val shadow = org.robolectric.Shadows.shadowOf(activity)
+    val started = checkNotNull(shadow.nextStartedActivityForResult) { "no picker started" }
+    shadow.receiveResult(
+        started.intent,
+        android.app.Activity.RESULT_OK,
+        android.content.Intent().setData(android.net.Uri.fromFile(file)),
+    )
+}
