@@ -43,7 +43,9 @@ module.exports = (api) => {
 
   // The text lines the stand-in reads from the uploaded file (see the top of this file).
   function parseUpload(buffer) {
-    const text = buffer.toString('latin1');
+    // UTF-8 text (as the tests write it); bytes that are no UTF-8 are read as Latin-1.
+    const utf8 = buffer.toString('utf8');
+    const text = utf8.includes('\uFFFD') ? buffer.toString('latin1') : utf8;
     const competitions = [];
     let termin = null;
     const orte = [];

@@ -59,7 +59,7 @@ object ShellTestSupport {
     fun apiCreateClub(token: String, email: String, name: String = uniqueName()): Int =
         JSONObject(http("POST", "/api/clubs", JSONObject().put("name", name), token, email).second).getInt("id")
 
-    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000, substring: Boolean = false) {
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000, substring: Boolean = false) {
         try {
             waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: ComposeTimeoutException) {

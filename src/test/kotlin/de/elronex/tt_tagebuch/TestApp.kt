@@ -1,6 +1,8 @@
 package de.elronex.tt_tagebuch
 
 import android.app.Application
+import androidx.core.content.FileProvider
+import java.net.HttpURLConnection
 import java.security.Key
 import java.security.KeyStoreSpi
 import java.security.Provider
@@ -14,16 +16,32 @@ import java.util.Enumeration
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
+import sun.misc.Unsafe
 
 /**
  * The test application (robolectric.properties): Robolectric has no "AndroidKeyStore", which the app's
  * EncryptedSharedPreferences need, so this installs an in-memory stand-in with plain AES keys.
+ * Android's HttpURLConnection accepts PATCH, the JDK's (which Robolectric hands the ktor Android engine)
+ * refuses it, so this adds PATCH to the JDK's list of methods. FileProvider keeps its roots in a static cache,
+ * which outlives a test while each test gets a new data directory, so this empties that cache.
  */
 class TestApp : Application() {
     override fun onCreate() {
         super.onCreate()
         Security.removeProvider(FakeAndroidKeyStore.NAME)
         Security.insertProviderAt(FakeAndroidKeyStore(), 1)
+        allowPatchAsAndroidDoes()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun allowPatchAsAndroidDoes() {
+        val field = HttpURLConnection::class.java.getDeclaredField("methods")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val base = unsafe.staticFieldBase(field)
+        val offset = unsafe.staticFieldOffset(field)
+        val methods = unsafe.getObject(base, offset) as Array<String>
+        if ("PATCH" !in methods) unsafe.putObject(base, offset, methods + "PATCH")
     }
 }
 

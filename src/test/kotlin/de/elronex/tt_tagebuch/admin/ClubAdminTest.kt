@@ -16,9 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** More → Club admin: access requests, member permissions, role, access switch, API logs. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp") // a phone-sized screen
 class ClubAdminTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -41,7 +43,7 @@ class ClubAdminTest {
         val first = requester(admin)
         val second = requester(admin)
         compose.openMore(admin, "Vereinsverwaltung")
-        compose.clickText("Freigaben")
+        compose.clickText("Vereinsverwaltung")
         compose.waitText(first.email)
         compose.waitText(second.email)
         compose.clickText("Freigeben")
@@ -52,6 +54,36 @@ class ClubAdminTest {
         assertTrue(runCatching { second.obj("GET", "/api/permissions/${admin.clubId}") }.isFailure)
     }
 
+    @Test
+    fun memberOverridesRoleAndAccess() {
+        val admin = TournamentStub().userWithClub()
+        val member = requester(admin)
+        admin.call("POST", "/api/clubs/approve", JSONObject().put("clubId", admin.clubId).put("requestingUserId", userId(admin, member)))
+        compose.openMore(admin, "Vereinsverwaltung")
+        compose.clickText("Berechtigungen")
+        compose.waitText(member.email)
+
+        // Role: member -> trainer from the role menu.
+        compose.clickText("Mitglied")
+        compose.clickText("Trainer")
+        compose.waitUntil(10_000) { perms(member).getString("role") == "trainer" }
+
+        // Override: one tap turns the inherited diary read ("Standard (Ja)") into an explicit allow.
+        compose.clickText("Anpassen…")
+        compose.clickText("Standard (Ja)", substring = true)
+        compose.waitText("Erlaubt")
+        compose.clickText("Speichern")
+        compose.waitUntil(10_000) {
+            val row = admin.arr("GET", "/api/permissions/${admin.clubId}/members").let { rows ->
+                (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getInt("userId") != adminId(admin) }
+            }
+            row.optJSONObject("permissions")?.optJSONObject("diary")?.optBoolean("read") == true
+        }
+
+        // Access off: the member loses the club.
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.waitUntil(10_000) { runCatching { perms(member) }.isFailure }
+    }
 
     private fun adminId(admin: TournamentStub) =
         admin.obj("POST", "/api/auth/login", JSONObject().put("email", admin.email).put("password", admin.password))

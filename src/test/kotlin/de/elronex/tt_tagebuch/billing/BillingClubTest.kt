@@ -15,6 +15,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.tournaments.TournamentStub
 import de.elronex.tt_tagebuch.tournaments.clickText
+import de.elronex.tt_tagebuch.tournaments.waitFor
 import de.elronex.tt_tagebuch.tournaments.type
 import de.elronex.tt_tagebuch.tournaments.waitNoText
 import de.elronex.tt_tagebuch.tournaments.waitText
@@ -25,10 +26,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** More → Billing & orders → Billing: templates, creating a run and its PDF, the run list. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp") // a phone-sized screen
 class BillingClubTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -62,7 +65,7 @@ class BillingClubTest {
     @Test
     fun templatesUploadListAndDelete() {
         val stub = TournamentStub().userWithClub()
-        compose.openBillingSection(stub, "Abrechnung")
+        compose.openBillingSection(stub, "Abrechnung & Bestellungen")
         compose.waitText("Keine Vorlagen.")
         compose.type("Name der Vorlage", "Standard")
         compose.onNode(hasText("Vorlage hochladen") and hasClickAction()).assertIsNotEnabled()
@@ -86,6 +89,57 @@ class BillingClubTest {
         compose.waitText("Standard (v2)")
     }
 
+    @Test
+    fun createRunFromDiaryHoursAndSharePdf() {
+        val stub = TournamentStub().userWithClub()
+        template(stub, "Standard")
+        listOf("2025-01-07" to "20:00", "2025-01-14" to "19:30").forEach { (date, end) ->
+            stub.call("POST", "/api/diary/${stub.clubId}", JSONObject().put("date", date).put("trainingStart", "18:00").put("trainingEnd", end))
+        }
+        compose.openBillingSection(stub, "Abrechnung & Bestellungen")
+        compose.waitText("Standard")
+        // A malformed month sends no preview and keeps create off.
+        compose.type("Monat von (YYYY-MM)", "2025-1")
+        compose.type("Monat bis (YYYY-MM)", "2025-01")
+        compose.type("Stundenlohn", "15")
+        compose.waitText("Stunden aus Tagebuch: – h (0 Termine)")
+        compose.onNode(hasText("Abrechnung erstellen") and hasClickAction()).assertIsNotEnabled()
+        compose.type("Monat von (YYYY-MM)", "2025-01")
+        compose.waitText("Stunden aus Tagebuch: 3,50 h (2 Termine)")
+        compose.clickText("Abrechnung erstellen")
+        compose.waitText("Erfolgreich")
+        val share = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val run = runs(stub).getJSONObject(0)
+        assertEquals("generated", run.getString("status"))
+        assertEquals(15.0, run.getDouble("hourlyRate"), 0.0)
+        assertEquals("2025-01-31", run.getString("periodEnd"))
+    }
 
+    @Test
+    fun runListSharesPdfAndDeletes() {
+        val stub = TournamentStub().userWithClub()
+        val tid = template(stub, "Standard")
+        listOf("Erika Trainer", "Max Trainer").forEach { name ->
+            stub.obj(
+                "POST", "/api/billing/runs/${stub.clubId}",
+                JSONObject().put("templateId", tid).put("monthFrom", "2025-02").put("monthTo", "2025-02").put("hourlyRate", 12.5)
+                    .put("selfRecipientName", name),
+            )
+        }
+        compose.openBillingSection(stub, "Abrechnung & Bestellungen")
+        compose.waitText("Erika Trainer")
+        compose.waitText("Max Trainer")
+        compose.clickText("PDF teilen")
+        compose.waitUntil(10_000) { (0 until runs(stub).length()).any { runs(stub).getJSONObject(it).getString("status") == "generated" } }
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
 
+        // The template card comes first; the next delete button belongs to the newest run.
+        compose.waitFor(hasText("Löschen") and hasClickAction(), count = 3)
+        compose.onAllNodes(hasText("Löschen") and hasClickAction())[1].performClick()
+        compose.waitText("Lauf löschen?")
+        dialogButton("Löschen")
+        compose.waitText("Gelöscht")
+        compose.waitUntil(10_000) { runs(stub).length() == 1 }
+    }
 }

@@ -22,9 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** More → Billing & orders → Orders: the list across clubs, its filters, and editing one order. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp") // a phone-sized screen
 class BillingOrdersTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -68,7 +70,31 @@ class BillingOrdersTest {
         compose.waitText("Schläger")
     }
 
+    @Test
+    fun editOrderSavesNormalisedAmountsAndQuickStatus() {
+        val stub = TournamentStub().userWithClub()
+        val anna = stub.member("Anna", "Schmidt")
+        val id = order(stub, stub.clubId, anna, "Trikot", JSONObject().put("cost", 12.5))
+        fun stored() = stub.obj("GET", "/api/member-orders/${stub.clubId}/$anna").getJSONArray("orders").getJSONObject(0)
 
+        compose.openOrders(stub)
+        compose.waitText("Trikot")
+        // 12,5 is the stored 12.5: nothing changed, Save stays off.
+        compose.type("Kosten", "12,5")
+        compose.onNode(hasText("Speichern") and hasClickAction()).assertIsNotEnabled()
+        compose.type("Bezahlt", "10")
+        compose.waitText("Offen: 2,50 €")
+        compose.onNode(hasText("Speichern") and hasClickAction()).assertIsEnabled()
+        compose.clickText("Speichern")
+        compose.waitUntil(10_000) { stored().getDouble("paidAmount") == 10.0 }
+        assertEquals(12.5, stored().getDouble("cost"), 0.0)
+        assertEquals(id, stored().getInt("id"))
+
+        // A status button saves at once; the server adds a history entry.
+        compose.clickText("bestellt")
+        compose.waitUntil(10_000) { stored().getString("status") == "ordered" }
+        compose.waitText("Verlauf (3)")
+    }
 }
 
 /** Logs in, selects the stub user's club and opens More → Billing & orders → Orders. */

@@ -57,6 +57,36 @@ class CalendarTest {
 
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
 
+    @Test
+    fun calendarMergesSourcesFiltersAndNavigates() {
+        val stub = TeamStub()
+        stub.weeklyJugend()
+        stub.call("POST", "/api/diary/${stub.clubId}", JSONObject().put("date", tuesdays[0].toString()).put("trainingStart", "18:00").put("trainingEnd", "20:00"))
+        stub.call(
+            "POST", "/api/tournament",
+            JSONObject().put("clubId", stub.clubId).put("name", "Vereinsmeisterschaft").put("date", month.atDay(20).toString())
+                .put("winningSets", 3).put("allowsExternal", false).put("isDoublesTournament", false),
+        )
+
+        compose.login(stub, "Kalender")
+        compose.waitText("Vereinsmeisterschaft")
+        // One tile per Tuesday: the diary date of the first Tuesday merges with the weekly slot.
+        compose.waitUntil(10_000) { count("Jugend") == tuesdays.size }
+        assertEquals(tuesdays.size, count("Regelmäßige Trainingszeit"))
+
+        // The filter counts the whole loaded year: one weekly training per Tuesday of the year.
+        val yearTuesdays = (1..month.atEndOfMonth().lengthOfYear()).count { LocalDate.ofYearDay(month.year, it).dayOfWeek == DayOfWeek.TUESDAY }
+        compose.clickText("Filter anzeigen ▼")
+        compose.waitText("Training ($yearTuesdays)")
+        compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        compose.waitNoText("Jugend")
+
+        compose.clickText("<")
+        compose.waitNoText("Vereinsmeisterschaft")
+        compose.clickText("Heute")
+        compose.onAllNodes(hasText("Vereinsmeisterschaft") and hasClickAction()).onFirst().performScrollTo().performClick()
+        compose.waitText("Turnier eintragen")
+    }
 
     @Test
     fun trainingCancellationHidesTheWeeklyTraining() {
@@ -119,5 +149,24 @@ class CalendarTest {
         compose.waitNoText("Bernd Beta")
     }
 
+    @Test
+    fun exportStatisticsAsCsv() {
+        val stub = TeamStub()
+        stub.twoTrainings()
 
+        compose.login(stub, "Trainingsstatistik")
+        compose.waitText("Bernd Beta")
+        compose.clickText("CSV exportieren")
+        compose.waitUntil(10_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
+        val chooser = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/csv", send.type)
+        val csv = compose.activity.cacheDir.listFiles { f: File -> f.name.startsWith("training-stats-") }!!.single().readText()
+        val lines = csv.lines()
+        assertTrue(lines[0].startsWith("Vorname;Nachname;TTR;QTTR;Geburtsdatum;Teilnahmen 12M;"))
+        assertTrue(lines.any { it.startsWith("Anna;Alpha;") && it.contains(";2;2;2;1,0000;") })
+        assertTrue(lines.any { it.startsWith("Bernd;Beta;") && it.contains(";1;1;1;0,5000;") })
+    }
 }

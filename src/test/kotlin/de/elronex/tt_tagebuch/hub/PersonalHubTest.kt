@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** More → Personal settings: app language, myTischtennis and click-TT accounts, the click-TT browser. */
@@ -56,6 +57,22 @@ class PersonalHubTest {
     }
 
     @Test
+    fun japaneseShowsTheDiaryMembersAndOrdersInJapanese() {
+        val stub = TournamentStub().userWithClub()
+        openHub(stub, "Persönliche Einstellungen")
+        compose.clickText("日本語")
+        compose.waitText("✓ 日本語")
+        compose.clickText("日誌")
+        compose.waitText("日誌の記録はまだありません")
+        compose.clickText("メンバー")
+        compose.waitText("新しいメンバー")
+        compose.clickText("その他")
+        compose.clickText("精算")
+        compose.clickText("注文")
+        compose.waitText("ここでは全クラブの注文を確認・管理できます。")
+    }
+
+    @Test
     fun myTischtennisLinkLoginEditUnlink() {
         val stub = TournamentStub().userWithClub()
         openHub(stub, "myTischtennis-Account")
@@ -70,7 +87,7 @@ class PersonalHubTest {
         compose.clickText("Erneut einloggen")
         compose.waitText("Einloggen")
         compose.type("Passwort", "geheim")
-        dialogButton("Login")
+        dialogButton("Einloggen")
         compose.waitText("Login erfolgreich")
 
         compose.clickText("Account bearbeiten")
@@ -91,7 +108,7 @@ class PersonalHubTest {
     @Test
     fun clickTtAccountAddStatusTestDelete() {
         val stub = TournamentStub().userWithClub()
-        openHub(stub, "click-TT-Account")
+        openHub(stub, "HTTV / click-TT-Account")
         compose.waitText("Es ist noch kein HTTV-/click-TT-Account hinterlegt.")
         compose.clickText("Zugangsdaten hinterlegen")
         compose.type("Benutzername", "ctuser")
@@ -117,6 +134,19 @@ class PersonalHubTest {
         compose.waitText("Es ist noch kein HTTV-/click-TT-Account hinterlegt.")
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h914dp") // a phone-sized screen: the load button lies below 470dp
+    fun clickTtBrowserLoadsProxyPageAndClears() {
+        val stub = TournamentStub().userWithClub()
+        openHub(stub, "HTTV / click-TT")
+        compose.clickText("Laden")
+        compose.waitUntil(10_000) { webView() != null }
+        val url = shadowOf(webView()).lastLoadedUrl
+        assertTrue(url, url.contains("/api/clicktt/proxy?sid=") && url.contains("type=leaguePage") && url.contains("association=HeTTV"))
+        compose.clickText("Leeren")
+        compose.waitUntil(10_000) { webView() == null }
+        assertNull(webView())
+    }
 
     private fun webView(): WebView? {
         fun find(v: View): WebView? = when (v) {

@@ -8,6 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
+import de.elronex.tt_tagebuch.shared.i18n.en_US_delegate
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,9 +34,20 @@ class LanguageJobTest {
         assertEquals("Log In", MobileStrings.get("en-US", "auth.login", "Anmelden"))
         // No "it-CH" table: the base language's table answers.
         assertEquals("Accedi", MobileStrings.get("it-CH", "auth.login", "Anmelden"))
-        // Neither the exact nor the base table holds a text (no German table yet), or the code is unknown: the fallback.
-        assertEquals("Anmelden", MobileStrings.get("de-CH", "auth.login", "Anmelden"))
+        // de-CH holds only its ß -> ss entries; the rest comes from de.
+        assertEquals(MobileStrings.get("de", "auth.login", "x"), MobileStrings.get("de-CH", "auth.login", "y"))
+        val withSharpS = en_US_delegate().keys.first { MobileStrings.get("de", it, "").contains('ß') }
+        assertEquals(MobileStrings.get("de", withSharpS, "").replace("ß", "ss"), MobileStrings.get("de-CH", withSharpS, ""))
         assertEquals("Anmelden", MobileStrings.get("xx", "auth.login", "Anmelden"))
-        assertEquals("fallback", MobileStrings.get("en-US", "no.such.key", "fallback"))
+        assertEquals("fallback", MobileStrings.get("de", "no.such.key", "fallback"))
+    }
+
+    @Test
+    fun everyLanguageHasTheEnglishKeys() {
+        val keys = en_US_delegate().keys
+        MobileStrings.supportedLanguages.map { it.code }.forEach { code ->
+            val missing = keys.filter { MobileStrings.get(code, it, "\u0000") == "\u0000" }
+            assertEquals("$code lacks $missing", emptyList<String>(), missing)
+        }
     }
 }

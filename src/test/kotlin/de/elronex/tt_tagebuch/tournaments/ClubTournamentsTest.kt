@@ -40,7 +40,7 @@ class ClubTournamentsTest {
         compose.clickText("Offene Turniere", substring = true)
         compose.waitText("Open Cup")
         compose.waitText("1 von 1")
-        compose.clickText("Minimeisterschaften", substring = true)
+        compose.clickText("\uD83C\uDFC5 Mini")
         compose.waitText("Minimeisterschaft 2025 Halle Nord")
     }
 
@@ -80,7 +80,7 @@ class ClubTournamentsTest {
         compose.waitText("Konfiguration")
         compose.waitText("Minimeisterschaft 2025 Halle Nord")
         compose.onNodeWithContentDescription("Zurück").performClick()
-        compose.clickText("Minimeisterschaften", substring = true)
+        compose.clickText("\uD83C\uDFC5 Mini")
         compose.waitText("Minimeisterschaft 2025 Halle Nord")
     }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.time.LocalDate
@@ -30,6 +31,30 @@ class TournamentEditorTest {
         compose.waitText("Konfiguration")
     }
 
+    @Test
+    fun configurationSavesMetaDataAndEditsClasses() {
+        val stub = TournamentStub().userWithClub()
+        val tid = stub.tournament("Sommercup")
+        openEditor(stub, "Sommercup")
+        compose.type("Tische", "4")
+        compose.type("Gewinnsätze", "0")
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        compose.clickText("Speichern")
+        compose.waitText("Doppel-Paarungen")
+        val d = stub.detail(tid)
+        assertEquals(4, d.getInt("numberOfTables"))
+        assertEquals(1, d.getInt("winningSets")) // at least one winning set
+        assertTrue(d.getBoolean("isDoublesTournament"))
+        compose.type("Neue Klasse", "U15")
+        compose.clickText("Klasse hinzufügen")
+        compose.waitText("Umbenennen") // the class row (the new-class field is cleared first)
+        compose.type("U15", "U16")
+        compose.clickText("Umbenennen")
+        compose.waitUntil(10_000) { stub.arr("GET", "/api/tournament/classes/${stub.clubId}/$tid").optJSONObject(0)?.optString("name") == "U16" }
+        compose.clickText("Löschen")
+        compose.waitUntil(10_000) { stub.arr("GET", "/api/tournament/classes/${stub.clubId}/$tid").length() == 0 }
+        compose.waitNoText("U16")
+    }
 
     @Test
     fun groupsAreCreatedFilledPlayedAndTablesDistributed() {

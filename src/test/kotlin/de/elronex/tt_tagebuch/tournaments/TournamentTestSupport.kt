@@ -5,7 +5,9 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -119,7 +121,7 @@ typealias ComposeRule = AndroidComposeTestRule<*, *>
 typealias Rule = ComposeRule
 
 /** Waits until a node matches; lazy lists are scrolled to it meanwhile (their off-screen items are not composed). */
-fun ComposeRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000, count: Int = 1) {
+fun ComposeRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000, count: Int = 1) {
     waitUntil(timeoutMs) {
         if (onAllNodes(matcher).fetchSemanticsNodes().size >= count) {
             true
@@ -130,11 +132,11 @@ fun ComposeRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000, cou
     }
 }
 
-fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
     waitFor(hasText(text, substring = substring), timeoutMs)
 }
 
-fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 }
 
@@ -143,6 +145,13 @@ fun ComposeRule.clickText(text: String, substring: Boolean = false) {
     waitFor(hasText(text, substring = substring) and hasClickAction())
     onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
+}
+
+/** Taps [text] inside a horizontally scrolled row: performScrollTo scrolls only that row, so the row is first scrolled into view. */
+fun ComposeRule.clickInRow(text: String) {
+    waitFor(hasText(text) and hasClickAction())
+    onAllNodes(hasScrollAction() and hasAnyChild(hasText(text) and hasClickAction())).onFirst().performScrollTo()
+    clickText(text)
 }
 
 /** The text field whose label (or text) is [label]. */

@@ -1,15 +1,8 @@
 package de.elronex.tt_tagebuch.shared.i18n
 
-// No file holds these tables yet (issue "Translation tables"); until then these languages show
-// the callers' German fallbacks (see MobileStrings.get).
-internal fun de_CH_delegate(): Map<String, String> = emptyMap()
+// de-extended has no table of its own: nothing in the code says how it differs from de, so its
+// delegate stays empty and MobileStrings.get falls back to the base language's table (de).
 internal fun de_extended_delegate(): Map<String, String> = emptyMap()
-internal fun de_delegate(): Map<String, String> = emptyMap()
-internal fun es_delegate(): Map<String, String> = emptyMap()
-internal fun fil_delegate(): Map<String, String> = emptyMap()
-internal fun fr_delegate(): Map<String, String> = emptyMap()
-internal fun ja_delegate(): Map<String, String> = emptyMap()
-internal fun pl_delegate(): Map<String, String> = emptyMap()
-internal fun th_delegate(): Map<String, String> = emptyMap()
-internal fun tl_delegate(): Map<String, String> = emptyMap()
-internal fun zh_delegate(): Map<String, String> = emptyMap()
+
+// Filipino is the standard form of Tagalog, so "tl" reads the Filipino table.
+internal fun tl_delegate(): Map<String, String> = fil_delegate()
