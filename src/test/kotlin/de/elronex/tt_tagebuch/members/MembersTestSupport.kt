@@ -1,6 +1,10 @@
 package de.elronex.tt_tagebuch.members
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
@@ -10,6 +14,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
+import de.elronex.tt_tagebuch.ShellTestSupport.screen
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -54,10 +59,34 @@ internal fun AndroidComposeTestRule<*, *>.clickMenuItem(text: String) {
     onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
 }
 
+/** Scrolls the open list until a node with this text is composed (rows below the visible part are not). */
+internal fun AndroidComposeTestRule<*, *>.showInList(text: String, substring: Boolean = false) {
+    try {
+        waitUntil(10_000) {
+            runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring)) }.isSuccess
+        }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("\"$text\" not found in the list. Screen:\n${screen()}", e)
+    }
+}
+
+/** Waits until no input field holds this text any more (the screen clears it once the server took it). */
+internal fun AndroidComposeTestRule<*, *>.waitFieldCleared(text: String) =
+    waitUntil(10_000) { onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isEmpty() }
+
 /** Ticks the selection checkbox of a member row ("Last, First"). */
 internal fun AndroidComposeTestRule<*, *>.selectRow(row: String) {
-    waitUntil(10_000) { onAllNodes(isToggleable() and hasParent(hasText(row))).fetchSemanticsNodes().isNotEmpty() }
+    showInList(row)
     onAllNodes(isToggleable() and hasParent(hasText(row))).onFirst().performClick()
+}
+
+/** Waits for the image picker the tapped button starts. */
+internal fun AndroidComposeTestRule<*, *>.awaitPicker() {
+    try {
+        waitUntil(5_000) { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("no picker started. Screen:\n${screen()}", e)
+    }
 }
 
 /** Answers the image picker the screen started with a JPEG file. */

@@ -10,6 +10,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import org.json.JSONObject
+import android.content.Intent
+import de.elronex.tt_tagebuch.PdfDocumentShadow
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -200,5 +204,18 @@ class TrainingPlanTest {
         compose.clickInDialog("» $name")
         compose.clickInDialog("Speichern")
         compose.waitText("1. $name — 8 min")
+    }
+
+    @Test
+    @Config(shadows = [PdfDocumentShadow::class])
+    fun theTrainingPlanIsSharedAsPdf() {
+        val day = PlanDay()
+        day.activity("Aufschlag", 15)
+        day.activity("Konter", 10)
+        compose.openPlan(day)
+        compose.waitText("2. Konter — 10 min")
+        compose.clickText("Trainingsplan als PDF")
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        assertTrue(File(compose.activity.cacheDir, "trainingsplan-${day.dateId}.pdf").length() > 0)
     }
 }

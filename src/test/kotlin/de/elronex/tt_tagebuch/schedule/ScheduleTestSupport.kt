@@ -1,5 +1,6 @@
 package de.elronex.tt_tagebuch.schedule
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -9,10 +10,16 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import de.elronex.tt_tagebuch.BuildConfig
 import de.elronex.tt_tagebuch.ShellTestSupport
-import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
+import de.elronex.tt_tagebuch.ShellTestSupport.clickText
+import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
+import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
+import de.elronex.tt_tagebuch.ShellTestSupport.screen
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -48,17 +55,30 @@ fun match(date: String, time: String?, home: String, guest: String, own: String?
     JSONObject().put("date", date).put("time", time).put("homeTeamName", home).put("guestTeamName", guest)
         .put("home", own == "home").put("guest", own == "guest")
 
+/** A new user and club (over HTTP), logged in through the UI with the club open in the main tabs. */
 fun AndroidComposeTestRule<*, *>.scheduleClub(): ScheduleClub {
     val name = ShellTestSupport.uniqueName("TTC")
-    val email = enterNewClub(name)
+    val email = ShellTestSupport.registeredUser()
     val token = ShellTestSupport.apiLogin(email)
-    val clubs = JSONArray(ShellTestSupport.http("GET", "/api/clubs", null, token, email).second)
-    val id = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == name }.getInt("id")
+    val id = ShellTestSupport.apiCreateClub(token, email, name)
+    loginThroughUi(email)
+    clickText(name)
+    waitForText("Mehr")
     return ScheduleClub(email, name, token, id)
 }
 
-fun AndroidComposeTestRule<*, *>.waitFor(m: SemanticsMatcher, timeout: Long = 20_000) =
-    waitUntil(timeout) { onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+/** Waits until a node matches; a list row not yet in view is scrolled to, as a user would. */
+fun AndroidComposeTestRule<*, *>.waitFor(m: SemanticsMatcher, timeout: Long = 20_000, unmerged: Boolean = true) = try {
+    waitUntil(timeout) { onAllNodes(m, useUnmergedTree = unmerged).fetchSemanticsNodes().isNotEmpty() || scrolledTo(m) }
+} catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+    throw AssertionError("${m.description} not shown. Screen:\n${screen()}", e)
+}
+
+/** Scrolls the first list holding a node that matches to it (searching from the top); false when no list holds one. */
+fun AndroidComposeTestRule<*, *>.scrolledTo(m: SemanticsMatcher): Boolean {
+    val lists = onAllNodes(hasScrollToIndexAction())
+    return (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToIndex(0).performScrollToNode(m) }.isSuccess }
+}
 
 fun AndroidComposeTestRule<*, *>.waitGone(m: SemanticsMatcher, timeout: Long = 20_000) =
     waitUntil(timeout) { onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
@@ -68,14 +88,14 @@ fun AndroidComposeTestRule<*, *>.waitText(t: String, substring: Boolean = false)
 fun AndroidComposeTestRule<*, *>.shown(t: String, substring: Boolean = false): Boolean =
     onAllNodes(hasText(t, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-/** Taps the first clickable node with the text; in the schedule list it is scrolled into view first. */
+/** Taps the first clickable node with the text; outside dialogs and popups it is scrolled into view first. */
 fun AndroidComposeTestRule<*, *>.tap(t: String, substring: Boolean = false, inDialog: Boolean = false, inPopup: Boolean = false, inList: Boolean = false) {
     var m = hasText(t, substring = substring) and hasClickAction()
     if (inDialog) m = m and hasAnyAncestor(isDialog())
     if (inPopup) m = m and hasAnyAncestor(isPopup())
     if (inList) m = m and hasAnyAncestor(hasScrollToIndexAction())
-    waitFor(m)
-    if (inList) onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(m)
-    onAllNodes(m).onFirst().performClick()
+    waitFor(m, unmerged = false)
+    if (!inDialog && !inPopup) scrolledTo(m) else runCatching { onAllNodes(m).onFirst().performScrollTo() }
+    onAllNodes(m).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }

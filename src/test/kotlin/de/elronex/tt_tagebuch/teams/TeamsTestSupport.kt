@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import de.elronex.tt_tagebuch.BuildConfig
+import de.elronex.tt_tagebuch.ShellTestSupport.screen
+import de.elronex.tt_tagebuch.schedule.scrolledTo
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -82,16 +84,24 @@ class TeamStub {
     }
 }
 
-fun Compose.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+/** Waits for the text; a list row not yet in view is scrolled to, as a user would. */
+fun Compose.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = try {
+    waitUntil(timeoutMs) {
+        onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() || scrolledTo(hasText(text, substring = substring))
+    }
+} catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+    throw AssertionError("\"$text\" not shown. Screen:\n${screen()}", e)
+}
 
 fun Compose.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 
 /** Taps the first clickable node with this text. */
 fun Compose.clickText(text: String, substring: Boolean = false) {
-    waitUntil(10_000) { onAllNodes(hasText(text, substring = substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    val m = hasText(text, substring = substring) and hasClickAction()
+    waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() || scrolledTo(m) }
+    // The node can be recomposed away between the wait and the tap: then it is looked up again.
+    waitUntil(10_000) { runCatching { onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performClick() }.isSuccess }
     waitForIdle()
 }
 

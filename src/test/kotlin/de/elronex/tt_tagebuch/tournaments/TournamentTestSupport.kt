@@ -143,7 +143,10 @@ fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: 
 /** The first clickable node with exactly this text (or containing it). */
 fun ComposeRule.clickText(text: String, substring: Boolean = false) {
     waitFor(hasText(text, substring = substring) and hasClickAction())
-    onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    // The node can be recomposed away between the wait and the tap: then it is looked up again.
+    waitUntil(10_000) {
+        runCatching { onAllNodes(hasText(text, substring = substring) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick() }.isSuccess
+    }
     waitForIdle()
 }
 

@@ -162,6 +162,8 @@ fun DiaryTabScreen(
 
     if (showNewDateDialog.value) {
         AlertDialog(
+            modifier = fixedWidthDialogModifier(),
+            properties = fixedWidthDialogProperties,
             onDismissRequest = { showNewDateDialog.value = false },
             title = { Text(tr("diary.createNewDate", "Neuen Termin anlegen")) },
             text = {

@@ -248,6 +248,8 @@ private fun FeedbackDialog(dependencies: AppDependencies, screenTitle: String, o
     val sending = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
     AlertDialog(
+        modifier = fixedWidthDialogModifier(),
+        properties = fixedWidthDialogProperties,
         onDismissRequest = onDismiss,
         title = { Text(tr(lang, "mobile.feedback", "Feedback senden")) },
         text = {

@@ -9,6 +9,8 @@ import androidx.compose.runtime.State
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
 import de.elronex.tt_tagebuch.shared.state.LanguageState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun quickCreateDiaryAction(
     dependencies: AppDependencies,
@@ -32,7 +34,7 @@ internal suspend fun quickCreateDiaryAction(
         // A blank exception message falls back to the localized text.
         val msg = e.message?.takeIf { it.isNotBlank() }
             ?: MobileStrings.get(languageCode, "diary.quickCreateFailed", "Der Trainingstag konnte nicht angelegt werden.")
-        Toast.makeText(androidCtx, msg, Toast.LENGTH_LONG).show()
+        withContext(Dispatchers.Main) { Toast.makeText(androidCtx, msg, Toast.LENGTH_LONG).show() }
         return
     }
     // Null means no schedule slot is free of an existing diary date.
@@ -40,11 +42,14 @@ internal suspend fun quickCreateDiaryAction(
 
     if (slot == null) {
         quickCreateBusy.value = false
-        Toast.makeText(
-            androidCtx,
-            MobileStrings.get(languageCode, "diary.quickCreateNoSlot", "Kein freier Trainingstermin gefunden."),
-            Toast.LENGTH_LONG,
-        ).show()
+        // The network call above may resume off the main thread; a toast needs the main looper.
+        withContext(Dispatchers.Main) {
+            Toast.makeText(
+                androidCtx,
+                MobileStrings.get(languageCode, "diary.quickCreateNoSlot", "Kein freier Trainingstermin gefunden."),
+                Toast.LENGTH_LONG,
+            ).show()
+        }
         return
     }
 
@@ -64,6 +69,6 @@ internal suspend fun quickCreateDiaryAction(
         val apiMsg = dependencies.diaryManager.state.value.error
         val fallback =
             MobileStrings.get(languageCode, "diary.quickCreateFailed", "Der Trainingstag konnte nicht angelegt werden.")
-        Toast.makeText(androidCtx, apiMsg ?: fallback, Toast.LENGTH_LONG).show()
+        withContext(Dispatchers.Main) { Toast.makeText(androidCtx, apiMsg ?: fallback, Toast.LENGTH_LONG).show() }
     }
 }

@@ -10,6 +10,8 @@ import androidx.compose.runtime.State
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.MobileFeedbackBody
 import de.elronex.tt_tagebuch.shared.state.ClubState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun sendMobileFeedback(
     context: Context,
@@ -41,8 +43,11 @@ internal suspend fun sendMobileFeedback(
     sending.value = false
     result.fold(
         onSuccess = {
-            Toast.makeText(context, "Feedback gesendet", Toast.LENGTH_SHORT).show()
-            onDismiss()
+            // The network call may resume off the main thread; a toast needs the main looper.
+            withContext(Dispatchers.Main) {
+                Toast.makeText(context, "Feedback gesendet", Toast.LENGTH_SHORT).show()
+                onDismiss()
+            }
         },
         onFailure = {
             error.value = it.message ?: "Feedback konnte nicht gesendet werden."
