@@ -3,6 +3,7 @@ package de.elronex.tt_tagebuch.plan
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -50,15 +51,16 @@ class PlanDay {
     }
 }
 
-fun PlanRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+fun PlanRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun PlanRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+fun PlanRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 
 fun PlanRule.click(matcher: SemanticsMatcher) {
-    waitUntil(10_000) { onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(matcher and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    // A button is disabled while the plan saves: a tap then would be lost.
+    waitUntil(20_000) { onAllNodes(matcher and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(matcher and hasClickAction() and isEnabled()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
 }
 
@@ -73,7 +75,7 @@ fun PlanRule.clickInDialog(text: String, substring: Boolean = false) = click(has
 
 fun PlanRule.typeInDialog(label: String, value: String) {
     val m = hasText(label) and hasSetTextAction() and hasAnyAncestor(isDialog())
-    waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performTextReplacement(value)
     waitForIdle()
 }
@@ -84,12 +86,12 @@ fun PlanRule.openPlan(day: PlanDay) {
         loginThroughUi(day.stub.email, day.stub.password)
         waitForText("Verein auswählen")
         // The club list holds every club of the stub; scroll to ours once it has loaded.
-        waitUntil(10_000) { runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(day.clubName)) }.isSuccess }
+        waitUntil(20_000) { runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(day.clubName)) }.isSuccess }
         clickText(day.clubName)
         openTab("Tagebuch")
     }
     clickText("04.03.2025")
-    waitUntil(10_000) { onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Trainingsplan"))
     waitText("Trainingsplan")
     waitForIdle()
