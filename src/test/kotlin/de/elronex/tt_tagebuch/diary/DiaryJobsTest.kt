@@ -360,10 +360,13 @@ class DiaryJobsTest {
 
     @Test
     fun accidentsReportAndList() {
-        val (stub, club, _) = setup("Max" to "Muster", "Erika" to "Beispiel")
-        stub.date("2025-03-04")
+        val (stub, club, ids) = setup("Max" to "Muster", "Erika" to "Beispiel")
+        val d = stub.date("2025-03-04")
+        stub.call("POST", "/api/accident", JSONObject().put("clubId", stub.clubId).put("memberId", ids[1]).put("diaryDateId", d).put("description", "Prellung"))
         openDiary(stub, club)
         openDay("2025-03-04")
+        // The accidents load last and clear the section's message: wait for them before the first tap.
+        seeInDay("• Erika Beispiel: Prellung")
         tapInDay("Absenden")
         seeInDay("Bitte auswählen: Mitglied / Unfall")
         tapInDay("Mitglied: Bitte auswählen")
