@@ -85,6 +85,25 @@ class ClubAdminTest {
         compose.waitUntil(10_000) { runCatching { perms(member) }.isFailure }
     }
 
+    @Test
+    fun apiLogsFilterPageAndDetail() {
+        val admin = TournamentStub().userWithClub()
+        repeat(3) { admin.call("GET", "/api/billing/templates/${admin.clubId}") }
+        compose.openMore(admin, "Vereinsverwaltung")
+        compose.clickText("Logs")
+        compose.waitText("/api/", substring = true)
+        compose.type("Pfad enthält", "/api/billing/templates")
+        compose.clickText("Anwenden")
+        compose.waitText("1–3 / 3")
+        compose.clickText("/api/billing/templates/${admin.clubId}", substring = true)
+        compose.waitText("method=GET")
+        compose.waitText("status=200")
+        compose.clickText("Schließen")
+        compose.type("Pfad enthält", "/gibt-es-nicht")
+        compose.clickText("Anwenden")
+        compose.waitText("1–0 / 0")
+    }
+
     private fun adminId(admin: TournamentStub) =
         admin.obj("POST", "/api/auth/login", JSONObject().put("email", admin.email).put("password", admin.password))
             .getJSONObject("user").getInt("id")

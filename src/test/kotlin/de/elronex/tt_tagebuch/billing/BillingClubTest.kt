@@ -11,6 +11,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.tournaments.TournamentStub
@@ -114,5 +115,34 @@ class BillingClubTest {
         assertEquals("generated", run.getString("status"))
         assertEquals(15.0, run.getDouble("hourlyRate"), 0.0)
         assertEquals("2025-01-31", run.getString("periodEnd"))
+    }
+
+    @Test
+    fun runListSharesPdfAndDeletes() {
+        val stub = TournamentStub().userWithClub()
+        val tid = template(stub, "Standard")
+        listOf("Erika Trainer", "Max Trainer").forEach { name ->
+            stub.obj(
+                "POST", "/api/billing/runs/${stub.clubId}",
+                JSONObject().put("templateId", tid).put("monthFrom", "2025-02").put("monthTo", "2025-02").put("hourlyRate", 12.5)
+                    .put("selfRecipientName", name),
+            )
+        }
+        compose.openBillingSection(stub, "Abrechnung & Bestellungen")
+        compose.waitText("Erika Trainer")
+        compose.waitText("Max Trainer")
+        compose.clickText("PDF teilen")
+        compose.waitUntil(10_000) { (0 until runs(stub).length()).any { runs(stub).getJSONObject(it).getString("status") == "generated" } }
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+
+        // The list reloads after the share: wait for it before the tap. The template card comes first; the next
+        // delete button belongs to the newest run.
+        compose.waitText("Status: generated", substring = true)
+        compose.waitFor(hasText("Löschen") and hasClickAction(), count = 3)
+        compose.onAllNodes(hasText("Löschen") and hasClickAction())[1].performScrollTo().performClick()
+        compose.waitText("Lauf löschen?")
+        dialogButton("Löschen")
+        compose.waitText("Gelöscht")
+        compose.waitUntil(10_000) { runs(stub).length() == 1 }
     }
 }

@@ -343,6 +343,39 @@ class DiaryJobsTest {
     }
 
     @Test
+    fun memberSheetNotesTagsStatsAndForm() {
+        val (stub, club, ids) = setup("Max" to "Muster")
+        // Max took part in a plan activity on an earlier day: that is what the exercise statistics count.
+        val earlier = stub.date("2025-02-25")
+        val row = stub.obj("POST", "/api/participants/add", JSONObject().put("diaryDateId", earlier).put("memberId", ids[0])).getInt("id")
+        val act = stub.obj(
+            "POST", "/api/diary-date-activities/${stub.clubId}",
+            JSONObject().put("diaryDateId", earlier).put("activity", "Balleimer").put("isTimeblock", false).put("duration", JSONObject.NULL),
+        ).getInt("id")
+        stub.call("POST", "/api/diary-member-activities/${stub.clubId}/$act", JSONObject().put("participantIds", JSONArray().put(row)))
+        stub.date("2025-03-04")
+        openDiary(stub, club)
+        openDay("2025-03-04")
+        tapInDay("⋮ Max Muster")
+        tap("Notizen & Statistik", inPopup = true)
+        waitFor(hasText("Balleimer: 1"), 20_000)
+        waitText("25.02.2025")
+        type("Neue Notiz", "Rückhand üben", inDialog = true)
+        tap("Notiz speichern")
+        waitText("• Rückhand üben")
+        type("Neue Notiz", "Beinarbeit", inDialog = true)
+        tap("Notiz speichern")
+        waitText("• Beinarbeit")
+        tap("Löschen", inDialog = true)
+        waitGone(hasText("• Rückhand üben"))
+        type("Neuer Tag", "Konzentriert$run", inDialog = true)
+        tap("Tag anlegen")
+        waitText("#Konzentriert$run")
+        tap("Mitgliedsformular übergeben")
+        waitText("Mitgliedsformular als übergeben markiert")
+    }
+
+    @Test
     fun freeformActivitiesAddAndList() {
         val (stub, club, _) = setup()
         stub.date("2025-03-04")
