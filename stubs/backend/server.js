@@ -21,6 +21,9 @@ const port = Number(process.env.STUB_PORT || 3050);
 const server = http.createServer((req, res) => {
   core.handle(req, res);
 });
+// No idle timeout on kept-alive connections: the client closes them. With Node's 5 s the server could close a
+// connection the JVM's HttpURLConnection was just reusing, and the request failed ("Unexpected end of file").
+server.keepAliveTimeout = 0;
 core.attachSocket(new Server(server, { path: '/socket.io/', serveClient: false, cors: { origin: '*' } }));
 
 server.listen(port, '127.0.0.1', () => {

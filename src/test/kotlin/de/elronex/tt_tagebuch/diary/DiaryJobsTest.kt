@@ -27,9 +27,11 @@ import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
 import de.elronex.tt_tagebuch.ShellTestSupport.screen
 import de.elronex.tt_tagebuch.app.MainActivity
+import de.elronex.tt_tagebuch.members.pickImage
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -371,6 +373,9 @@ class DiaryJobsTest {
         type("Neuer Tag", "Konzentriert$run", inDialog = true)
         tap("Tag anlegen")
         waitText("#Konzentriert$run")
+        tap("Foto wählen")
+        pickImage(compose.activity, "sheet.jpg")
+        compose.waitUntil(10_000) { stub.arr("/api/clubmembers/get/${stub.clubId}/true").getJSONObject(0).getBoolean("hasImage") }
         tap("Mitgliedsformular übergeben")
         waitText("Mitgliedsformular als übergeben markiert")
     }
