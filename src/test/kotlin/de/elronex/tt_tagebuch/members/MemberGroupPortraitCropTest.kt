@@ -38,6 +38,8 @@ class MemberGroupPortraitCropTest {
         val club = compose.newClub()
         club.member("Carl", "Crop")
         compose.openTab("Mitglieder")
+        // The list's load fills the member picker; leaving the list before it lands would cancel it.
+        compose.showInList("Crop, Carl")
         compose.clickText("Gruppenfoto")
         compose.clickText("Portrait aus Bild zuschneiden")
         compose.clickText("Bild aus Galerie wählen")
