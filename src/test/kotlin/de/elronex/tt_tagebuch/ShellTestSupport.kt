@@ -61,7 +61,7 @@ object ShellTestSupport {
 
     fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000, substring: Boolean = false) {
         try {
-            waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMs) { waitForIdle(); onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("\"$text\" not shown within $timeoutMs ms. Screen:\n${screen()}", e)
         }

@@ -55,7 +55,7 @@ internal fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String, 
 
 /** Taps an entry of an open dropdown menu (the popup's nodes come after the screen's). */
 internal fun AndroidComposeTestRule<*, *>.clickMenuItem(text: String) {
-    waitUntil(5_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(5_000) { waitForIdle(); onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
 }
 
@@ -63,6 +63,7 @@ internal fun AndroidComposeTestRule<*, *>.clickMenuItem(text: String) {
 internal fun AndroidComposeTestRule<*, *>.showInList(text: String, substring: Boolean = false) {
     try {
         waitUntil(10_000) {
+            waitForIdle()
             runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring)) }.isSuccess
         }
     } catch (e: ComposeTimeoutException) {
@@ -72,7 +73,7 @@ internal fun AndroidComposeTestRule<*, *>.showInList(text: String, substring: Bo
 
 /** Waits until no input field holds this text any more (the screen clears it once the server took it). */
 internal fun AndroidComposeTestRule<*, *>.waitFieldCleared(text: String) =
-    waitUntil(10_000) { onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isEmpty() }
+    waitUntil(10_000) { waitForIdle(); onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isEmpty() }
 
 /** Ticks the selection checkbox of a member row ("Last, First"). */
 internal fun AndroidComposeTestRule<*, *>.selectRow(row: String) {

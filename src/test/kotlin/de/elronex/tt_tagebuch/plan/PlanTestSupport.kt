@@ -52,14 +52,14 @@ class PlanDay {
 }
 
 fun PlanRule.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMs) { waitForIdle(); onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun PlanRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeoutMs) { waitForIdle(); onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 
 fun PlanRule.click(matcher: SemanticsMatcher) {
     // A button is disabled while the plan saves: a tap then would be lost.
-    waitUntil(20_000) { onAllNodes(matcher and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { waitForIdle(); onAllNodes(matcher and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(matcher and hasClickAction() and isEnabled()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     waitForIdle()
 }
@@ -75,7 +75,7 @@ fun PlanRule.clickInDialog(text: String, substring: Boolean = false) = click(has
 
 fun PlanRule.typeInDialog(label: String, value: String) {
     val m = hasText(label) and hasSetTextAction() and hasAnyAncestor(isDialog())
-    waitUntil(20_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { waitForIdle(); onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(m).onFirst().apply { runCatching { performScrollTo() } }.performTextReplacement(value)
     waitForIdle()
 }

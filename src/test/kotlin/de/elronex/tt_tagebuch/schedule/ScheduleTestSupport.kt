@@ -69,7 +69,7 @@ fun AndroidComposeTestRule<*, *>.scheduleClub(): ScheduleClub {
 
 /** Waits until a node matches; a list row not yet in view is scrolled to, as a user would. */
 fun AndroidComposeTestRule<*, *>.waitFor(m: SemanticsMatcher, timeout: Long = 20_000, unmerged: Boolean = true) = try {
-    waitUntil(timeout) { onAllNodes(m, useUnmergedTree = unmerged).fetchSemanticsNodes().isNotEmpty() || scrolledTo(m) }
+    waitUntil(timeout) { waitForIdle(); onAllNodes(m, useUnmergedTree = unmerged).fetchSemanticsNodes().isNotEmpty() || scrolledTo(m) }
 } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
     throw AssertionError("${m.description} not shown. Screen:\n${screen()}", e)
 }
@@ -81,7 +81,7 @@ fun AndroidComposeTestRule<*, *>.scrolledTo(m: SemanticsMatcher): Boolean {
 }
 
 fun AndroidComposeTestRule<*, *>.waitGone(m: SemanticsMatcher, timeout: Long = 20_000) =
-    waitUntil(timeout) { onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeout) { waitForIdle(); onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 
 fun AndroidComposeTestRule<*, *>.waitText(t: String, substring: Boolean = false) = waitFor(hasText(t, substring = substring))
 

@@ -87,6 +87,7 @@ class TeamStub {
 /** Waits for the text; a list row not yet in view is scrolled to, as a user would. */
 fun Compose.waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = try {
     waitUntil(timeoutMs) {
+        waitForIdle()
         onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() || scrolledTo(hasText(text, substring = substring))
     }
 } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
@@ -94,7 +95,7 @@ fun Compose.waitText(text: String, substring: Boolean = false, timeoutMs: Long =
 }
 
 fun Compose.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeoutMs) { waitForIdle(); onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 
 /** Taps the first clickable node with this text. */
 fun Compose.clickText(text: String, substring: Boolean = false) {

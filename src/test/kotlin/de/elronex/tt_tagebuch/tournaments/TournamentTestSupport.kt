@@ -123,6 +123,7 @@ typealias Rule = ComposeRule
 /** Waits until a node matches; lazy lists are scrolled to it meanwhile (their off-screen items are not composed). */
 fun ComposeRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000, count: Int = 1) {
     waitUntil(timeoutMs) {
+        waitForIdle()
         if (onAllNodes(matcher).fetchSemanticsNodes().size >= count) {
             true
         } else {
@@ -137,7 +138,7 @@ fun ComposeRule.waitText(text: String, substring: Boolean = false, timeoutMs: Lo
 }
 
 fun ComposeRule.waitNoText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeoutMs) { waitForIdle(); onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isEmpty() }
 }
 
 /** The first clickable node with exactly this text (or containing it). */
