@@ -23,7 +23,7 @@ class MemberQuickActionsTest {
     fun formTestMembershipClickTtAndDeactivate() {
         val club = compose.newClub()
         club.member("Tim", "Probe", JSONObject().put("testMembership", true))
-        club.member("Ina", "Zweite", JSONObject().put("birthdate", "2010-01-02"))
+        val ina = club.member("Ina", "Zweite", JSONObject().put("birthdate", "2010-01-02"))
         compose.openTab("Mitglieder")
         compose.clickText("Probe, Tim")
         compose.clickText("Formular übergeben")
@@ -45,5 +45,10 @@ class MemberQuickActionsTest {
         compose.clickText("click-TT")
         compose.waitForText("click-TT-Antrag gestellt.")
         assertTrue(club.memberNamed("Ina").getBoolean("clickTtApplicationSubmitted"))
+        // The server refuses (form already handed over behind the app's back, list not reloadable): its reason shows.
+        club.call("POST", "/__stub/members-unreachable", JSONObject().put("clubId", club.clubId))
+        club.call("POST", "/api/clubmembers/quick-update-member-form/${club.clubId}/$ina")
+        compose.clickText("Formular übergeben")
+        compose.waitForText("Formular ist bereits übergeben.")
     }
 }

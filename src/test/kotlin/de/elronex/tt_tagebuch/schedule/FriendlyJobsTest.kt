@@ -155,14 +155,19 @@ class FriendlyJobsTest {
     @Test
     fun enterAFriendlyResult() {
         val c = compose.scheduleClub()
+        val anna = c.member("Anna", "Ahorn")
+        val home = JSONArray().put(JSONObject().put("type", "member").put("memberId", anna))
+        manual("Bert B", "Carl C", "Dora D").let { m -> (0 until m.length()).forEach { home.put(m.get(it)) } }
         val match = c.friendly(soon, c.name, "TSV Gast") {
-            put("homeParticipants", manual("Anna A", "Bert B", "Carl C", "Dora D"))
+            put("homeParticipants", home)
             put("guestParticipants", manual("Emil E", "Fritz F", "Gina G", "Hans H"))
         }
         openFriendlies()
         compose.tap("${c.name} : TSV Gast", inList = true)
         compose.tap("Ergebnis eintragen", inDialog = true)
         compose.waitText("Spielergebnis: 0 : 0")
+        // The rows name the club member once the member list has arrived.
+        compose.waitText("Anna Ahorn")
         // Braunschweiger with 4 : 4 players starts with double 1 (d-1): short form "5" = 11:5 for home.
         (1..3).forEach { setField(it, 0).performTextInput("5") }
         compose.waitText("Spielergebnis: 1 : 0")
@@ -180,6 +185,7 @@ class FriendlyJobsTest {
         assertEquals(0, saved.getInt("guestMatchPoints"))
         val rows = saved.getJSONArray("resultDetails")
         assertEquals("d-1", rows.getJSONObject(0).getString("id"))
+        assertEquals("Anna Ahorn / Bert B", rows.getJSONObject(0).getString("homeName"))
         assertEquals(listOf("11:5", "11:5", "11:5", "", ""), rows.getJSONObject(0).getJSONArray("sets").let { a -> (0 until a.length()).map { a.getString(it) } })
         assertEquals("7:11", rows.getJSONObject(1).getJSONArray("sets").getString(0))
     }

@@ -7,9 +7,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
 import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
+import de.elronex.tt_tagebuch.ShellTestSupport.apiLogin
 import de.elronex.tt_tagebuch.ShellTestSupport.field
+import de.elronex.tt_tagebuch.ShellTestSupport.http
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +25,7 @@ class ClubGeneralSettingsTest {
 
     @Test
     fun savesTheSettingsAndShowsThemAgain() {
-        compose.enterNewClub()
+        val email = compose.enterNewClub()
         compose.openClubSettings("Einstellungen")
         compose.waitForText("Begrüßungstext")
         compose.field("Begrüßungstext").performTextInput("Willkommen in der Halle!")
@@ -37,5 +41,12 @@ class ClubGeneralSettingsTest {
         compose.field("Bundesland").performTextClearance()
         compose.clickText("Speichern")
         compose.waitForText("Gespeichert")
+        // Every data-quality flag goes on the wire, the unticked ones as false.
+        val token = apiLogin(email)
+        val logs = JSONObject(http("GET", "/api/logs?path=/settings&method=PUT", token = token, email = email).second)
+        val id = logs.getJSONObject("data").getJSONArray("logs").getJSONObject(0).getInt("id")
+        val sent = JSONObject(JSONObject(http("GET", "/api/logs/$id", token = token, email = email).second).getJSONObject("data").getString("requestBody"))
+        val quality = sent.getJSONObject("dsbDataQualityRequirements")
+        assertEquals(listOf(false, false, false, false, true), listOf("Street", "PostalCode", "City", "Phone", "Email").map { quality.getBoolean("require$it") })
     }
 }

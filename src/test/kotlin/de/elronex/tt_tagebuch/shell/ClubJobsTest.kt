@@ -1,5 +1,6 @@
 package de.elronex.tt_tagebuch.shell
 
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.apiCreateClub
 import de.elronex.tt_tagebuch.ShellTestSupport.apiLogin
@@ -25,8 +27,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
-/** Shell jobs 11–14: choose a club, request access, create a club, switch club. */
+/** Shell jobs 11–14: choose a club, request access, create a club, switch club (and log out there). */
 @RunWith(AndroidJUnit4::class)
 class ClubJobsTest {
     @get:Rule
@@ -77,11 +80,18 @@ class ClubJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, as build/start.sh shows it
     fun switchClub() {
         compose.enterNewClub()
         compose.openMoreEntry("Verein wechseln")
         compose.waitForText("Verein auswählen")
         compose.activityRule.scenario.recreate()
         compose.waitForText("Verein auswählen")
+        // At the width the app starts with, each button of the row shows whole; "Abmelden" logs out.
+        listOf("Verein erstellen", "Aktualisieren", "Abmelden").forEach {
+            compose.onAllNodes(hasText(it) and hasClickAction()).onFirst().assertWidthIsAtLeast(48.dp)
+        }
+        compose.clickText("Abmelden")
+        compose.waitForText("Passwort vergessen?")
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.apiLogin
+import de.elronex.tt_tagebuch.ShellTestSupport.clickText
 import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
 import de.elronex.tt_tagebuch.ShellTestSupport.field
 import de.elronex.tt_tagebuch.ShellTestSupport.http
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
-/** Shell jobs 15 and 18: main tabs loading and live updates, offline hint. */
+/** Shell jobs 15 and 18: main tabs loading, live updates and title, offline hint. */
 @RunWith(AndroidJUnit4::class)
 class MainTabsJobsTest {
     @get:Rule
@@ -43,6 +44,11 @@ class MainTabsJobsTest {
         val body = JSONObject().put("date", "2025-03-04").put("trainingStart", "18:00").put("trainingEnd", "20:00")
         http("POST", "/api/diary/$clubId", body, token, email)
         compose.waitForText("04.03.2025", timeoutMs = 15_000)
+        // The top bar names the tab that is open, also after a More entry was left open.
+        compose.openMoreEntry("Vereinseinstellungen")
+        compose.waitForText("$club · Vereinseinstellungen")
+        compose.clickText("Mitglieder")
+        compose.waitForText("$club · Mitglieder")
     }
 
     @Test

@@ -9,9 +9,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
+import de.elronex.tt_tagebuch.ShellTestSupport.createClubThroughUi
 import de.elronex.tt_tagebuch.ShellTestSupport.enterNewClub
 import de.elronex.tt_tagebuch.ShellTestSupport.field
 import de.elronex.tt_tagebuch.ShellTestSupport.http
+import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
 import de.elronex.tt_tagebuch.ShellTestSupport.openMoreEntry
 import de.elronex.tt_tagebuch.ShellTestSupport.uniqueName
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
@@ -82,6 +84,14 @@ class SessionJobsTest {
         revoke(email)
         compose.clickText("Aktualisieren")
         compose.waitForText("Ihre Sitzung ist abgelaufen", substring = true)
+        compose.waitForText("Passwort vergessen?")
+        // A call that sends a body (feedback, POST) ends the same way.
+        compose.loginThroughUi(email)
+        compose.createClubThroughUi()
+        compose.openMoreEntry("Feedback senden")
+        compose.field("Nachricht").performTextInput("Nach dem Widerruf")
+        revoke(email)
+        compose.onAllNodes(hasText("Senden") and hasClickAction()).onFirst().performClick()
         compose.waitForText("Passwort vergessen?")
     }
 }

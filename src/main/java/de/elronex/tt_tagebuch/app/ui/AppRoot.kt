@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -338,7 +339,7 @@ private fun ClubSelectScreen(dependencies: AppDependencies) {
         Text(tr(lang, "club.select", "Verein auswählen"), style = MaterialTheme.typography.h5)
         Text(tr(lang, "club.mobileSelectHint", "Bitte wählen Sie zuerst einen Verein aus."))
         ErrorText(clubState.error)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { showCreateClub.value = true }) { Text(tr(lang, "club.create", "Verein erstellen")) }
             TextButton(onClick = { scope.launch { dependencies.clubManager.loadClubs() } }) {
                 Text(tr(lang, "mobile.refresh", "Aktualisieren"))

@@ -94,7 +94,7 @@ internal fun MainTabs(dependencies: AppDependencies, clubId: Int, perms: UserClu
     }
 
     val clubName = clubState.clubs.firstOrNull { it.id == clubId }?.name
-    val title = moreScreen?.let { tr(lang, it.key, it.fallback) } ?: tr(lang, tab.key, tab.fallback)
+    val title = moreScreen?.takeIf { tab == MainTab.More }?.let { tr(lang, it.key, it.fallback) } ?: tr(lang, tab.key, tab.fallback)
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text(listOfNotNull(clubName, title).joinToString(" · ")) },

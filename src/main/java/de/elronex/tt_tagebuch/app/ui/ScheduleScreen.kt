@@ -1622,9 +1622,9 @@ private fun FriendlyResultDialog(
 ) {
     val memberOptions = options
     val readonly = isLocked
-    // Rows are rebuilt only when the match id changes; a new memberOptions list alone keeps the
-    // rows already being edited.
-    val rows = remember(match.id) { mutableStateOf(buildFriendlyResultRows(match, memberOptions)) }
+    // Rows are rebuilt when the match id changes and once the member list has arrived (so members show
+    // by name); a later reload of that list alone keeps the rows already being edited.
+    val rows = remember(match.id, memberOptions.isNotEmpty()) { mutableStateOf(buildFriendlyResultRows(match, memberOptions)) }
     val note = remember { mutableStateOf<String?>(null) }
     // Recomputed from the current rows on every recomposition, so the header, the finish button
     // and both save bodies always use the same score.

@@ -1,5 +1,7 @@
 package de.elronex.tt_tagebuch.shared.api.models
 
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -15,12 +17,14 @@ data class UpdateClubSettingsBody(
 
 /**
  * Which member fields count as required on the member page (clubSettings.require*).
+ * All five go on the wire, also when false (the encoder would drop a value equal to its default).
  */
+@OptIn(ExperimentalSerializationApi::class)
 @Serializable
 data class MemberDataQualityRequirements(
-    val requireStreet: Boolean = false,
-    val requirePostalCode: Boolean = false,
-    val requireCity: Boolean = false,
-    val requirePhone: Boolean = false,
-    val requireEmail: Boolean = false,
+    @EncodeDefault val requireStreet: Boolean = false,
+    @EncodeDefault val requirePostalCode: Boolean = false,
+    @EncodeDefault val requireCity: Boolean = false,
+    @EncodeDefault val requirePhone: Boolean = false,
+    @EncodeDefault val requireEmail: Boolean = false,
 )
