@@ -2,7 +2,7 @@ package de.elronex.tt_tagebuch
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.io.File

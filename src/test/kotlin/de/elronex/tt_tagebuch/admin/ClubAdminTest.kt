@@ -1,6 +1,6 @@
 package de.elronex.tt_tagebuch.admin
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.billing.openMore
@@ -95,14 +95,8 @@ class ClubAdminTest {
         compose.type("Pfad enthält", "/api/billing/templates")
         compose.clickText("Anwenden")
         compose.waitText("1–3 / 3")
-        // Under the test host the detail load stalls now and then (about 1 run in 4, never with a request left
-        // open): the dialog is closed and the log opened again, as a user would, at most three times.
-        for (attempt in 1..3) {
-            compose.clickText("/api/billing/templates/${admin.clubId}", substring = true)
-            if (runCatching { compose.waitText("method=GET", timeoutMs = 10_000) }.isSuccess) break
-            check(attempt < 3) { "log detail not shown" }
-            compose.clickText("Schließen")
-        }
+        compose.clickText("/api/billing/templates/${admin.clubId}", substring = true)
+        compose.waitText("method=GET")
         compose.waitText("status=200")
         compose.clickText("Schließen")
         compose.type("Pfad enthält", "/gibt-es-nicht")

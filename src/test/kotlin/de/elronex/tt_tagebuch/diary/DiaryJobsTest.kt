@@ -15,7 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -372,15 +372,8 @@ class DiaryJobsTest {
         type("Neuer Tag", "Konzentriert$run", inDialog = true)
         tap("Tag anlegen")
         waitText("#Konzentriert$run")
-        // Under the test host the sheet's loads stall now and then (about 1 run in 4, never with a request
-        // left open): the sheet is closed and opened again, as a user would, at most three times.
-        for (attempt in 1..3) {
-            if (runCatching { waitFor(hasText("Balleimer: 1")); waitText("25.02.2025") }.isSuccess) break
-            check(attempt < 3) { "exercise statistics not shown" }
-            tap("Schließen")
-            tapInDay("⋮ Max Muster")
-            tap("Notizen & Statistik", inPopup = true)
-        }
+        waitFor(hasText("Balleimer: 1"))
+        waitText("25.02.2025")
         tap("Foto wählen")
         pickImage(compose.activity, "sheet.jpg")
         compose.waitUntil(10_000) { stub.arr("/api/clubmembers/get/${stub.clubId}/true").getJSONObject(0).getBoolean("hasImage") }

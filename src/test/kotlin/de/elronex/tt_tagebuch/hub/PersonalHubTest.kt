@@ -7,11 +7,10 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -78,11 +77,7 @@ class PersonalHubTest {
         val stub = TournamentStub().userWithClub()
         openHub(stub, "myTischtennis-Account")
         compose.waitText("Kein myTischtennis-Account verknüpft.")
-        // One lost tap (seen once on a loaded machine) is tapped again, as a user would.
-        compose.waitUntil(20_000) {
-            compose.onAllNodes(hasText("E-Mail") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() ||
-                run { runCatching { compose.clickText("myTischtennis-Account verknuepfen") }; false }
-        }
+        compose.clickText("myTischtennis-Account verknuepfen")
         compose.type("E-Mail", "mytt@example.org")
         dialogButton("Speichern")
         compose.waitText("mytt@example.org")

@@ -2,7 +2,7 @@ package de.elronex.tt_tagebuch.members
 
 import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity

@@ -1,6 +1,6 @@
 package de.elronex.tt_tagebuch.members
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
 import de.elronex.tt_tagebuch.ShellTestSupport.openTab

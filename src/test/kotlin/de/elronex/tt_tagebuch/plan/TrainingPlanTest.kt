@@ -5,7 +5,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
@@ -139,16 +139,19 @@ class TrainingPlanTest {
         val lea = day.participant(leaId)
         compose.openPlan(day)
         compose.clickInRow(0, "Teilnehmer")
+        compose.waitDialogLoaded()
         compose.clickInDialog("Max Muster")
         compose.clickInDialog("Lea Probe")
         compose.clickInDialog("Speichern")
         compose.waitUntil(10_000) { day.links(item) == setOf(max, lea) }
         compose.clickInRow(0, "Teilnehmer")
+        compose.waitDialogLoaded()
         compose.clickInDialog("Max Muster")
         compose.clickInDialog("Speichern")
         compose.waitUntil(10_000) { day.links(item) == setOf(lea) }
         compose.waitText("Rot: Konter")
         compose.click(hasText("Teilnehmer") and hasAnyAncestor(hasTestTag("nested:1:0")))
+        compose.waitDialogLoaded()
         compose.clickInDialog("Max Muster")
         compose.clickInDialog("Speichern")
         val nested = day.plan().getJSONObject(1).getJSONArray("groupActivities").getJSONObject(0).getInt("id")

@@ -8,7 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
@@ -37,7 +37,10 @@ class FriendlyJobsTest {
     private val soon = LocalDate.now().plusDays(10).toString()
     private val later = LocalDate.now().plusDays(40).toString()
 
-    private fun openFriendlies() {
+    /** Opens the club and its friendlies once the preconditions are set up over HTTP: the club's socket events
+     *  of that setup then can't refresh the schedule in another view mode while the tab loads. */
+    private fun openFriendlies(c: ScheduleClub) {
+        compose.enterClub(c)
         compose.openTab("Freundschaftsspiele")
     }
 
@@ -53,7 +56,7 @@ class FriendlyJobsTest {
 
     @Test
     fun ownAndSharedFriendliesAreMergedByDate() {
-        val c = compose.scheduleClub()
+        val c = newScheduleClub()
         c.friendly(later, "Spätes Heim", "Später Gast")
         c.friendly(soon, "Frühes Heim", "Früher Gast")
         // A second club invites ours; accepting makes a friendly both clubs share.
@@ -64,7 +67,7 @@ class FriendlyJobsTest {
             JSONObject().put("toClubId", c.id).put("date", LocalDate.now().plusDays(20).toString()).put("matchName", "Pokal"), otherToken, otherEmail).second)
         c.json("POST", "/api/friendly-match-invitations/${c.id}/${invitation.getInt("id")}/accept")
 
-        openFriendlies()
+        openFriendlies(c)
         compose.waitText("Spätes Heim : Später Gast")
         // Each row is scrolled to in turn; the next one by date stands below it.
         val top = { m: SemanticsMatcher -> compose.onAllNodes(m, useUnmergedTree = true).onFirst().fetchSemanticsNode().boundsInRoot.top }
@@ -81,14 +84,14 @@ class FriendlyJobsTest {
 
     @Test
     fun availabilityIsSavedToTheFriendlyAndKeepsHiddenMembers() {
-        val c = compose.scheduleClub()
+        val c = newScheduleClub()
         val anna = c.member("Anna", "Alpha")
         val bert = c.member("Bert", "Beta")
         val gone = c.member("Gerd", "Gone", active = false)
         val match = c.friendly(soon, c.name, "TSV Gast")
         c.http("PATCH", "/api/friendly-matches/${c.id}/${match.getInt("id")}/players", JSONObject().put("clubId", c.id).put("playersReady", JSONArray(listOf(gone))))
 
-        openFriendlies()
+        openFriendlies(c)
         compose.tap("${c.name} : TSV Gast", inList = true)
         compose.tap("Aufstellung / Spieler", inDialog = true)
         compose.waitText("Anna Alpha")
@@ -105,9 +108,9 @@ class FriendlyJobsTest {
 
     @Test
     fun createAndEditAFriendly() {
-        val c = compose.scheduleClub()
+        val c = newScheduleClub()
         c.member("Anna", "Alpha")
-        openFriendlies()
+        openFriendlies(c)
         compose.tap("Neu", inList = true)
         compose.waitText("Freundschaftsspiel anlegen")
         // Without a guest team the form refuses to save.
@@ -140,10 +143,10 @@ class FriendlyJobsTest {
 
     @Test
     fun deleteAFriendly() {
-        val c = compose.scheduleClub()
+        val c = newScheduleClub()
         c.friendly(soon, c.name, "Weg damit")
         c.friendly(later, c.name, "Bleibt")
-        openFriendlies()
+        openFriendlies(c)
         compose.tap("${c.name} : Weg damit", inList = true)
         compose.tap("Bearbeiten", inDialog = true)
         compose.tap("Löschen", inDialog = true)
@@ -154,7 +157,7 @@ class FriendlyJobsTest {
 
     @Test
     fun enterAFriendlyResult() {
-        val c = compose.scheduleClub()
+        val c = newScheduleClub()
         val anna = c.member("Anna", "Ahorn")
         val home = JSONArray().put(JSONObject().put("type", "member").put("memberId", anna))
         manual("Bert B", "Carl C", "Dora D").let { m -> (0 until m.length()).forEach { home.put(m.get(it)) } }
@@ -162,7 +165,7 @@ class FriendlyJobsTest {
             put("homeParticipants", home)
             put("guestParticipants", manual("Emil E", "Fritz F", "Gina G", "Hans H"))
         }
-        openFriendlies()
+        openFriendlies(c)
         compose.tap("${c.name} : TSV Gast", inList = true)
         compose.tap("Ergebnis eintragen", inDialog = true)
         compose.waitText("Spielergebnis: 0 : 0")

@@ -56,15 +56,21 @@ fun match(date: String, time: String?, home: String, guest: String, own: String?
         .put("home", own == "home").put("guest", own == "guest")
 
 /** A new user and club (over HTTP), logged in through the UI with the club open in the main tabs. */
-fun AndroidComposeTestRule<*, *>.scheduleClub(): ScheduleClub {
+fun AndroidComposeTestRule<*, *>.scheduleClub(): ScheduleClub = newScheduleClub().also { enterClub(it) }
+
+/** A new user and club over HTTP only, for preconditions set up before the app opens the club. */
+fun newScheduleClub(): ScheduleClub {
     val name = ShellTestSupport.uniqueName("TTC")
     val email = ShellTestSupport.registeredUser()
     val token = ShellTestSupport.apiLogin(email)
-    val id = ShellTestSupport.apiCreateClub(token, email, name)
-    loginThroughUi(email)
-    clickText(name)
+    return ScheduleClub(email, name, token, ShellTestSupport.apiCreateClub(token, email, name))
+}
+
+/** Logs in through the UI and opens the club in the main tabs. */
+fun AndroidComposeTestRule<*, *>.enterClub(c: ScheduleClub) {
+    loginThroughUi(c.email)
+    clickText(c.name)
     waitForText("Mehr")
-    return ScheduleClub(email, name, token, id)
 }
 
 /** Waits until a node matches; a list row not yet in view is scrolled to, as a user would. */
