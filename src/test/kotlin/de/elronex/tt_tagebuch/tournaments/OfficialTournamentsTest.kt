@@ -166,18 +166,13 @@ class OfficialTournamentsTest {
         val stub = TournamentStub().userWithClub()
         val anna = stub.member("Anna", "Alt")
         val ben = stub.member("Ben", "Bauer")
-        compose.openTournaments(stub)
-        compose.clickText("Eigene Partie eintragen")
-        compose.waitText("Keine eigenen Partien gefunden.")
-        compose.clickText("Keine eigenen Partien gefunden.")
+        // Set up before the club opens: the club's socket events of the setup would reload the screen (and hide
+        // its buttons for a moment) while the test taps.
         val otid = stub.uploadOfficial("Rangliste.pdf", tender)
         val (girls, men) = stub.officialCompetitions(otid)
         stub.participation(otid, girls, anna, registered = true, participated = true)
         stub.participation(otid, men, ben, registered = true, participated = true)
-        // Opening the workspace reloads the official data; back on Browse the dropdown lists both entries.
-        compose.clickText("Amtlicher Arbeitsbereich öffnen")
-        compose.waitText("Rangliste")
-        compose.clickText("Zurück")
+        compose.openTournaments(stub)
         compose.clickText("Eigene Partie eintragen")
         compose.waitUntil(10_000) { compose.all("Rangliste").fetchSemanticsNodes().size == 2 }
         compose.clickText("Rangliste")
