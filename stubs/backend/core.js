@@ -221,6 +221,7 @@ const api = {
   userForToken,
   parseMultipart,
   emitToClub,
+  roomSize: (clubId) => (io ? io.of('/').adapter.rooms.get(clubRoom(clubId))?.size || 0 : 0),
   get: (p, ...h) => addRoute('GET', p, h),
   post: (p, ...h) => addRoute('POST', p, h),
   put: (p, ...h) => addRoute('PUT', p, h),

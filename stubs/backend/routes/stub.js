@@ -20,6 +20,9 @@ module.exports = (api) => {
     return { success: true };
   });
 
+  // How many app sockets have joined a club's room: a test waits for the join before it counts on the club's events.
+  api.get('/__stub/room/:clubId', (req) => ({ sockets: api.roomSize(req.params.clubId) }));
+
   // Revokes one token ({token}) or every token of a user ({email}), so the next authed call answers 401.
   api.post('/__stub/revoke', (req) => {
     const { token, email } = req.body;

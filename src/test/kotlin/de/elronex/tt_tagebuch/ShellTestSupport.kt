@@ -42,6 +42,10 @@ object ShellTestSupport {
         return code to text
     }
 
+    /** Waits until the app's socket has joined the club's room (the stub counts it), so the club's events reach the app. */
+    fun ComposeTestRule.waitForSocketJoin(clubId: Int) =
+        waitUntil(10_000) { JSONObject(http("GET", "/__stub/room/$clubId").second).getInt("sockets") > 0 }
+
     fun mail(email: String): JSONObject = JSONObject(http("GET", "/__stub/mail?email=$email").second)
 
     /** Registers and activates a user over HTTP; returns its e-mail. */

@@ -26,6 +26,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.ShellTestSupport
 import de.elronex.tt_tagebuch.ShellTestSupport.loginThroughUi
 import de.elronex.tt_tagebuch.ShellTestSupport.screen
+import de.elronex.tt_tagebuch.ShellTestSupport.waitForSocketJoin
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.members.pickImage
 import java.io.File
@@ -470,6 +471,7 @@ class DiaryJobsTest {
         openDiary(stub, club)
         openDay("2025-03-04")
         seeInDay("Teilnehmer (0 / 2)")
+        compose.waitForSocketJoin(stub.clubId)
         // Another device marks Max present and adds a note.
         stub.call("POST", "/api/participants/add", JSONObject().put("diaryDateId", d).put("memberId", ids[0]))
         stub.call("POST", "/api/diary/note", JSONObject().put("diaryDateId", d).put("content", "Von Gerät B"))

@@ -15,6 +15,7 @@ import de.elronex.tt_tagebuch.ShellTestSupport.field
 import de.elronex.tt_tagebuch.ShellTestSupport.http
 import de.elronex.tt_tagebuch.ShellTestSupport.openMoreEntry
 import de.elronex.tt_tagebuch.ShellTestSupport.uniqueName
+import de.elronex.tt_tagebuch.ShellTestSupport.waitForSocketJoin
 import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
 import org.json.JSONArray
@@ -40,7 +41,7 @@ class MainTabsJobsTest {
         val token = apiLogin(email)
         val clubs = JSONArray(http("GET", "/api/clubs", token = token, email = email).second)
         val clubId = (0 until clubs.length()).map { clubs.getJSONObject(it) }.first { it.getString("name") == club }.getInt("id")
-        Thread.sleep(1500) // the socket joins the club's room
+        compose.waitForSocketJoin(clubId)
         val body = JSONObject().put("date", "2025-03-04").put("trainingStart", "18:00").put("trainingEnd", "20:00")
         http("POST", "/api/diary/$clubId", body, token, email)
         compose.waitForText("04.03.2025", timeoutMs = 15_000)
