@@ -390,7 +390,10 @@ async function handle(req, res) {
       res.errorMessage = err.message;
       // A 401 goes out without a body: under the test host the JDK's HttpURLConnection drops the body of a
       // 401 to a request that sends one, and the app's client would then fail on the length, not the status.
-      if (err.status === 401) return void (res.headersSent || res.writeHead(401, { 'Content-Length': 0 }).end());
+      if (err.status === 401) {
+        if (!res.headersSent) res.writeHead(401, { 'Content-Length': 0 }).end();
+        return;
+      }
       sendJson(res, err.status, { success: false, error: err.message, ...(err.extra || {}) });
     } else {
       console.error(err);
