@@ -3,6 +3,7 @@ package de.elronex.tt_tagebuch
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.io.File
@@ -23,9 +24,8 @@ class StartApp {
 
     @Test
     fun start() {
-        compose.waitForIdle()
-        Thread.sleep(1500)
-        compose.waitForIdle()
+        // The start screen shows until the stored session has been checked.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("App wird geladen").fetchSemanticsNodes().isEmpty() }
         val root = compose.activity.window.decorView.rootView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         compose.runOnUiThread { root.draw(Canvas(bitmap)) }
