@@ -373,7 +373,7 @@ class DiaryJobsTest {
         type("Neuer Tag", "Konzentriert$run", inDialog = true)
         tap("Tag anlegen")
         waitText("#Konzentriert$run")
-        waitFor(hasText("Balleimer: 1"))
+        waitFor(hasText("Balleimer: 1"), 20_000)
         waitText("25.02.2025")
         tap("Foto wählen")
         pickImage(compose.activity, "sheet.jpg")

@@ -73,10 +73,6 @@ fun PlanRule.clickInToolbar(text: String) = click(hasText(text) and hasAnyAncest
 
 fun PlanRule.clickInDialog(text: String, substring: Boolean = false) = click(hasText(text, substring) and hasAnyAncestor(isDialog()))
 
-/** Waits until the open dialog has loaded ("Speichern" can be tapped): a row ticked before would be reset by the load. */
-fun PlanRule.waitDialogLoaded() =
-    waitUntil(20_000) { waitForIdle(); onAllNodes(hasText("Speichern") and hasAnyAncestor(isDialog()) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-
 fun PlanRule.typeInDialog(label: String, value: String) {
     val m = hasText(label) and hasSetTextAction() and hasAnyAncestor(isDialog())
     waitUntil(20_000) { waitForIdle(); onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }

@@ -485,7 +485,8 @@ fun DiaryDetailPlanSection(clubId: Int, date: DiaryDate, dependencies: AppDepend
                         val label = m?.let { "${it.firstName} ${it.lastName}".trim() } ?: "#${p.memberId}"
                         val checked = p.id in assigningParticipantIds.value
                         Row(
-                            modifier = Modifier.fillMaxWidth().clickable {
+                            // Not tickable while the links load: the load would reset the tick.
+                            modifier = Modifier.fillMaxWidth().clickable(enabled = !assignParticipantsBusy.value) {
                                 assigningParticipantIds.value =
                                     if (checked) assigningParticipantIds.value - p.id else assigningParticipantIds.value + p.id
                             },
