@@ -47,6 +47,7 @@ import de.elronex.tt_tagebuch.shared.api.models.BillingRunDto
 import de.elronex.tt_tagebuch.shared.api.models.BillingTemplateDto
 import de.elronex.tt_tagebuch.shared.api.models.canReadMembers
 import de.elronex.tt_tagebuch.shared.api.models.canWriteMembers
+import java.io.FileNotFoundException
 import java.time.LocalDate
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -160,6 +161,7 @@ internal fun BillingClubScreen(
                 try {
                     pickedPdf = withContext(Dispatchers.IO) {
                         context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                            ?: throw FileNotFoundException(uri.toString())
                     }
                     info = tr(language, "billing.pdfSelected", "PDF ausgewählt.")
                 } catch (e: Throwable) {
@@ -202,10 +204,11 @@ internal fun BillingClubScreen(
             if (selfName.isBlank()) {
                 selfName = authState.username.orEmpty()
             }
-            // Reads the list assigned just above. The first template is picked only when nothing
-            // is selected yet, which also covers a selection cleared by a template delete.
-            if (selectedTemplateId == null && templates.isNotEmpty()) {
-                selectedTemplateId = templates.first().id
+            // Reads the list assigned just above. The first template is picked only when the
+            // selection is not in this list, which also covers a selection cleared by a template
+            // delete or one left over from another club.
+            if (templates.none { it.id == selectedTemplateId }) {
+                selectedTemplateId = templates.firstOrNull()?.id
             }
         } catch (e: Throwable) {
             err = e.message
