@@ -32,13 +32,18 @@ internal fun ClubAdminLogsRowButton(
             detailLoadingState.value = true
             scope.launch {
                 try {
-                    detailState.value = dependencies.logsManager.detail(lid)
-                    detailLoadingState.value = false
+                    val detail = dependencies.logsManager.detail(lid)
+                    if (detailIdState.value == lid) {
+                        detailState.value = detail
+                        detailLoadingState.value = false
+                    }
                 } catch (e: Throwable) {
                     // On failure the loading flag and the selected id are cleared; detailState
                     // keeps its previous value.
-                    detailLoadingState.value = false
-                    detailIdState.value = null
+                    if (detailIdState.value == lid) {
+                        detailLoadingState.value = false
+                        detailIdState.value = null
+                    }
                 }
             }
         },
