@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.AvailableRoleDto
@@ -14,7 +15,7 @@ internal class ClubAdminRoleUpdate(
     private val opError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
-        // Failures are not rethrown: the exception message goes to opError for display, and the
+        // Failures other than cancellation are not rethrown: the exception message goes to opError for display, and the
         // calling coroutine keeps running.
         runCatching {
             dependencies.permissionsAdminManager.updateRole(
@@ -23,6 +24,7 @@ internal class ClubAdminRoleUpdate(
                 role = role.value,
             )
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             opError.value = error.message
         }
     }
