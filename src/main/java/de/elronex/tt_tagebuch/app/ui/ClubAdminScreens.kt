@@ -504,10 +504,13 @@ private fun ClubAdminLogsScreen(dependencies: AppDependencies, onBack: () -> Uni
                                 selectedDetail = null
                                 loadingDetail = true
                                 scope.launch {
-                                    selectedDetail = dependencies.apiLogsManager.fetchDetail(log.id)
-                                    // A null result leaves selectedDetail null, so the dialog
-                                    // falls through to the failure text.
-                                    loadingDetail = false
+                                    val detail = dependencies.apiLogsManager.fetchDetail(log.id)
+                                    if (selectedLogId == log.id) {
+                                        selectedDetail = detail
+                                        // A null result leaves selectedDetail null, so the dialog
+                                        // falls through to the failure text.
+                                        loadingDetail = false
+                                    }
                                 }
                             },
                     ) {
