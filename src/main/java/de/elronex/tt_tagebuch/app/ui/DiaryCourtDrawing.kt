@@ -106,7 +106,7 @@ fun DiaryCourtDrawingDialog(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .heightIn(min = dialogHeight * 2f)
+                        .heightIn(max = dialogHeight)
                         .onGloballyPositioned { coords ->
                             Log.d(TAG, "Dialog Box size=${coords.size}")
                         },
@@ -418,7 +418,7 @@ fun DiaryCourtDrawingPreview(
                     // voll gezeichnet
                     val start = if (e.x < s.x) Offset(s.x, s.y - 5f) else s
                     val end = if (e.x < s.x) Offset(e.x, e.y - 5f) else e
-                    drawCourtArrow(start, end, col)
+                    drawCourtArrow(s, e, col)
                     drawCircle(color = Color(0xFF90AF55), radius = if (i == 0) 9f else 7f, center = end)
                     Log.d(
                         TAG,
