@@ -5,6 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import de.elronex.tt_tagebuch.shared.api.models.MemberActivityStatDto
 import de.elronex.tt_tagebuch.shared.api.models.MemberLastParticipationDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -24,6 +25,8 @@ internal suspend fun openStats(
         coroutineScope {
             loadMemberStats(dependencies, clubId, member, statsList, statsLastParticipations)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         statsError.value = e.message
         // On failure the list is emptied so no partial stats stay on screen.
