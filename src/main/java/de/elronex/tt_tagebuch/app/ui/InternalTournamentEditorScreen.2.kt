@@ -61,6 +61,8 @@ fun InternalTournamentEditorScreen(
     val groupsJson = remember { mutableStateOf<JsonElement?>(null) }
     // The pairings tab has its own busy flag, so the whole screen does not turn into the spinner.
     val pairingsBusy = remember { mutableStateOf(false) }
+    // The pairings tab also keeps its own error, so it is shown inside the tab.
+    val pairingsError = remember { mutableStateOf<String?>(null) }
     val selectedTabIndex = remember { mutableIntStateOf(0) }
 
     // This is false while the tournament is still null, so the pairings tab is absent until the
@@ -274,14 +276,14 @@ fun InternalTournamentEditorScreen(
                                         externalParticipants = externalParticipants.value,
                                         classes = classes.value,
                                         appLang = appLang,
-                                        error = errorState.value,
+                                        error = pairingsError.value,
                                         message = null,
                                         busy = pairingsBusy.value,
                                         api = api,
                                         clubId = clubId,
                                         tournamentId = tournamentId,
                                         onBusyChange = { pairingsBusy.value = it },
-                                        onErrorChange = { errorState.value = it },
+                                        onErrorChange = { pairingsError.value = it },
                                         onMessageChange = { /* message not available in this component */ },
                                         onReload = { reloadAll() }
                                     )
