@@ -8,6 +8,7 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -66,7 +67,7 @@ internal fun InternalTournamentEditorScreen(
                 detail.value = r.detail
                 // The try/catch keeps a failing log call from skipping the state updates that
                 // follow.
-                try { Log.d("InternalTournamentEditor", "Loaded detail.numberOfTables=\${r.detail.numberOfTables}") } catch (_: Exception) {}
+                try { Log.d("InternalTournamentEditor", "Loaded detail.numberOfTables=${r.detail.numberOfTables}") } catch (_: Exception) {}
                 classes.value = r.classes
                 participants.value = r.participants
                 externalParticipants.value = r.external
@@ -81,6 +82,10 @@ internal fun InternalTournamentEditorScreen(
             loading.value = false
         }
     }
+
+    LaunchedEffect(tournamentId) { reloadAll() }
+
+    TopBar(detail, languageCode, onBack)
 }
 
 /**
