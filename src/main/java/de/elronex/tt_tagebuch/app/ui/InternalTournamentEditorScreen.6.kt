@@ -35,6 +35,7 @@ import de.elronex.tt_tagebuch.shared.api.TournamentsApi
 import de.elronex.tt_tagebuch.shared.api.models.InternalTournamentDetailDto
 import de.elronex.tt_tagebuch.shared.api.models.TournamentClassDto
 import de.elronex.tt_tagebuch.shared.api.models.UpdateTournamentMetaBody
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -70,6 +71,7 @@ fun InternalTournamentEditorScreen(
         runCatching { fetchInternalTournamentDetail(api, clubId, tournamentId) }
             .onSuccess { detail = it }
             .onFailure {
+                if (it is CancellationException) throw it
                 error = userFacingSyncErrorMessage(
                     it,
                     fallbackGermany = "Turnier konnte nicht geladen werden.",
@@ -81,7 +83,8 @@ fun InternalTournamentEditorScreen(
         if (error == null) {
             runCatching { api.listInternalTournamentClasses(clubId, tournamentId).tabletClasses.orEmpty() }
                 .onSuccess { classes = it }
-                .onFailure { error = error ?: (
+                .onFailure { if (it is CancellationException) throw it
+                    error = error ?: (
                     userFacingSyncErrorMessage(
                         it,
                         fallbackGermany = "Klassen konnten nicht geladen werden.",
@@ -186,7 +189,7 @@ private fun TournamentEditorMetaTab(
     // Zuletzt gespeicherter Stand, damit unveränderte Werte nicht erneut gesendet werden
     var lastSavedMeta by remember(detail.id) {
         mutableStateOf(
-            UpdateTournamentMetaBody(detail.name, detail.date, detail.winningSets, detail.numberOfTables, detail.isDoublesTournament)
+            UpdateTournamentMetaBody(name, date, winningSets.toIntOrNull(), numberOfTables.toIntOrNull(), isDoubles)
         )
     }
     // Not keyed on detail.id, so the open or closed state survives reloads of the same screen.
