@@ -233,7 +233,9 @@ internal fun InternalTournamentParticipantsTab(
     val extDialog = remember { mutableStateOf(false) }
     val showMembers = remember { mutableStateOf(false) }
     LaunchedEffect(clubId) {
-        members.value = runCatching { dependencies.membersManager.listMembersForClub(clubId) }.getOrDefault(emptyList())
+        runCatching { dependencies.membersManager.listMembersForClub(clubId) }
+            .onSuccess { members.value = it }
+            .onFailure { error.value = it.message }
     }
     val translate: (String, String) -> String = { k, f -> tr(appLang, k, f) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -510,10 +512,11 @@ internal fun InternalTournamentPairingsTab(
         Button(enabled = !busy && first.value != null && second.value != null && first.value != second.value, onClick = {
             val a = first.value ?: return@Button
             val b = second.value ?: return@Button
+            val pairingClassId = participants.firstOrNull { it.id == a }?.classId?.takeIf { it in classIds } ?: classIds.first()
             scope.launch {
                 onErrorChange(null)
                 runCatching {
-                    withContext(Dispatchers.IO) { api.createPairing(clubId, tournamentId, classIds.first(), CreateTournamentPairingBody(a, b)) }
+                    withContext(Dispatchers.IO) { api.createPairing(clubId, tournamentId, pairingClassId, CreateTournamentPairingBody(a, b)) }
                 }.onSuccess {
                     first.value = null
                     second.value = null
