@@ -675,7 +675,11 @@ private fun cropSquareForUpload(
     val clampedSize = minOf(cropSize, minOf(source.width - left, source.height - top))
     // A crop under 8 source pixels per side is rejected rather than upscaled to 600.
     if (clampedSize < 8) return null
+    // createBitmap may hand back the source itself when the crop covers the whole image, so a
+    // separate copy is taken to keep the displayed bitmap out of the preview's lifecycle.
     val cropped = Bitmap.createBitmap(source, left, top, clampedSize, clampedSize)
+        .let { if (it === source) it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) else it }
+        ?: return null
     if (cropped.width == CROP_OUTPUT_SIZE && cropped.height == CROP_OUTPUT_SIZE) {
         return cropped
     }
