@@ -105,6 +105,7 @@ fun MemberGroupPhotoManageRoute(
             // and busy is cleared in every case.
             dependencies.applicationScope.launch {
                 groupPhotoBusy.value = true
+                groupPhotoLoadError.value = null
                 runCatching {
                     val raw = readMemberImageUploadBytes(appContext, uri)
                     dependencies.diaryManager.uploadMemberGroupPhoto(
@@ -118,7 +119,7 @@ fun MemberGroupPhotoManageRoute(
                     groupPhotoTitleInput.value = ""
                     groupPhotoDescInput.value = ""
                     groupPhotos.value = dependencies.diaryManager.listMemberGroupPhotos(clubId)
-                }
+                }.onFailure { e -> groupPhotoLoadError.value = e.message ?: e.toString() }
                 groupPhotoBusy.value = false
             }
         }
@@ -294,11 +295,12 @@ fun MemberGroupPhotoManageRoute(
                                     onClick = {
                                         dependencies.applicationScope.launch {
                                             groupPhotoBusy.value = true
+                                            groupPhotoLoadError.value = null
                                             runCatching {
                                                 dependencies.diaryManager.deleteMemberGroupPhoto(clubId, gp.id)
                                                 groupPhotos.value =
                                                     dependencies.diaryManager.listMemberGroupPhotos(clubId)
-                                            }
+                                            }.onFailure { e -> groupPhotoLoadError.value = e.message ?: e.toString() }
                                             groupPhotoBusy.value = false
                                         }
                                     },
@@ -333,12 +335,17 @@ fun MemberTransferRunRoute(
     var loginUsername by rememberSaveable { mutableStateOf("") }
     var loginPassword by rememberSaveable { mutableStateOf("") }
     val transferError = remember { mutableStateOf<String?>(null) }
+    val configLoadError = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(clubId) {
         loading.value = true
-        // A failed config request becomes null and is shown the same way as a missing
-        // configuration, with no error text.
-        configEnvelope.value = runCatching { dependencies.memberTransferConfigApi.get(clubId) }.getOrNull()
+        configLoadError.value = null
+        // A failed config request becomes null, and its error text is shown in place of the
+        // missing configuration hint.
+        configEnvelope.value = runCatching { dependencies.memberTransferConfigApi.get(clubId) }.getOrElse { e ->
+            configLoadError.value = e.message ?: e.toString()
+            null
+        }
         loading.value = false
     }
 
@@ -383,7 +390,7 @@ fun MemberTransferRunRoute(
             // any is missing, only the setup hint is shown.
             if (cfg == null || cfg.transferEndpoint.isNullOrBlank() || cfg.transferTemplate.isNullOrBlank() || cfg.server.isNullOrBlank()) {
                 Text(
-                    mobileString(
+                    configLoadError.value ?: mobileString(
                         languageCode,
                         "members.transferConfigMissing",
                         "Es ist keine Transfer-Konfiguration hinterlegt. Lege sie unter „Mehr“ → Vereinsstammdaten → Mitgliedstransfer an.",
