@@ -3,6 +3,6 @@ package de.elronex.tt_tagebuch.app.ui
 /**
  * Gives every item a null key, whatever the item is.
  */
-private object NullItemKey : (Any?) -> Any? {
+private object UiPackageNullItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
