@@ -93,7 +93,12 @@ fun OfficialTournamentsWorkspaceScreen(
 
     LaunchedEffect(clubId) {
         dependencies.officialTournamentsReadManager.load(clubId)
-        members.value = runCatching { dependencies.membersManager.listMembersForClub(clubId) }.getOrDefault(emptyList())
+        members.value = runCatching { dependencies.membersManager.listMembersForClub(clubId) }
+            .onFailure {
+                if (it is kotlin.coroutines.cancellation.CancellationException) throw it
+                showInfo(infoTitle, infoMessage, showInfoDialog, tr("common.error", "Fehler"), it.message.orEmpty())
+            }
+            .getOrDefault(emptyList())
     }
     LaunchedEffect(selectedTournamentId.value) {
         parsed.value = null
