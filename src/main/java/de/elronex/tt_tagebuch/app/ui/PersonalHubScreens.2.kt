@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisAccountDto
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisStatusDto
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 private val PersonalHubPad = 20.dp
@@ -71,11 +73,12 @@ internal fun MyTischtennisAccountScreen(
             account.value = accountResponse.account
             status.value = statusResponse
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // A null exception message leaves loadError null, so such a failure shows no error
             // text.
             loadError.value = e.message
         } finally {
-            isLoading.value = false
+            if (isActive) isLoading.value = false
         }
     }
 
