@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import de.elronex.tt_tagebuch.shared.api.MyTischtennisApi
 import de.elronex.tt_tagebuch.shared.api.models.MyTischtennisAccountUpsertBody
 
@@ -42,6 +43,9 @@ internal suspend fun saveMyTischtennisAccount(
             )
             onSaved()
         }
+    } catch (e: CancellationException) {
+        busy.value = false
+        throw e
     } catch (e: Throwable) {
         err.value = e.message
     }
