@@ -38,7 +38,7 @@ fun TeamPlanningScreen(dependencies: AppDependencies) {
     val t = dependencies.translationStore
     val scope = rememberCoroutineScope()
     val canWrite = teamPlanningCanWrite(dependencies.clubAccessStore.snapshot.value)
-    var phase by remember { mutableStateOf(TeamPlanningPhase.EDITABLE) }
+    var phase by remember { mutableStateOf(TeamPlanningPhase.LOADING) }
 
     // Keyed on Unit, so the session setup runs once each time this screen enters composition.
     LaunchedEffect(Unit) {
