@@ -366,8 +366,8 @@ internal fun persistTeam(
             onDone()
         }.onFailure { e ->
             if (e !is CancellationException) {
-                // A failure without a message sets info to null.
-                info.value = e.message
+                // A failure without a message falls back to a generic save error text.
+                info.value = e.message ?: t("mobile.teamSaveError", "Speichern fehlgeschlagen")
             }
         }
     }
@@ -394,6 +394,8 @@ private fun onSaveClick(
     errorMessage: MutableState<String?>,
     teams: List<ClubTeamDto>,
 ) {
+    val half = lineupHalf.value
+    loading.value = true
     scope.launch {
         val current = assignments.value
         val err = runCatching {
@@ -402,7 +404,7 @@ private fun onSaveClick(
                     val items = current.filter { it.teamId == team.id }
                         .sortedBy { it.position }
                         .mapIndexed { i, a -> TeamLineupAssignmentItem(a.memberId, i + 1) }
-                    dependencies.clubTeamsApi.updateLineup(team.id, TeamLineupUpdateBody(items, lineupHalf.value))
+                    dependencies.clubTeamsApi.updateLineup(team.id, TeamLineupUpdateBody(items, half))
                 }
             }
         }.exceptionOrNull()
