@@ -5,6 +5,7 @@ import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.DiaryDate
 import de.elronex.tt_tagebuch.shared.api.models.DiaryTrainingParticipant
 import de.elronex.tt_tagebuch.shared.api.models.Member
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal class ToggleTrainingParticipant(
@@ -26,6 +27,8 @@ internal class ToggleTrainingParticipant(
                 else dependencies.diaryManager.removeTrainingParticipant(entry.id, m.id)
                 // Reloaded after the change. On failure the shown list is left as it was.
                 participants.value = dependencies.diaryManager.listTrainingParticipants(entry.id)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // Failures are silently ignored
             }
