@@ -92,16 +92,13 @@ internal fun LazyListScope.addTournamentsItems(
         // The error item is added ahead of the entries or empty message, not instead of them, so
         // stale results stay visible under it.
         clubState.value.error?.let { err -> item { internalErrorItem(err) } }
-        // An empty internalTournaments list takes precedence over an empty participations list.
-        // Only participations is rendered as cards; internalTournaments only decides which empty
-        // message shows.
+        // The club section renders internalTournaments as cards, or its empty message when there
+        // are none.
         if (internalTournaments.isEmpty()) {
             item { noInternalTournamentsItem(lang) }
-        } else if (participations.isEmpty()) {
-            item { noParticipationsItem(lang) }
         } else {
             itemsIndexed(
-                participations,
+                internalTournaments,
                 key = { i, t -> internalTournamentKey(i, t) },
             ) { _, t ->
                 InternalTournamentEntryCard(
