@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Button
@@ -212,10 +213,10 @@ fun TournamentsScreen(
                                 )
                             }
                         } else {
-                            items(
+                            itemsIndexed(
                                 items = st.internalTournaments,
-                                key = { it.id ?: -1 },
-                            ) { dto ->
+                                key = { index, it -> it.id ?: "index-$index" },
+                            ) { _, dto ->
                                 val mode = when (dto.gameMode) {
                                     "mini" -> "Mini"
                                     "standard" -> "Standard"
