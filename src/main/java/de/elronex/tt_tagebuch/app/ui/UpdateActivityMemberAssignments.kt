@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import de.elronex.tt_tagebuch.app.AppDependencies
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun updateActivityMemberAssignments(
     onBusyChange: (Boolean) -> Unit,
@@ -16,10 +17,12 @@ suspend fun updateActivityMemberAssignments(
         // Duplicate participant IDs collapse into one set entry.
         val participantMemberIds = links.map { link -> link.participantId }.toSet()
         onMemberAssignMapChange(memberAssignMap + (activityApiId to participantMemberIds))
-    } catch (_: Throwable) {
-        // Any failure, including cancellation, stores an empty set for this activity instead of
-        // keeping its previous entry.
-        onMemberAssignMapChange(memberAssignMap + (activityApiId to emptySet()))
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        // A failure keeps the previous entry; only an activity without one gets an empty set.
+        if (activityApiId !in memberAssignMap) {
+            onMemberAssignMapChange(memberAssignMap + (activityApiId to emptySet()))
+        }
     } finally {
         onBusyChange(false)
     }
