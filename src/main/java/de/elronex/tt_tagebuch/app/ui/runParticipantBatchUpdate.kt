@@ -42,6 +42,8 @@ internal suspend fun runParticipantBatchUpdate(
                             placement = s.placement,
                         )
                     ok++
+                } else {
+                    failures.add("${row.memberName} / ${row.competitionName}")
                 }
             }
         if (res.isFailure) failures.add("${row.memberName} / ${row.competitionName}")
