@@ -182,7 +182,7 @@ object OfficialTournamentEligibility {
         }
         // ISO-Datum mit Uhrzeit, sonst reines Datum; Parse-Fehler ergeben null.
         return runCatching {
-            val ms = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN).parse(t)?.time
+            val ms = runCatching { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN).parse(t) }.getOrNull()?.time
                 ?: SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN).parse(t)?.time
             ms?.let { GregorianCalendar.getInstance().apply { timeInMillis = it } }
         }.getOrNull()
