@@ -31,7 +31,11 @@ class DiaryScreenModel(
                 diaryRepository.connectSocket(clubId)
                 diaryRepository.observeEvents().collect { (event, data) ->
                     // Reload the dates on every incoming event
-                    loadDiaryDates(clubId)
+                    try {
+                        _state.value = DiaryState.Success(diaryRepository.getDiaryDates(clubId))
+                    } catch (e: Exception) {
+                        _state.value = DiaryState.Error(e.message ?: "Failed to load diary")
+                    }
                 }
             } catch (e: Exception) {
                 _state.value = DiaryState.Error(e.message ?: "Failed to load diary")
