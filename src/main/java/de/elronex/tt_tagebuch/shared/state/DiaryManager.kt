@@ -31,6 +31,7 @@ import de.elronex.tt_tagebuch.shared.api.models.PredefinedActivityUpsertBody
 import de.elronex.tt_tagebuch.shared.api.models.UpdateDiaryPlanActivityRequest
 import de.elronex.tt_tagebuch.shared.api.models.UpdateNestedPlanGroupActivityRequest
 import de.elronex.tt_tagebuch.shared.api.models.UpdateTrainingGroupBody
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -318,6 +319,7 @@ class DiaryManager(
             // fromOfflineCache is false again because this list came straight from the server.
             _state.value = baseState.copy(isLoading = false, dates = list, error = null, lastLoadedClubId = clubId, fromOfflineCache = false)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Vorhandene Daten desselben Vereins als zwischengespeichert weiter anzeigen
             val canFallback = baseState.lastLoadedClubId == clubId && baseState.dates.isNotEmpty()
             // Falls back only for the same club with a non-empty list; an empty earlier result or
@@ -351,6 +353,7 @@ class DiaryManager(
             loadDates(clubId) // Aktualisiere die Liste
             return created.id // Gib die neue Tagebuchdatum-ID zurück
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // loading is cleared here because loadDates is never reached when the create fails.
             _state.value = _state.value.copy(
                 isLoading = false,
