@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.shared.state
 
 import de.elronex.tt_tagebuch.shared.api.TrainingStatsApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,7 +16,10 @@ class TrainingStatsManager(private val trainingStatsApi: TrainingStatsApi) {
         // The copy is made after the suspending call, so fields changed in the meantime survive. A
         // failed load keeps earlier stats.
         _state.value = try {
-            _state.value.copy(stats = trainingStatsApi.getStats(clubId), isLoading = false)
+            val stats = trainingStatsApi.getStats(clubId)
+            _state.value.copy(stats = stats, isLoading = false)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             _state.value.copy(isLoading = false, error = e.toUserMessage("Statistik konnte nicht geladen werden"))
         }
