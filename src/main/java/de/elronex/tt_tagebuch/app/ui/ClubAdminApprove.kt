@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.PendingUserClubJoinDto
@@ -11,11 +12,13 @@ internal suspend fun clubAdminApprove(
     row: PendingUserClubJoinDto,
     actionError: MutableState<String?>,
 ) {
-    // Any failure is caught, and its message is stored in actionError instead of being thrown.
+    // Any failure other than cancellation is caught, and its message is stored in actionError instead of being thrown.
     try {
         dependencies.pendingApprovalsManager.approve(clubId, row.userId)
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
-        // message may be null, which leaves actionError null.
-        actionError.value = t.message
+        // message may be null, in which case the exception's description is stored.
+        actionError.value = t.message ?: t.toString()
     }
 }
