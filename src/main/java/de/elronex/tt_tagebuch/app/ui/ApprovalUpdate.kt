@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.ClubPermissionMemberDto
@@ -13,7 +14,7 @@ internal class ApprovalUpdate(
     private val opError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
-        // A failed update puts the exception message into opError instead of throwing, so the
+        // A failed update other than a cancellation puts the exception message into opError instead of throwing, so the
         // launching coroutine does not fail.
         runCatching {
             dependencies.permissionsAdminManager.updateApproved(
@@ -22,6 +23,7 @@ internal class ApprovalUpdate(
                 approved = on,
             )
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             opError.value = error.message
         }
     }
