@@ -5,6 +5,8 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
+import java.io.FileNotFoundException
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,7 +22,7 @@ internal suspend fun billingClubPickPdf(
         // Reads the picked document off the main thread. Any failure goes to err and leaves
         // templatePdfBytes holding its previous value.
         withContext(Dispatchers.IO) {
-            billingClubPickPdf(androidContext, uri)
+            billingClubPickPdf(androidContext, uri) ?: throw FileNotFoundException(uri.toString())
         }
     }.onSuccess { bytes ->
         templatePdfBytes.value = bytes
