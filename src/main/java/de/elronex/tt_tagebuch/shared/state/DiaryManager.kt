@@ -379,6 +379,7 @@ class DiaryManager(
             // On success loadDates clears loading; without the reload it would stay true.
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Zeiten konnten nicht gespeichert werden"))
         }
     }
@@ -389,6 +390,7 @@ class DiaryManager(
             diaryApi.deleteDate(clubId, dateId)
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Eintrag konnte nicht gelöscht werden"))
         }
     }
@@ -399,6 +401,7 @@ class DiaryManager(
             diaryApi.addNote(diaryDateId, content)
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Notiz konnte nicht gespeichert werden"))
         }
     }
@@ -409,6 +412,7 @@ class DiaryManager(
             diaryApi.deleteNote(noteId)
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Notiz konnte nicht gelöscht werden"))
         }
     }
@@ -422,6 +426,7 @@ class DiaryManager(
             diaryApi.linkTag(clubId, diaryDateId, created.id)
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Tag konnte nicht gespeichert werden"))
         }
     }
@@ -432,6 +437,7 @@ class DiaryManager(
             diaryApi.removeTag(clubId, tagId)
             loadDates(clubId)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(isLoading = false, error = e.toUserMessage("Tag konnte nicht entfernt werden"))
         }
     }
