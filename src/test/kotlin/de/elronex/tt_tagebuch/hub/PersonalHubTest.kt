@@ -129,6 +129,13 @@ class PersonalHubTest {
         dialogButton("Schließen")
         compose.waitText("Status: ok", substring = true)
 
+        // The status dialog's edit button closes it and opens the editor.
+        compose.clickText("Status")
+        dialogButton("Account bearbeiten")
+        compose.waitText("Passwort speichern")
+        dialogButton("Abbrechen")
+        compose.waitNoText("Passwort speichern")
+
         compose.clickText("Löschen")
         dialogButton("Löschen")
         compose.waitText("Es ist noch kein HTTV-/click-TT-Account hinterlegt.")

@@ -2,7 +2,9 @@ package de.elronex.tt_tagebuch.tournaments
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -211,5 +213,38 @@ class TournamentEditorTest {
         compose.clickText("Löschen")
         compose.waitText("Keine Paarungen")
         assertEquals(0, stub.arr("GET", "/api/tournament/pairings/${stub.clubId}/$tid/0").length())
+    }
+
+    @Test
+    fun doublesPairingsGoUnderThePlayersClassAndARefusalStaysInTheTab() {
+        val stub = TournamentStub().userWithClub()
+        val tid = stub.tournament("Klassencup", doubles = true)
+        val (herren, damen) = listOf("Herren", "Damen").map { stub.obj("POST", "/api/tournament/class/${stub.clubId}/$tid", JSONObject().put("name", it)).getInt("id") }
+        val (anna, ben, cara) = stub.participants(tid, stub.member("Anna", "Alt"), stub.member("Ben", "Bauer"), stub.member("Cara", "Cole"))
+        listOf(anna, ben).forEach { stub.call("PUT", "/api/tournament/participant/${stub.clubId}/$tid/$it/class", JSONObject().put("classId", damen)) }
+        openEditor(stub, "Klassencup")
+        compose.clickText("Doppel-Paarungen")
+        compose.waitText("Damen")
+        pickPlayer("Anna Alt", 0)
+        pickPlayer("Ben Bauer", 1)
+        compose.clickText("Paarung hinzufügen")
+        compose.waitText("Anna Alt / Ben Bauer")
+        assertEquals(1, stub.arr("GET", "/api/tournament/pairings/${stub.clubId}/$tid/$damen").length())
+        assertEquals(0, stub.arr("GET", "/api/tournament/pairings/${stub.clubId}/$tid/$herren").length())
+
+        // Cara leaves the tournament behind the app's back: the server refuses the pairing, and the
+        // tab shows why while the editor stays.
+        pickPlayer("Anna Alt", 0)
+        pickPlayer("Cara Cole", 1)
+        stub.call("DELETE", "/api/tournament/participant", stub.ct(tid).put("participantId", cara))
+        compose.clickText("Paarung hinzufügen")
+        compose.waitText("Ungültige Paarung")
+        compose.waitText("Anna Alt / Ben Bauer")
+    }
+
+    /** Taps a player in the first or second row of the new pairing; the rows lie below the class lists. */
+    private fun pickPlayer(name: String, row: Int) {
+        compose.onAllNodes(hasScrollAction() and hasAnyChild(hasText(name)))[row].performScrollTo()
+        compose.all(name)[row].performClick()
     }
 }

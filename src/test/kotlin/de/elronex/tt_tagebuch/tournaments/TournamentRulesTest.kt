@@ -65,6 +65,7 @@ class TournamentRulesTest {
         assertFalse(eligible(member("2011-10-12"), u14)) // 14 on the day
         assertFalse(eligible(member("2012-05-01"), u14, termin = null)) // no reference date
         assertFalse(eligible(member(null), u14)) // no birth date
+        assertTrue(eligible(member("2012-05-01T10:00"), u14)) // a date-time without seconds still gives the day
         // A date in the start time wins over the tournament date.
         val u14Later = u14.copy(startTime = "12.10.2026 10:00")
         assertFalse(eligible(member("2012-05-01"), u14Later))
