@@ -45,8 +45,8 @@ internal fun clickTtAccountContent(
     tick: MutableIntState,
     message: MutableState<String?>,
     accountStatus: MutableState<ClickTtAccountStatusDto?>,
-    editOpen: MutableState<Boolean>,
-    verifyOpen: MutableState<Boolean>,
+    statusOpen: MutableState<Boolean>,
+    editorOpen: MutableState<Boolean>,
     verifying: MutableState<Boolean>,
     confirmDelete: MutableState<Boolean>,
     pendingDelete: MutableState<Boolean>,
@@ -68,12 +68,12 @@ internal fun clickTtAccountContent(
             detailRow(clickTtString(language, "mobile.clickTt.lastTry", "Letzter Login-Versuch"), formatDateTimeUi(it))
         }
         Spacer(Modifier.height(12.dp))
-        // Opens the verify dialog and clears editOpen.
+        // Closes the status dialog and opens the editor.
         Button(
             modifier = Modifier.fillMaxWidth().heightIn(min = PersonalHubTouchMin),
             onClick = {
-                editOpen.value = false
-                verifyOpen.value = true
+                statusOpen.value = false
+                editorOpen.value = true
             },
         ) { Text(clickTtString(language, "mobile.clickTt.edit", "Account bearbeiten")) }
         OutlinedButton(
@@ -91,11 +91,11 @@ internal fun clickTtAccountContent(
                             if (r.ok == true) message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyOk", "Verbindung zu myTischtennis.de OK.")
                             else {
                                 // The "account_missing" code marks the account for deletion.
-                                // "invalid_credentials" instead reopens the verify dialog and
+                                // "invalid_credentials" instead opens the editor and
                                 // keeps pendingDelete cleared.
                                 if (r.code == "account_missing") pendingDelete.value = true
                                 if (r.code == "invalid_credentials") {
-                                    verifyOpen.value = true
+                                    editorOpen.value = true
                                     pendingDelete.value = false
                                 }
                                 message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyFail", "Login fehlgeschlagen.")
