@@ -50,18 +50,18 @@ private fun clickTtEditorDialogLambda229(state: MutableState<Boolean>, z: Boolea
 }
 
 /**
- * z takes precedence over dto, so login mode shows the login title even when an account exists;
+ * loginMode takes precedence over dto, so login mode shows the login title even when an account exists;
  * otherwise a non-null dto means editing and null means linking.
  */
 @Composable
-internal fun clickTtEditorDialogLambda230(z: Boolean, function: (String, String) -> String, dto: ClickTtAccountDto?) {
+internal fun clickTtEditorTitle(loginMode: Boolean, tr: (String, String) -> String, dto: ClickTtAccountDto?) {
     Text(
-        if (z) {
-            function("mobile.clickTt.loginTitle", "Login")
+        if (loginMode) {
+            tr("mobile.clickTt.loginTitle", "Login")
         } else if (dto != null) {
-            function("mobile.clickTt.editTitle", "Account bearbeiten")
+            tr("mobile.clickTt.editTitle", "Account bearbeiten")
         } else {
-            function("mobile.clickTt.linkTitle", "Account verknüpfen")
+            tr("mobile.clickTt.linkTitle", "Account verknüpfen")
         }
     )
 }
@@ -83,68 +83,68 @@ private fun clickTtEditorDialogLambda237(function: (String, String) -> String): 
 )
 
 @Composable
-internal fun clickTtEditorDialogLambda245(
-    z: Boolean, state: MutableState<String>, state1: MutableState<String>,
-    state2: MutableState<String>, state3: MutableState<String?>,
-    function: (String, String) -> String, state4: MutableState<Boolean>,
+internal fun clickTtEditorFields(
+    loginMode: Boolean, username: MutableState<String>, password: MutableState<String>,
+    userPassword: MutableState<String>, error: MutableState<String?>,
+    tr: (String, String) -> String, savePassword: MutableState<Boolean>,
 ) {
-    // The error line is drawn whenever state3 is non-null, including an empty message; null hides
+    // The error line is drawn whenever error is non-null, including an empty message; null hides
     // it.
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        (clickTtEditorDialogLambda225(state3))?.let { str ->
+        (clickTtEditorDialogLambda225(error))?.let { str ->
             Text(
                 text = str,
                 color = MaterialTheme.colors.error
             )
         }
-        // In login mode (z) the username cannot change: readOnly blocks typing, and onValueChange
+        // In login mode the username cannot change: readOnly blocks typing, and onValueChange
         // drops updates as well.
         OutlinedTextField(
-            value = (clickTtEditorDialogLambda213(state)), onValueChange = {
-                if (!z) clickTtEditorDialogLambda214(state, it)
-            }, modifier = (Modifier.fillMaxWidth()), readOnly = z, label = {
-                clickTtEditorDialogLambda234(function)
+            value = (clickTtEditorDialogLambda213(username)), onValueChange = {
+                if (!loginMode) clickTtEditorDialogLambda214(username, it)
+            }, modifier = (Modifier.fillMaxWidth()), readOnly = loginMode, label = {
+                clickTtEditorDialogLambda234(tr)
             }
         )
         // The password stays editable in every mode, unlike the username.
         OutlinedTextField(
-            value = (clickTtEditorDialogLambda216(state1)), onValueChange = {
+            value = (clickTtEditorDialogLambda216(password)), onValueChange = {
                 clickTtEditorDialogLambda217(
-                    state1,
+                    password,
                     it
                 )
             }, modifier = (Modifier.fillMaxWidth()), readOnly = false, label = {
-                clickTtEditorDialogLambda237(function)
+                clickTtEditorDialogLambda237(tr)
             }, visualTransformation = PasswordVisualTransformation()
         )
         // The save-password switch and the second password field are shown only outside login
         // mode.
-        if (!z) {
+        if (!loginMode) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Switch(
-                    checked = (clickTtEditorDialogLambda219 (state4)), onCheckedChange =
+                    checked = (clickTtEditorDialogLambda219 (savePassword)), onCheckedChange =
                         {
                             clickTtEditorDialogLambda220(
-                                state4,
+                                savePassword,
                                 it
                             )
                         })
                 Text(
-                    text = function(
+                    text = tr(
                         "mobile.clickTt.savePassword",
                         "Passwort speichern"
                     ), modifier = (Modifier.padding(start = 8.dp))
                 )
             }
-            // The second masked field (state2) appears only while the password is non-blank.
-            // Clearing the password hides it but keeps whatever state2 already holds.
-            if (clickTtEditorDialogLambda216(state1).isNotBlank()) {
+            // The second masked field (userPassword) appears only while the password is non-blank.
+            // Clearing the password hides it but keeps whatever userPassword already holds.
+            if (clickTtEditorDialogLambda216(password).isNotBlank()) {
                 OutlinedTextField(
-                    value = (clickTtEditorDialogLambda222(state2)), onValueChange =
-                        { clickTtEditorDialogLambda217(state2, it) },
+                    value = (clickTtEditorDialogLambda222(userPassword)), onValueChange =
+                        { clickTtEditorDialogLambda217(userPassword, it) },
                     modifier = Modifier.fillMaxWidth(),
                     readOnly = false,
-                    label = { clickTtAppPasswordLabel(function) },
+                    label = { clickTtAppPasswordLabel(tr) },
                     visualTransformation = PasswordVisualTransformation()
                 )
             }

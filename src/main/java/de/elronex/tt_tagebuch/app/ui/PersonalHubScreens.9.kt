@@ -30,56 +30,56 @@ internal fun ClickTtEditorDialog(
     api: ClickTtAccountApi
 ) {
     // The input fields are reset whenever the account or the mode changes.
-    val state = remember(dto?.id, loginMode) {
+    val username = remember(dto?.id, loginMode) {
         // No account yields an empty username field.
         mutableStateOf(dto?.username ?: "")
     }
-    val state1 = remember(dto?.id, loginMode) {
+    val password = remember(dto?.id, loginMode) {
         // The password input always starts empty and is never prefilled from the account.
         mutableStateOf("")
     }
-    val state2 = remember(dto?.id, loginMode) {
+    val savePassword = remember(dto?.id, loginMode) {
         // A missing account or a null savePassword both start unchecked.
         mutableStateOf(dto?.savePassword == true)
     }
-    val state3 = remember(dto?.id, loginMode) {
+    val userPassword = remember(dto?.id, loginMode) {
         mutableStateOf("")
     }
     // Not keyed on the account or mode, so this value survives when the fields above are reset.
-    val state5 = remember {
+    val error = remember {
         mutableStateOf<String?>(null)
     }
     // Also unkeyed: this flag keeps its value across account or mode changes, unlike the input
     // fields.
-    val state6 = remember {
+    val saving = remember {
         mutableStateOf(false)
     }
-    val function4: @Composable () -> Unit = {
-        clickTtEditorDialogLambda230(loginMode, tr, dto)
+    val title: @Composable () -> Unit = {
+        clickTtEditorTitle(loginMode, tr, dto)
     }
-    val function5: @Composable () -> Unit = {
-        clickTtEditorDialogLambda245(
+    val content: @Composable () -> Unit = {
+        clickTtEditorFields(
             loginMode,
-            state,
-            state1,
-            state3,
-            state5,
+            username,
+            password,
+            userPassword,
+            error,
             tr,
-            state2
+            savePassword
         )
     }
     StableAlertDialog(
         onDismissRequest = onDismiss,
-        title = function4,
-        text = function5,
+        title = title,
+        text = content,
         confirmButton = {
             TextButton(
                 onClick = {
-                    scope.launch { saveClickTtAccount(state6, state5, loginMode, api, onLoggedIn, onSaved, state1, state3, state, state2) }
+                    scope.launch { saveClickTtAccount(saving, error, loginMode, api, onLoggedIn, onSaved, password, userPassword, username, savePassword) }
                 },
-                enabled = !state6.value,
+                enabled = !saving.value,
             ) { clickTtSaveButtonLabel(loginMode, tr) }
         },
-        dismissButton = { clickTtCancelButton(onDismiss, state6, tr) },
+        dismissButton = { clickTtCancelButton(onDismiss, saving, tr) },
     )
 }
