@@ -416,7 +416,6 @@ fun DiaryCourtDrawingPreview(
                 // only the first arrow is drawn.
                 if (acc + segLen <= drawnLen) {
                     // voll gezeichnet
-                    val start = if (e.x < s.x) Offset(s.x, s.y - 5f) else s
                     val end = if (e.x < s.x) Offset(e.x, e.y - 5f) else e
                     drawCourtArrow(s, e, col)
                     drawCircle(color = Color(0xFF90AF55), radius = if (i == 0) 9f else 7f, center = end)
