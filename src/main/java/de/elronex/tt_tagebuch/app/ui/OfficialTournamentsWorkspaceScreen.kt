@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.Member
 import de.elronex.tt_tagebuch.shared.api.models.OfficialParsedTournamentEnvelopeDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -95,7 +96,7 @@ fun OfficialTournamentsWorkspaceScreen(
         dependencies.officialTournamentsReadManager.load(clubId)
         members.value = runCatching { dependencies.membersManager.listMembersForClub(clubId) }
             .onFailure {
-                if (it is kotlin.coroutines.cancellation.CancellationException) throw it
+                if (it is CancellationException) throw it
                 showInfo(infoTitle, infoMessage, showInfoDialog, tr("common.error", "Fehler"), it.message.orEmpty())
             }
             .getOrDefault(emptyList())
