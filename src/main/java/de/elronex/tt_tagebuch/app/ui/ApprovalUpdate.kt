@@ -14,8 +14,8 @@ internal class ApprovalUpdate(
     private val opError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
-        // A failed update other than a cancellation puts the exception message into opError instead of throwing, so the
-        // launching coroutine does not fail.
+        // A failed update other than a cancellation puts the exception message into opError
+        // instead of throwing, so the launching coroutine does not fail.
         runCatching {
             dependencies.permissionsAdminManager.updateApproved(
                 clubId = clubId,

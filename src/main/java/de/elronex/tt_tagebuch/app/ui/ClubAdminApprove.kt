@@ -12,7 +12,8 @@ internal suspend fun clubAdminApprove(
     row: PendingUserClubJoinDto,
     actionError: MutableState<String?>,
 ) {
-    // Any failure other than cancellation is caught, and its message is stored in actionError instead of being thrown.
+    // Any failure other than cancellation is caught, and its message is stored in actionError
+    // instead of being thrown.
     try {
         dependencies.pendingApprovalsManager.approve(clubId, row.userId)
     } catch (e: CancellationException) {

@@ -12,7 +12,8 @@ internal suspend fun clubAdminReject(
     row: PendingUserClubJoinDto,
     actionError: MutableState<String?>,
 ) {
-    // Any failure other than cancellation is caught, and its message is stored in actionError instead of being thrown.
+    // Any failure other than cancellation is caught, and its message is stored in actionError
+    // instead of being thrown.
     try {
         dependencies.pendingApprovalsManager.reject(clubId, row.userId)
     } catch (e: CancellationException) {

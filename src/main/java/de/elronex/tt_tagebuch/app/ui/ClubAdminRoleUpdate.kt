@@ -15,8 +15,8 @@ internal class ClubAdminRoleUpdate(
     private val opError: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
-        // Failures other than cancellation are not rethrown: the exception message goes to opError for display, and the
-        // calling coroutine keeps running.
+        // Failures other than cancellation are not rethrown: the exception message goes to opError
+        // for display, and the calling coroutine keeps running.
         runCatching {
             dependencies.permissionsAdminManager.updateRole(
                 clubId = clubId,

@@ -50,8 +50,8 @@ private fun clickTtEditorDialogLambda229(state: MutableState<Boolean>, z: Boolea
 }
 
 /**
- * loginMode takes precedence over dto, so login mode shows the login title even when an account exists;
- * otherwise a non-null dto means editing and null means linking.
+ * loginMode takes precedence over dto, so login mode shows the login title even when an account
+ * exists; otherwise a non-null dto means editing and null means linking.
  */
 @Composable
 internal fun clickTtEditorTitle(loginMode: Boolean, tr: (String, String) -> String, dto: ClickTtAccountDto?) {
