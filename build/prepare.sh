@@ -77,8 +77,8 @@ package $pkg;
 /** Written by build/prepare.sh from the Maven properties backend.url, socket.url and app.versionName. */
 public final class BuildConfig {
     public static final String APPLICATION_ID = "$pkg";
-    public static final String BACKEND_URL = "$backend";
-    public static final String SOCKET_URL = "$socket";
+    public static final String BACKEND_BASE_URL = "$backend";
+    public static final String SOCKET_BASE_URL = "$socket";
     public static final String VERSION_NAME = "$version";
     private BuildConfig() {}
 }

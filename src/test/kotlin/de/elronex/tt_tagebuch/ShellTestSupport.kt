@@ -19,7 +19,7 @@ import java.net.URL
 import java.util.UUID
 import org.json.JSONObject
 
-/** Shared steps for tests through MainActivity against the stub backend (BuildConfig.BACKEND_URL). */
+/** Shared steps for tests through MainActivity against the stub backend (BuildConfig.BACKEND_BASE_URL). */
 object ShellTestSupport {
     const val PASSWORD = "secret1"
 
@@ -28,7 +28,7 @@ object ShellTestSupport {
 
     /** One HTTP call to the stub; returns the status code and the body text. */
     fun http(method: String, path: String, body: JSONObject? = null, token: String? = null, email: String? = null): Pair<Int, String> {
-        val conn = URL(BuildConfig.BACKEND_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
+        val conn = URL(BuildConfig.BACKEND_BASE_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.setRequestProperty("Content-Type", "application/json")
         token?.let { conn.setRequestProperty("authcode", it) }

@@ -12,7 +12,7 @@ import org.junit.runner.notification.RunListener
 class StubResetListener : RunListener() {
     override fun testStarted(description: Description) {
         runCatching {
-            val connection = URL("${BuildConfig.BACKEND_URL}/__stub/reset").openConnection() as HttpURLConnection
+            val connection = URL("${BuildConfig.BACKEND_BASE_URL}/__stub/reset").openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.connectTimeout = 2000
             connection.readTimeout = 5000

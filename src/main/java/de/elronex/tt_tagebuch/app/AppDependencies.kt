@@ -81,11 +81,11 @@ class AppDependencies(context: Context) {
 
     /** Netz-Erreichbarkeit. Siehe [NetworkConnectivityHolder]. */
     val networkConnectivity = NetworkConnectivityHolder(context.applicationContext)
-    val apiConfig = ApiConfig(BuildConfig.BACKEND_URL)
+    val apiConfig = ApiConfig(BuildConfig.BACKEND_BASE_URL)
 
     /** WebSocket-Verbindung zum Server. */
     val socketService: SocketService = SocketService(
-        socketUrl = BuildConfig.SOCKET_URL,
+        socketUrl = BuildConfig.SOCKET_BASE_URL,
     )
 
     /** Wird bei jeder nicht autorisierten Antwort des HTTP-Clients inkrementiert. */

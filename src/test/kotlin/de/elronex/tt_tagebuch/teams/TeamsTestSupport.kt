@@ -38,7 +38,7 @@ class TeamStub {
     }
 
     fun call(method: String, path: String, body: Any? = null): String {
-        val conn = URL(BuildConfig.BACKEND_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
+        val conn = URL(BuildConfig.BACKEND_BASE_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.setRequestProperty("Content-Type", "application/json")
         if (token.isNotEmpty()) conn.setRequestProperty("authcode", token)

@@ -32,7 +32,7 @@ class TournamentStub(val email: String = ShellTestSupport.uniqueEmail("t"), val 
     val clubName = "Club ${UUID.randomUUID().toString().take(6)}"
 
     fun call(method: String, path: String, body: Any? = null, contentType: String = "application/json", raw: ByteArray? = null): String {
-        val conn = URL(BuildConfig.BACKEND_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
+        val conn = URL(BuildConfig.BACKEND_BASE_URL.trimEnd('/') + path).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.setRequestProperty("Content-Type", contentType)
         if (token.isNotEmpty()) {

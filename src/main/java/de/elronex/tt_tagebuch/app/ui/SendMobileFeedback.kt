@@ -35,7 +35,7 @@ internal suspend fun sendMobileFeedback(
                 screen = screenTitle,
                 clubId = clubState.value.currentClubId,
                 appVersion = BuildConfig.VERSION_NAME,
-                backendBaseUrl = BuildConfig.BACKEND_URL,
+                backendBaseUrl = BuildConfig.BACKEND_BASE_URL,
             ),
         )
     }
