@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
 import de.elronex.tt_tagebuch.shared.api.models.InternalTournamentSummaryDto
 import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
+import de.elronex.tt_tagebuch.shared.state.ClubInternalTournamentsState
 
 internal fun tournamentsText(
     lang: String,
