@@ -620,7 +620,20 @@ module.exports = (api) => {
     const gender = member.gender === 'female' ? 'female' : 'open';
     return `tt|${band}|${gender}`;
   }
+  // Test hook (stand-in only): a club whose age-filtered statistics fail (503) from now on; the hook's GET
+  // tells how many such requests were refused.
+  state.statsFilterRefusals = state.statsFilterRefusals || {};
+  api.post('/__stub/stats-filter-failing', (req) => {
+    state.statsFilterRefusals[Number(req.body.clubId)] = 0;
+    return { success: true };
+  });
+  api.get('/__stub/stats-filter-failing/:clubId', (req) => ({ refused: state.statsFilterRefusals[Number(req.params.clubId)] ?? null }));
+
   api.get('/api/tournament/internal-stats/:clubId', read, (req) => {
+    if (req.query.ageClassKeys !== undefined && req.club.id in state.statsFilterRefusals) {
+      state.statsFilterRefusals[req.club.id] += 1;
+      throw httpError(503, 'Dienst nicht erreichbar');
+    }
     const months = Number(req.query.months) || 12;
     const since = new Date();
     since.setMonth(since.getMonth() - months);

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.tt_tagebuch.app.MainActivity
 import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -117,5 +118,13 @@ class ClubTournamentsTest {
         // No age band selected: empty rankings.
         compose.clickText("Keine")
         compose.waitUntil(10_000) { compose.all("Keine Daten").fetchSemanticsNodes().size == 2 }
+        // A failed filtered request shows its error, and nothing reloads by itself.
+        stub.call("POST", "/__stub/stats-filter-failing", JSONObject().put("clubId", stub.clubId))
+        compose.clickText("Alle")
+        compose.waitText("1. Anna Alt")
+        compose.clickText("Mädchen/Frauen", substring = true)
+        compose.waitText("Dienst nicht erreichbar")
+        repeat(20) { compose.waitForIdle(); Thread.sleep(100) }
+        assertEquals(1, stub.obj("GET", "/__stub/stats-filter-failing/${stub.clubId}").getInt("refused"))
     }
 }

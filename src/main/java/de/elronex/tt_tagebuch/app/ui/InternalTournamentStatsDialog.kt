@@ -138,11 +138,14 @@ fun InternalTournamentStatsDialog(
     var selectedBandKeys by remember { mutableStateOf<Set<String>>(emptySet()) }
     var bandsInitialized by remember { mutableStateOf(false) }
     var stats by remember { mutableStateOf<InternalTournamentStatsDto?>(null) }
+    // The options of the last answer. A failed request clears stats but not these, so the query
+    // and with it the effect key stay as they were, and nothing reloads by itself.
+    var ageOptions by remember { mutableStateOf<List<InternalTournamentStatsAgeOption>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
 
-    val ageClassQuery = remember(stats, selectedBandKeys, genderScope) {
-        buildAgeClassKeysQuery(stats?.ageClassOptions.orEmpty(), selectedBandKeys, genderScope)
+    val ageClassQuery = remember(ageOptions, selectedBandKeys, genderScope) {
+        buildAgeClassKeysQuery(ageOptions, selectedBandKeys, genderScope)
     }
 
     // A change of club, period or query string restarts this effect with a new request. A band or
@@ -158,6 +161,7 @@ fun InternalTournamentStatsDialog(
             )
         }.onSuccess {
             stats = it
+            ageOptions = it.ageClassOptions
             // Bands are filled in only once per period, so later reloads keep the user's choice.
             // An empty option list leaves the flag unset so a later response can still fill it. If
             // the new selection covers every key, the query stays null and nothing reloads;
@@ -197,9 +201,9 @@ fun InternalTournamentStatsDialog(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Choosing a period clears the band selection and the init flag. While the old
-                    // options are still in stats, this makes the query "" for the new request. Its
-                    // success handler then selects every band of the new period, which can change
-                    // the query and fetch again.
+                    // options are still in ageOptions, this makes the query "" for the new request.
+                    // Its success handler then selects every band of the new period, which can
+                    // change the query and fetch again.
                     listOf(
                         12 to tr(lang, "tournaments.internalStatsLast12Months", "Letzte 12 Monate"),
                         6 to tr(lang, "tournaments.internalStatsLast6Months", "Letzte 6 Monate"),
