@@ -142,6 +142,24 @@ class PersonalHubTest {
     }
 
     @Test
+    fun clickTtLoginTestWithoutStoredPasswordAsksForIt() {
+        val stub = TournamentStub().userWithClub()
+        openHub(stub, "HTTV / click-TT-Account")
+        compose.clickText("Zugangsdaten hinterlegen")
+        compose.type("Benutzername", "ctuser")
+        dialogButton("Speichern")
+        compose.waitText("HTTV-/click-TT-Zugangsdaten gespeichert.")
+        // No password is stored, so the server answers the login test with a 400: the editor asks
+        // for the password alone.
+        compose.clickText("Status")
+        dialogButton("Login erneut testen")
+        compose.waitText("Login testen")
+        compose.type("Passwort", "pw")
+        dialogButton("Login testen")
+        compose.waitText("Login erfolgreich")
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h914dp") // a phone-sized screen: the load button lies below 470dp
     fun clickTtBrowserLoadsProxyPageAndClears() {
         val stub = TournamentStub().userWithClub()

@@ -59,7 +59,7 @@ internal fun ClickTtAccountScreen(
     val editorOpenState = remember { mutableStateOf(false) }
     var editorOpen by editorOpenState
     var editorFlagState by remember { mutableStateOf(false) }
-    // Set only by verifyClickTtLogin on a 400: the editor then asks for the password alone.
+    // Set by the status dialog's login test on a 400: the editor then asks for the password alone.
     val loginModeState = remember { mutableStateOf(false) }
     val statusOpenState = remember { mutableStateOf(false) }
     var statusOpen by statusOpenState
@@ -146,6 +146,7 @@ internal fun ClickTtAccountScreen(
             onDismiss = {
                 editorOpen = false
                 editorFlagState = false
+                loginModeState.value = false
             },
             onSaved = {
                 editorOpen = false
@@ -173,7 +174,7 @@ internal fun ClickTtAccountScreen(
             text = {
                 clickTtAccountContent(
                     statusAccount, scope, dependencies, languageCode, reloadKeyState, messageState, statusState,
-                    statusOpenState, editorOpenState, verifying, deleteOpenState, pendingDelete,
+                    statusOpenState, editorOpenState, loginModeState, verifying, deleteOpenState, pendingDelete,
                 )
             },
             confirmButton = { TextButton(onClick = { statusOpen = false }) { Text(ct("common.close", "Schließen")) } },

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import de.elronex.tt_tagebuch.app.AppDependencies
+import de.elronex.tt_tagebuch.shared.api.http.ApiException
 import de.elronex.tt_tagebuch.shared.api.models.ClickTtAccountDto
 import de.elronex.tt_tagebuch.shared.api.models.ClickTtAccountStatusDto
 import de.elronex.tt_tagebuch.shared.i18n.MobileStrings
@@ -47,6 +48,7 @@ internal fun clickTtAccountContent(
     accountStatus: MutableState<ClickTtAccountStatusDto?>,
     statusOpen: MutableState<Boolean>,
     editorOpen: MutableState<Boolean>,
+    loginMode: MutableState<Boolean>,
     verifying: MutableState<Boolean>,
     confirmDelete: MutableState<Boolean>,
     pendingDelete: MutableState<Boolean>,
@@ -84,8 +86,9 @@ internal fun clickTtAccountContent(
                     // cleared first so a result from an earlier run does not linger.
                     verifying.value = true
                     pendingDelete.value = false
-                    // A thrown exception becomes the message text; if the exception has no
-                    // message, the message is cleared to null.
+                    // A 400 asks for the password: the editor opens in login mode. Any other
+                    // thrown exception becomes the message text; if the exception has no message,
+                    // the message is cleared to null.
                     runCatching { dependencies.clickTtAccountApi.verifyLogin() }
                         .onSuccess { r ->
                             if (r.ok == true) message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyOk", "Verbindung zu myTischtennis.de OK.")
@@ -101,7 +104,14 @@ internal fun clickTtAccountContent(
                                 message.value = r.message ?: clickTtString(language, "mobile.clickTt.verifyFail", "Login fehlgeschlagen.")
                             }
                         }
-                        .onFailure { message.value = it.message }
+                        .onFailure {
+                            if (it is ApiException && it.statusCode == 400) {
+                                loginMode.value = true
+                                editorOpen.value = true
+                            } else {
+                                message.value = it.message
+                            }
+                        }
                     // Bumped after success and failure alike, so anything keyed on tick sees every
                     // attempt. This happens before verifying is reset.
                     tick.intValue++
