@@ -99,12 +99,7 @@ class CalendarTest {
         compose.clickText("Bereich anzeigen ▼")
         // Without a date nothing can be entered.
         compose.onAllNodes(hasText("Eintragen") and hasClickAction()).onFirst().assertIsNotEnabled()
-        compose.clickText("Datum: Datum wählen")
-        compose.runOnUiThread {
-            val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-            dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        pickDate("Datum: Datum wählen", day)
         compose.type("Grund", "Halle gesperrt")
         compose.clickText("Eintragen")
         compose.waitText("Ausfälle diesen Monat")
@@ -115,6 +110,21 @@ class CalendarTest {
         compose.onAllNodes(hasText("Löschen") and hasClickAction()).onFirst().performScrollTo().performClick()
         compose.waitNoText("Halle gesperrt")
         compose.waitUntil(10_000) { count("Jugend") == tuesdays.size }
+
+        // The server refuses an end before the start, and its reason shows below the form.
+        pickDate("Datum: Datum wählen", day)
+        pickDate("Bis: Bis", day.minusDays(7))
+        compose.clickText("Eintragen")
+        compose.waitText("Das Enddatum liegt vor dem Startdatum.")
+    }
+
+    private fun pickDate(field: String, date: LocalDate) {
+        compose.clickText(field)
+        compose.runOnUiThread {
+            val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+            dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
     }
 
     /** Two past trainings: Anna at both, Bernd at the first. */

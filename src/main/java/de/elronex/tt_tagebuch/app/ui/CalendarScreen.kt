@@ -175,6 +175,7 @@ fun CalendarScreen(
     var cancelReason by cancelReasonState
     val cancelSavingState = remember { mutableStateOf(false) }
     val cancelSaving by cancelSavingState
+    val cancelErrorState = remember { mutableStateOf<String?>(null) }
     val appLocale = remember(s) { localeForApp(s) }
 
     // The effect restarts whenever the club, the month or reloadCount changes, and a running load
@@ -400,7 +401,7 @@ fun CalendarScreen(
                         // Clears the inputs and restarts the load effect once the
                         // cancellation is saved, so it shows up in the grid.
                         scope.launch {
-                            submitTrainingCancellation(cancelSavingState, dependencies, clubId, cancelFromState, cancelToState, cancelReasonState, reloadCountState)
+                            submitTrainingCancellation(cancelSavingState, dependencies, clubId, cancelFromState, cancelToState, cancelReasonState, reloadCountState, cancelErrorState)
                         }
                     },
                     modifier = Modifier
@@ -416,6 +417,9 @@ fun CalendarScreen(
                             calendarTr(s, "mobile.calendarCancellationSave", "Eintragen")
                         },
                     )
+                }
+                cancelErrorState.value?.let {
+                    Text(it, color = MaterialTheme.colors.error, style = MaterialTheme.typography.caption)
                 }
                 // This list is built from the unfiltered events, so it still shows when the
                 // cancellation switch is off. Only entries with a cancellationId can be deleted,
@@ -458,7 +462,7 @@ fun CalendarScreen(
                                     val id = ev.cancellationId ?: return@TextButton
                                     // Reloading after the delete removes the entry from this
                                     // list and from the grid.
-                                    scope.launch { deleteTrainingCancellation(dependencies, clubId, id, reloadCountState) }
+                                    scope.launch { deleteTrainingCancellation(dependencies, clubId, id, reloadCountState, cancelErrorState) }
                                 },
                             ) {
                                 Text(

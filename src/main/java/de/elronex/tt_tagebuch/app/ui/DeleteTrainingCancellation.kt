@@ -1,6 +1,7 @@
 package de.elronex.tt_tagebuch.app.ui
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 
 import de.elronex.tt_tagebuch.app.AppDependencies
 
@@ -9,11 +10,15 @@ internal suspend fun deleteTrainingCancellation(
     selectedClubId: Int,
     id: Int,
     dataGeneration: MutableIntState,
+    cancelError: MutableState<String?>,
 ) {
+    cancelError.value = null
     try {
-        // Failures are swallowed, and the generation is bumped only after a successful delete.
+        // A failure is shown below the form, and the generation is bumped only after a successful
+        // delete.
         deps.trainingCancellationApi.delete(selectedClubId, id)
         dataGeneration.intValue = dataGeneration.intValue + 1
-    } catch (_: Throwable) {
+    } catch (e: Throwable) {
+        cancelError.value = e.message ?: e.toString()
     }
 }

@@ -14,8 +14,10 @@ internal suspend fun submitTrainingCancellation(
     cancelEnd: MutableState<String>,
     cancelReason: MutableState<String>,
     dataGeneration: MutableIntState,
+    cancelError: MutableState<String?>,
 ) {
     cancelBusy.value = true
+    cancelError.value = null
     try {
         val startD = cancelStart.value.trim()
         val endRaw = cancelEnd.value.trim()
@@ -36,7 +38,9 @@ internal suspend fun submitTrainingCancellation(
         cancelEnd.value = ""
         cancelReason.value = ""
         dataGeneration.intValue = dataGeneration.intValue + 1
-    } catch (_: Throwable) {
+    } catch (e: Throwable) {
+        // Shown below the form, which keeps the inputs for another try.
+        cancelError.value = e.message ?: e.toString()
     } finally {
         // Runs after success and failure alike, so the busy flag never stays set.
         cancelBusy.value = false
