@@ -439,6 +439,12 @@ class DiaryJobsTest {
         assertEquals(1, stub.obj("GET", "/api/member-group-photos/${stub.clubId}").getJSONArray("photos").length())
         tapInDay("Löschen")
         waitGone(hasText("Sommerfest"))
+
+        // An empty file is refused by the server, and its reason shows.
+        tapInDay("Gruppenfoto hochladen")
+        val again = activity.nextStartedActivityForResult
+        activity.receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File.createTempFile("empty", ".jpg"))))
+        seeInDay("Kein Bild übermittelt.")
     }
 
     @Test

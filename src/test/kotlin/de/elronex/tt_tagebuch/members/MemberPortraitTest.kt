@@ -1,5 +1,7 @@
 package de.elronex.tt_tagebuch.members
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -8,6 +10,7 @@ import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import de.elronex.tt_tagebuch.ShellTestSupport.clickText
 import de.elronex.tt_tagebuch.ShellTestSupport.openTab
+import de.elronex.tt_tagebuch.ShellTestSupport.waitForText
 import de.elronex.tt_tagebuch.app.MainActivity
 import de.elronex.tt_tagebuch.members.MembersClub.Companion.newClub
 import org.junit.Assert.assertEquals
@@ -45,5 +48,14 @@ class MemberPortraitTest {
         assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
         @Suppress("DEPRECATION")
         assertEquals("content", crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)?.scheme)
+
+        // The crop screen hands back an output file that stayed empty (as a file: Robolectric on
+        // JDK 17 cannot open the FileProvider's): the server refuses the upload, and its reason
+        // shows instead of a success note.
+        val empty = Uri.fromFile(java.io.File.createTempFile("crop", ".jpg"))
+        compose.runOnUiThread {
+            shadowOf(compose.activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, empty))
+        }
+        compose.waitForText("Kein Bild übermittelt.")
     }
 }

@@ -12,9 +12,10 @@ internal class PickMemberPortraitCoroutine(
     private val clubId: Int,
     private val mid: Int,
     private val pendingMemberPortraitId: MutableState<Int?>,
+    private val onError: (String) -> Unit,
 ) {
     suspend operator fun invoke() {
-        // Failures are swallowed; the pending id is cleared in every case.
+        // A failure goes to onError; the pending id is cleared in every case.
         runCatching {
             // If the URI yields no stream, nothing is uploaded, yet the pending id below is still
             // cleared.
@@ -24,7 +25,7 @@ internal class PickMemberPortraitCoroutine(
             dependencies.membersManager.uploadMemberPortrait(clubId, mid, bytes)
             // Members are reloaded only when the upload did not throw.
             dependencies.membersManager.loadMembers(clubId)
-        }
+        }.onFailure { onError(it.message ?: it.toString()) }
         pendingMemberPortraitId.value = null
     }
 }

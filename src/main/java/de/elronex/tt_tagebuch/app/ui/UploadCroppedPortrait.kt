@@ -8,10 +8,10 @@ internal suspend fun uploadCroppedPortrait(
     clubId: Int,
     member: Member,
     bytes: ByteArray,
-) {
-    // Any failure is swallowed, and a failed upload skips the reload, so the member list keeps its
-    // previous state.
-    runCatching {
+): Result<Unit> {
+    // A failure goes back to the caller, and a failed upload skips the reload, so the member list
+    // keeps its previous state.
+    return runCatching {
         dependencies.membersManager.uploadMemberPortrait(clubId, member.id, bytes)
         dependencies.membersManager.loadMembers(clubId)
     }

@@ -17,6 +17,7 @@ internal suspend fun uploadGroupPhoto(
     setNewGroupPhotoDescription: (String) -> Unit,
     setNewGroupPhotoTitle: (String) -> Unit,
     setGroupPhotos: (List<MemberGroupPhotoDto>) -> Unit,
+    setError: (String) -> Unit,
 ) {
     setGroupPhotoBusy(true)
     runCatching {
@@ -35,6 +36,6 @@ internal suspend fun uploadGroupPhoto(
         setNewGroupPhotoTitle("")
         setNewGroupPhotoDescription("")
         setGroupPhotos(dependencies.diaryManager.listMemberGroupPhotos(clubId))
-    }
+    }.onFailure { setError(it.message ?: it.toString()) }
     setGroupPhotoBusy(false)
 }
