@@ -1,5 +1,8 @@
 package de.elronex.tt_tagebuch.settings
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performTextInput
@@ -31,6 +34,8 @@ class MemberTransferConfigTest {
         compose.field("Login-Endpoint").performTextInput("/api/login")
         // Only the user name is typed: the blank password is left out, not sent as "".
         compose.field("Benutzername").performTextInput("verein")
+        // The login password is masked as it is typed.
+        compose.field("Passwort").assert(SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))
         compose.clickText("Speichern")
         compose.waitForText("Gespeichert")
 
